@@ -1,0 +1,9 @@
+package zenrelia.StateMachine;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface SSMTime
+{
+
+}

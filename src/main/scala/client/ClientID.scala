@@ -1,0 +1,8 @@
+package client
+
+/**
+ * Value class over the raw Int; toString prints just the number.
+ */
+final class ClientID(val value: Int) extends AnyVal {
+  override def toString(): String = value.toString
+}

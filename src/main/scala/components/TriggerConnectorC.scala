@@ -1,0 +1,17 @@
+package components
+
+import components.traits.Simulatable
+import ecs.Component
+import ecs.utils.ROEntityRef
+
+/** An entity that "activates" its "to" trigger once the "from" trigger is. */
+class TriggerConnectorC(
+	val from: ROEntityRef,
+	val to: ROEntityRef) extends Component with Simulatable[TriggerConnectorC] {
+	/* TODO: probably more like "isWatching" */
+	var isActive = false
+	/**
+	 * Returns this, so the simulation and this component share isActive.
+	 */
+	def copyForSimulation() = this
+}

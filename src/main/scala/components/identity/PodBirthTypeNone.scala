@@ -1,0 +1,6 @@
+package components.identity
+
+/**
+ * A singleton, so every pod using it shares this one instance.
+ */
+object PodBirthTypeNone extends PodBirthType

@@ -1,0 +1,30 @@
+package components.identity
+
+import ecs.Component
+import utils.TickTimedStateDef
+import zenrelia.StateMachine.SSM
+import systems.dorririx.HeroSensor
+import components.traits.Simulatable
+import ecs.utils.ROEntityRef
+
+class RangerC(val sensor: HeroSensor, val weakPoint: Option[ROEntityRef]) 
+extends Component with Simulatable[RangerC] {
+  val sm = new SSM
+  sm.addStateDef(new TickTimedStateDef("appear", 30, "alive"))
+  sm.addStateDef(new SSM.BaseStateDef("alive"))
+  sm.addStateDef(new TickTimedStateDef("dying", 20, "dead"))
+  sm.addStateDef(new SSM.BaseStateDef("dead"))
+  sm.init("appear")
+  
+  /**
+   * Only the sensor and weak point are copied; the copy builds a fresh sm, so it starts again in
+   * appear.
+   */
+  def copyForSimulation(): RangerC = {
+    val copy = new RangerC(
+      sensor.copyWithoutEngine(), 
+      weakPoint.map(_.copyWithoutEngine()))
+    
+    copy
+  }
+}

@@ -1,0 +1,42 @@
+package scripting
+
+import components.identity.GateKeeperC
+import ecs.ComponentFinder
+import ecs.messaging.MessageManager
+import entities.EntityCreator
+import org.coroutines._
+import progress.Progress
+import scripting.PlayerScript.PlayerScriptType
+import systems.lannonia.GoRenderS.QueueGoIndicator
+
+object HellerBeginner03 extends Script {
+	override def define(hs: HelperScripts, progress: Progress): PlayerScriptType = coroutine {
+		(cf: ComponentFinder, mm: MessageManager, ec: EntityCreator)  => {
+			hs.moveMapBorder(cf, leftBorder = false, 63f, move = true)
+
+			val hero = call(hs.waitForHeroSpawn(cf))
+			call(hs.sleep(30))
+
+			mm.push(QueueGoIndicator())
+			// wait until the first gatekeeper is dead
+			call(hs.waitFor(() => cf.getEntity(8878775164351308800L).fold(false)(e => {
+				// A missing entity or one without a GateKeeperC counts as not dead, so the wait
+				// keeps polling instead of failing.
+				e.compOption[GateKeeperC].fold(false) { gc => gc.sm.isActive("dead") }
+			})))
+
+			// Reached only after the first gatekeeper dies, so the border steps 63, 247, 285
+			// follow the gatekeeper order.
+			hs.moveMapBorder(cf, leftBorder = false, 247f, move = false)
+
+			// wait until the second gatekeeper is dead
+			call(hs.waitFor(() => cf.getEntity(1743224518911100928L).fold(false)(e => {
+				e.compOption[GateKeeperC].fold(false) { gc => gc.sm.isActive("dead") }
+			})))
+
+			hs.moveMapBorder(cf, leftBorder = false, 285f, move = false)
+
+			""
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package scripting
+
+import ecs.messaging.MessageManager
+import org.coroutines._
+import ecs.ComponentFinder
+import progress.Progress
+import components.{HealthC, HittableC, TransformC}
+import components.HealthC.HurtInfo
+import systems._
+import components.HittableC.HitInfo
+import components.identity.GiantC
+import entities.EntityCreator
+
+object P1M17 extends Script{
+  def define(hs: HelperScripts, progress: Progress) = coroutine { (cf: ComponentFinder, mm: MessageManager, ec: EntityCreator) =>
+    // Throws if no entity has GiantC.
+    val g = cf.getFirstEntityHaving[GiantC].get
+    g[GiantC].sm.setActive("hidden")
+    val hero = call(hs.waitForHeroSpawn(cf))
+
+    call(hs.waitFor { hero[TransformC].position.x > 202 })
+
+    // The scripted knockdown plays only while the death counter for "p1/m17" is zero.
+    if(progress.getDeathCounter("p1/m17") == 0){
+      call(hs.disableControl(cf))
+      g[GiantC].sm.setActive("land")
+
+      var i = 0
+      // Forces rightward movement for ten yielded frames.
+      while(i < 10){
+        mm push HeroInputOverrideM(cc => {
+          cc.moveRight = true
+        })      
+        yieldval()
+        i += 1
+      }
+      hero[HittableC].hitQueue :+= HitInfo(2.67035389f, 150, 12000, flying = true)
+      // Damage is current health minus one, so the hit leaves the hero at exactly 1 health, e.g. 5
+      // health takes 4.
+      val removeHealth = hero[HealthC]._health - 1
+      hero[HealthC].hurtQueue :+= HurtInfo(removeHealth, g.ID, 0, fromRight = true, unblockable = true)
+    }
+    ""
+  }
+}

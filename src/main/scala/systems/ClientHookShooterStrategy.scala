@@ -1,0 +1,10 @@
+package systems
+
+import client.LocalClientInfo
+
+/**
+ * On the client, hook logic runs only for players that this machine controls.
+ */
+abstract class ClientHookShooterStrategy(clientInfo: LocalClientInfo) extends HookShooterStrategy {
+  override def shouldBeProcessed(playerID: Int): Boolean = clientInfo.isLocalPlayer(playerID)
+}

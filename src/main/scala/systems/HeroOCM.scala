@@ -1,0 +1,10 @@
+package systems
+
+import ecs._
+import components._
+
+/**
+ * Either field may be null; HeroS checks each one before using it.
+ */
+class HeroOCM(val cfc: CameraFollowingC,
+              val par: ParticleC) extends OptionalCMP

@@ -1,0 +1,12 @@
+package systems.telbelia
+
+import ecs.Entity
+import ecs.messaging.Message
+
+/**
+ * Messages announcing an entity to add, or an entity ID to remove.
+ */
+object EntityAddRemoveS{
+  class AddEntityM(val e:Entity) extends Message
+  class RemoveEntityM(val ID:Long) extends Message
+}

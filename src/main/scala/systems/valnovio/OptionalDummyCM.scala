@@ -1,0 +1,9 @@
+package systems.valnovio
+
+import components._
+import ecs.OptionalCMP
+
+/**
+ * Holds the particle component as the optional part of DummyCM.
+ */
+class OptionalDummyCM(implicit val pc: ParticleC) extends OptionalCMP()
