@@ -13,8 +13,8 @@ class LocalClientInfo {
    * Re-adding a player ID replaces its data but appends a duplicate index entry.
    */
   def addPlayer(playerData: PlayerData): ArrayBuffer[PlayerID] = {
-    players += new PlayerID(playerData.playerID) -> playerData
-    localPlayerIndices += new PlayerID(playerData.playerID)
+    players += playerData.playerID -> playerData
+    localPlayerIndices += playerData.playerID
   }
 
   def getPlayerIDs(): Iterable[PlayerID] = players.keys

@@ -12,7 +12,7 @@ import ecs.system.EntitySystem
 import ecs.utils.{EntityRef, Tick}
 import zenrelia.math.{MU, Vector2R}
 import physics.Box2DUtils
-import utils.Implicits._
+import _root_.utils.Implicits._
 
 object JointInfo {
   /**

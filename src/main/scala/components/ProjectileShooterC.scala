@@ -63,7 +63,7 @@ case class NetworkProjectileShooterData(ps: ProjectileShooterData) extends Netwo
 	/**
 	 * Leaves ps null, so it must be filled in before any method reads ps.
 	 */
-	def this() = this(null)
+	def this() = this(null: ProjectileShooterData)
 }
 
 class ClientNetworkProjectileShooterStrategy extends ClientNetworkStrategy[NetworkProjectileShooterData, ProjectileShooterC] {

@@ -21,13 +21,13 @@ class SpeechBubble(
 		// appear lasts NumLogicalTicksPerSecond ticks, one second, then goes to base.
 		new TickTimedStateDef(name = "appear", ttl = NumLogicalTicksPerSecond, "base")
 	}
-	sm.addStateDef(new BaseStateDef(id = "base"))
+	sm.addStateDef(new BaseStateDef("base"))
 	sm.addStateDef {
 		// vanish lasts 9 ticks, then goes to gone.
 		new TickTimedStateDef(name = "vanish", ttl = 9, "gone")
 	}
 
-	sm.addStateDef(new BaseStateDef(id = "gone"))
+	sm.addStateDef(new BaseStateDef("gone"))
 
 	// Each new bubble starts in appear.
 	sm.init("appear")

@@ -2,6 +2,8 @@ package ecs
 
 object EntityID {
     def apply(value: Long) = new EntityID(value)
+    implicit def long2EntityID(value: Long): EntityID = new EntityID(value)
+    implicit def entityID2Long(id: EntityID): Long = id.value
 }
 /**
  * Value Class that uniquely identifies an Entity

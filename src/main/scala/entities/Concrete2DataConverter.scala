@@ -54,7 +54,7 @@ object Concrete2DataConverter extends Entity2DataConverter {
     val vertices =
       relativeVertices.map(x => new Vector2R(x.x + offset.x, x.y + offset.y))
     val polygon: List[Vector2R] =
-      utils.PolygonUtils2.chain2Polygon(vertices, width = roundThickness, omitAntiClockWiseCheck = false, shortenEnds = shortenEnds)
+      utils.PolygonUtils2.chain2Polygon(vertices, roundThickness, expandFromCenter = false, shortenEnds = shortenEnds)
     val eightifieds = PolygonUtils.generalPolygon2Box2D(new util.ArrayList[Vector2R](polygon))
     // Fixture polygons are relative to centerPos, so centerPos is added back to get world
     // positions for the render triangles.
@@ -77,8 +77,8 @@ object Concrete2DataConverter extends Entity2DataConverter {
 
     val centerPos = PolygonUtils.centerPoint(new util.ArrayList[Vector2R](data.vertices.toList))
     val relativeVertices = data.vertices.map(x => new Vector2R(x.x - centerPos.x, x.y - centerPos.y))
-    val bd = createBodyDef(`type` = BodyDef.BodyType.StaticBody, position = centerPos,
-      fixedRotation = false, gravityScale = 0f, angularDamping = 0f)
+    val bd = createBodyDef(t = BodyDef.BodyType.StaticBody, position = centerPos,
+      fixedRotation = false, gravityScale = 0f, linearDampening = 0f)
     val fd = mutable.MutableList[FixtureData]()
     assert(data.vertices.size >= 2)
 
@@ -140,23 +140,23 @@ object Concrete2DataConverter extends Entity2DataConverter {
         assert(PolygonUtils.areAllUnique(polygon))
       }
       val vertices = polygon
-      fd += FixtureData(
+      fd += new FixtureData(
         fixtureDef = createFixtureDef(
           shape = createPolygonShape(vertices.toList),
           density = 1f,
           friction = 1f,
           isSensor = false,
-          categoryBits = Set(Ground),
-          maskBits = Set(Ground, Hook, Elements, Enemy) ++ Players),
-        entityID = concrete.ID,
+          cc = Set(Ground),
+          cm = Set(Ground, Hook, Elements, Enemy) ++ Players),
+        fixtureIDWithoutIndex = concrete.ID.value,
         fixtureIndex = fixtureIndex,
-        uData = true,
-        collisionHandler = (ba, bb) => {
+        particleCollider = true,
+        disableCollision = (ba, bb) => {
           // Only heroes can get false. Every other body always gets true.
           if (bb.entity.has[HeroC]) {
             // A hero that extends the rope or dashes always yields true.
-            val wantsDown = bb.entity.compOption[ControllableC].fold(false)(_.extendRope()) ||
-              bb.entity.compOption[DashC].fold(false)(_.isDashing())
+            val wantsDown = bb.entity.compOption[ControllableC].fold(false)(_.extendRope) ||
+              bb.entity.compOption[DashC].fold(false)(_.isDashing)
             if (wantsDown) {
               true
             } else {
@@ -166,8 +166,7 @@ object Concrete2DataConverter extends Entity2DataConverter {
               val diff = new Vector2R(bb.tc.position.x - ba.tc.position.x,
                 bb.tc.position.y - ba.tc.position.y)
 
-              diff.nor()
-              val dot = diff.dot(axis)
+              val dot = diff.nor().dot(axis)
               // With the normalised direction, a dot product of 0.3 or more means the hero lies
               // within about 72.5° of the normal axis.
               dot < 0.3f
@@ -180,21 +179,21 @@ object Concrete2DataConverter extends Entity2DataConverter {
 
     val aabb: Pair[Vector2, Vector2] = PolygonUtils.getAABB(new util.ArrayList[Vector2R](data.vertices.toList), 10f)
     concrete
-      .addComponent(TransformC(
+      .addComponent(new TransformC(
         bodyDef = bd,
-        fixtureData = fd.toList,
-        smoothen = false,
-        renderInterpolated = false
+        fixtureDefs = fd.toList,
+        hasAngle = false,
+        hasVelocity = false
       ))
-      .addComponent(ChainC(
+      .addComponent(new ChainC(
         vertices = data.vertices))
-      .addComponent(ConcreteC(triangles ++ lower._3 ++ barTriangles))
-      .addComponent(Convertible2DataC(convert))
-      .addComponent(BorderExtenderC(data.vertices))
+      .addComponent(new ConcreteC(triangles ++ lower._3 ++ barTriangles))
+      .addComponent(new Convertible2DataC(convert))
+      .addComponent(new BorderExtenderC(data.vertices))
       .addComponent(new HookableC(None, new Vector2R(0, 19), 1f))
-      .addComponent(VisualAABBC(aabb.first, aabb.second))
-      .addComponent(SimulationImmutableC())
-      .addComponent(SnapshotC())
+      .addComponent(new VisualAABBC(aabb.first, aabb.second))
+      .addComponent(new SimulationImmutableC())
+      .addComponent(new SnapshotC())
     List(concrete)
   }
 

@@ -8,12 +8,31 @@ import reflection.ReflectionUtils
 
 import scala.reflect.runtime.universe._
 
-sealed trait EntityCreationData
+trait EntityCreationData
 object EntityCreationData{
   /**
-   * Calling .get throws if no descendant list is found.
+   * Every creation data class: the subclasses stand in files of their own, where a sealed trait can't reach them.
    */
-  def getClassList: List[Class[_]] = ReflectionUtils.sealedDescendants[EntityCreationData].get
+  def getClassList: List[Class[_]] = List(
+    classOf[BackgroundGroundCreationData], classOf[BeamCrackCreationData], classOf[BeamCreationData],
+    classOf[BlockerCreationData], classOf[BlowerCreationData], classOf[BouncerCreationData],
+    classOf[CoinCreationData], classOf[ConcreteCreationData], classOf[CurtainCreationData],
+    classOf[DoorLineCreationData], classOf[EdgeImpulseCreationData], classOf[EnemyBallCreationData],
+    classOf[EnemyBulletCreationData], classOf[FloatyCreationData], classOf[ForcerCreationData],
+    classOf[GateKeeperCreationData], classOf[GiantCreationData], classOf[GoalCreationData],
+    classOf[GodCreationData], classOf[GroundCreationData], classOf[HellerCreationData],
+    classOf[HeroCreationData], classOf[HeroPlateCreationData], classOf[HomingMissileCreationData],
+    classOf[HomingMissileLauncherCreationData], classOf[HookLineCreationData],
+    classOf[ImpulseGiverCreationData], classOf[InitialSpawnpointCreationData], classOf[KillLineCreationData],
+    classOf[LaserCreationData], classOf[MapBorderCreationData], classOf[MineCreationData],
+    classOf[PodCreationData], classOf[PressurePlateCreationData], classOf[ProxyCreationData],
+    classOf[RangerCreationData], classOf[RotatingBlockCreationData], classOf[ScriptTriggerCreationData],
+    classOf[SignCreationData], classOf[SlingerCreationData], classOf[SparrowCreationData],
+    classOf[SpawnpointCreationData], classOf[SpoolerCreationData], classOf[StomperCreationData],
+    classOf[StriderCreationData], classOf[SurfaceCreationData], classOf[TentacleCreationData],
+    classOf[TimeExtenderCreationData], classOf[TriggerCombinerCreationData],
+    classOf[TriggerConnectorCreationData], classOf[WaveSpawnCreationData], classOf[WeakPointCreationData],
+    classOf[WeightCreationData], classOf[WeightRopeCreationData])
 }
 
 case class HeroCreationData(playerData: PlayerData, position: Vector2, spawnpointID: EntityID) extends EntityCreationData {
@@ -22,7 +41,7 @@ case class HeroCreationData(playerData: PlayerData, position: Vector2, spawnpoin
    * Derived from playerID, e.g. playerID 3 gives 30000. The Long literal keeps the product Long.
    * Null playerData, as the no-arg constructor passes, gives -1.
    */
-  val entityID: EntityID = new EntityID(if(playerData == null) -1L else playerData.playerID * 10000L)
+  val entityID: EntityID = new EntityID(if(playerData == null) -1L else playerData.playerID.value * 10000L)
 }
 
 /**

@@ -9,7 +9,7 @@ import components.identity.GroundC
 import config.Config
 import de.jtem.numericalMethods.geometry.meshGeneration.ruppert.{Delaunay, Ruppert}
 import ecs.Entity
-import zenrelia.math.{PolygonUtils, Vector2R}
+import zenrelia.math.{PolygonUtils, Vector2R, Vector3R}
 import physics.{Box2DUtils, CollisionCategory}
 import utils.PolygonUtils2
 

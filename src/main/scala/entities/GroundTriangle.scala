@@ -1,6 +1,6 @@
 package entities
 
-import com.badlogic.gdx.math.Vector3R
+import zenrelia.math.Vector3R
 
 /**
   * Helper class for creating ground

@@ -25,7 +25,7 @@ object Slinger2DataConverter extends Entity2DataConverter {
     SlingerCreationData(from, to, igc.speed, entity.ID)
   }
 
-  def convert(data: SlingerCreationData, context: EntityCreator.Context) = {
+  def convert(data: SlingerCreationData, context: EntityCreator.Context): List[Entity] = {
     val e = new Entity(data.entityID)
 
     val angle = MU.angleBetween(data.from, data.to)

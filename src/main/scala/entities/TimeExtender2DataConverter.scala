@@ -17,7 +17,7 @@ object TimeExtender2DataConverter extends Entity2DataConverter {
     TimeExtenderCreationData(position, extend, entity.ID)
   }
 
-  def convert(data: TimeExtenderCreationData, context: EntityCreator.Context) = {
+  def convert(data: TimeExtenderCreationData, context: EntityCreator.Context): List[Entity] = {
     val e = new Entity(data.entityID)
 
     val bd = Box2DUtils.createBodyDef(

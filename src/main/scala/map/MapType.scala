@@ -8,6 +8,8 @@ import ecs.utils.Tick
  */
 trait MapType
 
+case class MapTypeBasic() extends MapType
+
 case class MapTypeKill(ttl: Tick) extends MapType
 {
   def this() = this(new Tick(0))

@@ -15,7 +15,7 @@ import systems.TransformS
 import scala.collection.mutable
 
 object MapeditorModeS{
-  case class ExitMapeditorM(si:SpawnInfo) extends Message(global = true)
+  case class ExitMapeditorM(si:SpawnInfo) extends Message(permanent = true)
 }
 
 class MapeditorModeS(val camera:MapeditorCameraS, val ec:EntityCreator, val mm:MessageManager, val ess:EntitySelectionS, val menuOverlay: MenuOverlay, input:MultiInput) extends BaseSystem[FixedTimeData]{
@@ -81,12 +81,12 @@ class MapeditorModeS(val camera:MapeditorCameraS, val ec:EntityCreator, val mm:M
     addMode(new BeamPlacementMode(camera, ec, mm))
     addMode(new AutoBackgroundGroundPlacementMode(engine, ec, this, mm))
     addMode(new BlockerPlacementMode(ec, this, mm))
-    addMode(new SelectMode(ess, mm, this))
-    addMode(new SpawnMode(ess, mm, this))
+    addMode(new SelectMode(ess, mm)(this))
+    addMode(new SpawnMode(ess, mm)(this))
     addMode(new ChangeMapMode(ess, mm, this))
     addMode(new ImpulseGiverPlacementMode(camera, engine, ec, mm))
     addMode(new TriggerConnectorMode(ess, mm, ec))
-    addMode(new RemoveMode(ess, mm, this))
+    addMode(new RemoveMode(ess, mm)(this))
     addMode(new EntityIDMode(ess, mm, this))
     // Fails during setup unless TransformS is already registered with the engine.
     addMode(new PositionMode(engine.getSystem[TransformS].get, mm, this))

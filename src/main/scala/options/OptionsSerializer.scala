@@ -25,7 +25,7 @@ object OptionsSerializer {
 	}
 	private def writePretty[A <: AnyRef, W <: Writer](a: A, out: W)(implicit formats: Formats): W = {
 		import net.liftweb.json._
-		pretty(render(decompose(a)), out)
+		Printer.pretty(render(decompose(a)), out)
 	}
 
 	private def serialize(options: OptionsData): String = {

@@ -52,6 +52,7 @@ class IngameScreen(
   private val screenCamera = new OrthographicCamera()
 
   private val font = new BitmapFont()
+  private lazy val profiler = new GLProfiler(Gdx.graphics)
 
   def onResize (width: Int, height: Int): Unit = {
     this.engine.onResizeScreen(width, height)
@@ -178,8 +179,8 @@ class IngameScreen(
       return new MapSelectScreen(sb, this.cpa, this.input, progress, focusMapFilename = Some(this.mapFilename), select = true)
     }
     if (Gdx.input.isKeyJustPressed(248) && Config.Debug) { //F5
-      if (GLProfiler.isEnabled) GLProfiler.disable()
-      else GLProfiler.enable()
+      if (profiler.isEnabled) profiler.disable()
+      else profiler.enable()
     }
     this.mm.consumeAllGetLatest[ChangeMapM].foreach(m => {
       return new IngameScreen(m.mapFilename, this.cpa, this.input, SpawnInfo(None, None), progress)
@@ -199,7 +200,7 @@ class IngameScreen(
 
     // SpriteBatch.begin throws IllegalStateException while a batch is already drawing. In that
     // case it is ended and restarted so the overlay gets its own batch.
-    if (this.debugSwitchS.drawFPS || this.debugSwitchS.forceFullResimulation || GLProfiler.isEnabled) {
+    if (this.debugSwitchS.drawFPS || this.debugSwitchS.forceFullResimulation || profiler.isEnabled) {
       try {
         sb.begin()
       } catch {
@@ -215,15 +216,15 @@ class IngameScreen(
         DU.drawText(sb, font, "" + Gdx.graphics.getFramesPerSecond, 20, Gdx.graphics.getHeight - 70, 8)
       if (this.debugSwitchS.forceFullResimulation)
         DU.drawText(sb, font, "Full resimulations", 10, Gdx.graphics.getHeight - 60, 8)
-      if (GLProfiler.isEnabled) {
+      if (profiler.isEnabled) {
         val str = "OpenGL Profiler" + "\n" +
-          "Shader switches: " + GLProfiler.shaderSwitches + "\n" +
-          "Texture bindings: " + GLProfiler.textureBindings + "\n" +
-          "Draw calls: " + GLProfiler.drawCalls + "\n" +
-          "Vertex count: " + GLProfiler.vertexCount.total
+          "Shader switches: " + profiler.getShaderSwitches + "\n" +
+          "Texture bindings: " + profiler.getTextureBindings + "\n" +
+          "Draw calls: " + profiler.getDrawCalls + "\n" +
+          "Vertex count: " + profiler.getVertexCount.total
         DU.drawText(sb, font, str, 10, Gdx.graphics.getHeight - 100, 8)
         // The counters are reset after drawing so each frame shows only its own counts.
-        GLProfiler.reset()
+        profiler.reset()
       }
       sb.end()
     }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g3d.loader.{G3dModelLoader, ObjLoader}
 import com.badlogic.gdx.graphics.g3d.{Model, ModelBatch}
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch
 import com.badlogic.gdx.graphics.{Color, PerspectiveCamera}
-import com.badlogic.gdx.math.{Matrix4, Vector2, Vector3, Vector3R}
+import com.badlogic.gdx.math.{Matrix4, Vector2, Vector3}
 import com.badlogic.gdx.utils.JsonReader
 import components.identity.CurtainCall
 import config.Config
@@ -24,6 +24,7 @@ import map.TestMapName
 import zenrelia.general.{FileUtils, MultiInput}
 import zenrelia.draw.ShapeDrawer
 import zenrelia.screen.Screen
+import zenrelia.math.Vector3R
 import progress.{Progress, WorldData}
 import rendering._
 import systems._
@@ -38,7 +39,7 @@ class MapSelectScreen(sb: SpriteBatch,
                       select: Boolean)
   extends BaseScreen(cpa) {
   // World data is reloaded before WorldData.pd1 builds the planet entities in setup.
-  WorldData.reload()
+  WorldData.reload
 
   private val engine = new Engine(Config.FixedDT, "MapSelect", new Tick(0))
   private val mm = new MessageManager
@@ -82,13 +83,13 @@ class MapSelectScreen(sb: SpriteBatch,
   private val shb = new ShapeBatch(sb, sd)
 
   def update(sb: SpriteBatch, dt: Float): Screen = {
-    super.cpa.setHWCursorVisible(true)
+    cpa.setHWCursorVisible(true)
 
     if (Gdx.input.isKeyJustPressed(Input.Keys.F2)) {
       // F2 rebuilds this screen with the same arguments.
-      return new MapSelectScreen(sb, super.cpa, input, progress, focusMapFilename, select)
+      return new MapSelectScreen(sb, cpa, input, progress, focusMapFilename, select)
     } else if (Gdx.input.isKeyJustPressed(Input.Keys.F1)) {
-      return new IngameScreen(TestMapName.get, super.cpa, input, SpawnInfo(None, None), progress)
+      return new IngameScreen(TestMapName.get, cpa, input, SpawnInfo(None, None), progress)
     }
 
     // The return inside this lambda leaves update itself, so the first PlayMapM switches screens
@@ -97,10 +98,10 @@ class MapSelectScreen(sb: SpriteBatch,
       // The snapshot is read and cleared by the next MapSelectScreen's setup, which passes it to
       // MapSpotS as the earlier progress.
       progress.takeSnapshot()
-      return new IngameScreen(m.mapName, super.cpa, input, SpawnInfo(None, m.advancedChallenge), progress)
+      return new IngameScreen(m.mapName, cpa, input, SpawnInfo(None, m.advancedChallenge), progress)
     })
     mm.consumeAll[MapSelectStageS.BacktoMainMenuM] foreach (_ =>
-      return new MainMenuScreen(sb, super.cpa, input))
+      return new MainMenuScreen(sb, cpa, input))
 
     engine.update(dt, mm)
     this

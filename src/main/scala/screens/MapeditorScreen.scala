@@ -55,14 +55,14 @@ class MapeditorScreen(mapFilename : String, cpa : ICrossPlatformAdapter, input :
       SpineUtils.clearSkeletonCache()
       TM.unloadUnmanagedAtlases()
       EntitySystem.clearIntermediates()
-      return new MapeditorScreen(mapFilename, cpa, input, engine.getSystem[MapeditorCameraS].get.position(), progress)
+      return new MapeditorScreen(mapFilename, cpa, input, engine.getSystem[MapeditorCameraS].get.position, progress)
     }
     if (Gdx.input.isKeyJustPressed(246))
-      return new MapSelectScreen(sb, cpa, input, progress, Some(mapFilename), goToMapeditor = true)
+      return new MapSelectScreen(sb, cpa, input, progress, Some(mapFilename), select = true)
 
     // Quicksave
     if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyJustPressed(46)) {
-      mm.push(MapSaveS.SaveMapM(Some(SpawnInfo(None, None))))
+      mm.push(new MapSaveS.SaveMapM(Some(SpawnInfo(None, None))))
     }
 
     this
@@ -78,7 +78,7 @@ class MapeditorScreen(mapFilename : String, cpa : ICrossPlatformAdapter, input :
     mo = new MenuOverlay(input, sb)
 
     // On failure no editor systems are created, but setup still continues.
-    MapSerializer.load(mapFilename, fromInternal = true, withEntities = false) match {
+    MapSerializer.load(mapFilename, emptyFallback = true, useCache = false) match {
       case Some((mcd, mi)) =>
         val ec = ECSHelper.createMapeditorSystems(cameraPosition, sb, engine, mm, mo, input,
           mi, debugSwitchS, progress)

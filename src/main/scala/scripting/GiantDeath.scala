@@ -16,7 +16,7 @@ import systems.{CurtainS, HeroInputOverrideM}
 object GiantDeath extends Script {
 
   def define(hs: HelperScripts, progress: Progress) = coroutine { (cf: ComponentFinder, mm: MessageManager, ec: EntityCreator) ⇒
-    await(hs.sleep()(30))
+    call(hs.sleep(30))
 
     // Throws if no hero exists; only the giant is allowed to be missing.
     val hero = cf.getFirstEntityHaving[HeroC].get
@@ -38,58 +38,58 @@ object GiantDeath extends Script {
         gcc.innerRadius = 45
         gcc.posOffset.set(0, 22)
 
-        gc.state.set("idle2suffer", 0.6f, pLoop = false, pForcibly = 0.2f)
+        gc.state.set("idle2suffer", 0.6f, false, 0.2f)
         // The transition clip is non-looping, so wait for one full play before switching to the
         // looping suffer clip.
         while (!gc.state.hasPlayedAtLeastOnce) yieldval()
-        gc.state.set("suffer", 0.5f, pLoop = true, pForcibly = 1f)
+        gc.state.set("suffer", 0.5f, true, 1f)
 
         // Control is taken away only once the hero has landed.
         while (!hero.comp[FeelerC].isOnGround) yieldval()
-        await(hs.disableControl()(cf))
+        call(hs.disableControl(cf))
 
         // Pushes a move toward the giant for five frames, one override per yield.
-        if (htc.position.x > gtcc.position.x) for (i ← 0 until 5) { mm.push(HeroInputOverrideM(_.moveLeft = true)); yieldval() }
-        else for (i ← 0 until 5) { mm.push(HeroInputOverrideM(_.moveRight = true)); yieldval() }
+        if (htc.position.x > gtcc.position.x) for (i ← 0 until 5) { mm.push(new HeroInputOverrideM(_.moveLeft = true)); yieldval() }
+        else for (i ← 0 until 5) { mm.push(new HeroInputOverrideM(_.moveRight = true)); yieldval() }
 
-        await(hs.enableDialogControl()(cf))
+        call(hs.enableDialogControl(cf))
 
         // Place the speech bubble on the side the giant is facing
         gtc.positionOffset.set(if (gc.left) -18 else 18, 33)
-        await(hs.talk()(gtc, """"Closure at last."""", pFlipped = true))
+        call(hs.talk(gtc, """"Closure at last."""", true))
 
-        await(hs.sleep()(10))
+        call(hs.sleep(10))
 
-        mm.push(ScreenShakeM(1f, 20, Vector2R(gtcc.position), ScreenShakeTypeRising))
+        mm.push(new ScreenShakeM(1f, 20, new Vector2R(gtcc.position), ScreenShakeTypeRising))
 
         gcc.posOffset.set(0, 28)
-        gc.state.set("death", 0.6f, pLoop = false, pForcibly = 0.4f)
+        gc.state.set("death", 0.6f, false, 0.4f)
         while (!gc.state.hasPlayedAtLeastOnce) yieldval()
 
-        mm.push(ScreenShakeM(1f, 20, Vector2R(gtcc.position), ScreenShakeTypeConstant))
+        mm.push(new ScreenShakeM(1f, 20, new Vector2R(gtcc.position), ScreenShakeTypeConstant))
         // Fades to white; the transparent-white curtain call below fades it back out after the
         // giant is set dead.
         mm.push(CurtainS.CurtainCallM(20L, Color.WHITE))
 
-        await(hs.sleep()(5))
+        call(hs.sleep(5))
 
-        mm.push(ScreenShakeM(3f, 20, Vector2R(gtcc.position), ScreenShakeTypeDecaying))
+        mm.push(new ScreenShakeM(3f, 20, new Vector2R(gtcc.position), ScreenShakeTypeDecaying))
 
-        await(hs.sleep()(35))
+        call(hs.sleep(35))
 
         gc.sm.setActive("dead")
         for (pc ← giant.compOption[ParticleC]) {
-          pc.containers += ParticleContainer("giantExplode", new Vector2(gtcc.position.x, gtcc.position.y + 12), pContinuous = true)
+          pc.containers += new ParticleContainer("giantExplode", new Vector2(gtcc.position.x, gtcc.position.y + 12), true)
         }
 
-        await(hs.sleep()(2))
+        call(hs.sleep(2))
         mm.push(CurtainS.CurtainCallM(5L, new Color(1, 1, 1, 0)))
 
-        await(hs.sleep()(120))
+        call(hs.sleep(120))
         gcc.active = false
-        await(hs.disableDialogControl()(cf))
-        await(hs.enableControl()(cf))
-        hs.moveMapBorder(cf, pLeft = false, 163, pInstantly = false)
+        call(hs.disableDialogControl(cf))
+        call(hs.enableControl(cf))
+        hs.moveMapBorder(cf, false, 163, false)
     }
     ""
   }

@@ -6,13 +6,12 @@ import ecs.messaging.MessageManager
 import entities.EntityCreator
 import org.coroutines._
 import progress.Progress
-import scripting.PlayerScript.PlayerScriptType
 import systems.lannonia.GoRenderS.QueueGoIndicator
 
 object HellerBeginner03 extends Script {
-	override def define(hs: HelperScripts, progress: Progress): PlayerScriptType = coroutine {
+	override def define(hs: HelperScripts, progress: Progress): ReturnType = coroutine {
 		(cf: ComponentFinder, mm: MessageManager, ec: EntityCreator)  => {
-			hs.moveMapBorder(cf, leftBorder = false, 63f, move = true)
+			hs.moveMapBorder(cf, false, 63f, true)
 
 			val hero = call(hs.waitForHeroSpawn(cf))
 			call(hs.sleep(30))
@@ -27,14 +26,14 @@ object HellerBeginner03 extends Script {
 
 			// Reached only after the first gatekeeper dies, so the border steps 63, 247, 285
 			// follow the gatekeeper order.
-			hs.moveMapBorder(cf, leftBorder = false, 247f, move = false)
+			hs.moveMapBorder(cf, false, 247f, false)
 
 			// wait until the second gatekeeper is dead
 			call(hs.waitFor(() => cf.getEntity(1743224518911100928L).fold(false)(e => {
 				e.compOption[GateKeeperC].fold(false) { gc => gc.sm.isActive("dead") }
 			})))
 
-			hs.moveMapBorder(cf, leftBorder = false, 285f, move = false)
+			hs.moveMapBorder(cf, false, 285f, false)
 
 			""
 		}

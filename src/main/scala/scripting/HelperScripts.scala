@@ -140,8 +140,8 @@ class HelperScripts {
     val e = new Entity(EntityCreator.createNetworkID())
 
     val bd = Box2DUtils.createBodyDef(initialPosition.toMutable, BodyType.DynamicBody, fixedRotation = true, 0.5f, 0)
-    e.addComponent(TransformC(bd, Nil, sensor = false, visible = false))
-    e.addComponent(CameraFollowingC(currentlyFollowing = true, initialInnerRadius, new Vector2(), addVelocityToTarget = true, greedy, smooth = false))
+    e.addComponent(new TransformC(bd, Nil, false, false))
+    e.addComponent(new CameraFollowingC(true, initialInnerRadius, new Vector2(), true, greedy, false))
 
     e
   }

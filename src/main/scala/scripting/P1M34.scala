@@ -10,7 +10,7 @@ object P1M34 extends Script {
       // Suspend first, so border changes begin only on the next resume.
       yieldval(())
       hs.moveMapBorder(cf, false, 31f, true)
-      hs.waitForGateKeeper()(cf, hs.EntityIDRef(7758354733260160000L))
+      call(hs.waitForGateKeeper(cf, hs.EntityIDRef(7758354733260160000L)))
       hs.moveMapBorder(cf, false, 126f, false)
       ""
     }

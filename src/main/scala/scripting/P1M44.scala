@@ -22,7 +22,7 @@ object P1M44 extends Script {
 
     coroutine { (cf: ComponentFinder, mm: MessageManager, ec: EntityCreator) =>
       // widen the map borders
-      moveMapBorders(cf, borderHorizontalGoal = -42, borderHeightGoal = 110, heightAdjust = true)
+      moveMapBorders(cf, -42, 110, true)
 
       // wait for our hero to spawn
       val hero = waitForHeroSpawn(cf)
@@ -38,14 +38,14 @@ object P1M44 extends Script {
       waitForGateKeeper(cf, EntityIDRef(985275141073693696L))
 
       // move the map border
-      moveMapBorder(cf, moveHorizontal = false, borderGoal = 270, increase = false)
+      moveMapBorder(cf, false, 270, false)
 
       mm.push(QueueGoIndicator())
 
       // wait for us to reach the second gate keeper
       waitForGateKeeper(cf, EntityIDRef(998957883523062784L))
 
-      moveMapBorder(cf, moveHorizontal = false, borderGoal = 306, increase = false)
+      moveMapBorder(cf, false, 306, false)
 
       // The final indicator follows the last border move, after which the script returns an empty
       // string.

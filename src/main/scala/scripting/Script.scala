@@ -22,7 +22,7 @@ abstract class Script {
    */
   lazy val name: String = getClass.getSimpleName.split("\\$").last.toLowerCase()
 
-  def define(implicit hs: HelperScripts, progress: Progress): ReturnType
+  def define(hs: HelperScripts, progress: Progress): ReturnType
 
   /**
     * Pairs the script's name with its coroutine.

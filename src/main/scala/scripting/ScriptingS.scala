@@ -45,7 +45,7 @@ class ScriptingS(mm: MessageManager, mi: MapInfo, ec: EntityCreator)(implicit pr
     }
   }
 
-  override def update(td: FixedTimeData)(implicit cf: ComponentFinder): Unit = {
+  override def update(td: FixedTimeData, cf: ComponentFinder): Unit = {
     mm.consumeAll[ScriptingS.RunScriptM].foreach { m =>
       runScript(m.name, m.runMultiple, cf, true)
     }
@@ -53,8 +53,8 @@ class ScriptingS(mm: MessageManager, mi: MapInfo, ec: EntityCreator)(implicit pr
     // Runs once, on the first update. Without an explicit initial script, the map filename with
     // slashes removed is tried, and a miss is silent.
     if (!ranInitialScript && Config.RunMapStartScript) {
-      if (mi.getInitialScript() != "") runScript(mi.getInitialScript(), false, cf, true)
-      else runScript(mi.getFilename().replace("/", ""), false, cf, false)
+      if (mi.getInitialScript != "") runScript(mi.getInitialScript, false, cf, true)
+      else runScript(mi.getFilename.replace("/", ""), false, cf, false)
       ranInitialScript = true
     }
 

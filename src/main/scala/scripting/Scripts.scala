@@ -27,7 +27,7 @@ class Scripts(progress: Progress) {
 
   // Blacks the screen at once. On the next resume it pushes a 30L curtain call toward transparent.
   // Returning "" chains no follow-up script.
-  scripts += ("defaultMapStart" -> coroutine { (cf: ComponentFinder, mm: MessageManager, ec: EntityCreator) => {
+  scripts += ("defaultmapstart" -> coroutine { (cf: ComponentFinder, mm: MessageManager, ec: EntityCreator) => {
     mm.push(new CurtainS.CurtainCallM(0L, Color.BLACK))
     yieldval[Unit]()
     mm.push(new CurtainS.CurtainCallM(30L, new Color(0f, 0f, 0f, 0f)))

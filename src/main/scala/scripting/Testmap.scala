@@ -17,7 +17,7 @@ object Testmap extends Script {
   override def define(hs: HelperScripts, progress: Progress): Coroutine._3[ComponentFinder, MessageManager, EntityCreator, Unit, String] =
     coroutine { (cf: ComponentFinder, messageManager: MessageManager, ec: EntityCreator) =>
 
-      hs.moveMapBorders(cf, -42, 108, forward = true)
+      hs.moveMapBorders(cf, -42, 108, true)
 
       val hero = hs.waitForHeroSpawn(cf)
       hs.sleep(30)
@@ -26,11 +26,11 @@ object Testmap extends Script {
       // Stages run strictly in order: the border moves to 118 only after this wait returns, and to
       // 136 only after the next one.
       hs.waitForGateKeeper(cf, hs.EntityIDRef(8379557004375368704L))
-      hs.moveMapBorder(cf, move = false, newpos = 118, forward = false)
+      hs.moveMapBorder(cf, false, 118, false)
       messageManager.push(GoRenderS.QueueGoIndicator())
 
       hs.waitForGateKeeper(cf, hs.EntityIDRef(5763562800171819008L))
-      hs.moveMapBorder(cf, move = false, newpos = 136, forward = false)
+      hs.moveMapBorder(cf, false, 136, false)
       messageManager.push(GoRenderS.QueueGoIndicator())
 
       ""

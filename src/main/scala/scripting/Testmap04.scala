@@ -6,6 +6,7 @@ import ecs.messaging.MessageManager
 import ecs.ComponentFinder
 import entities.EntityCreator
 import org.coroutines._
+import org.coroutines.{call => await}
 import progress.Progress
 
 object Testmap04 extends Script {

@@ -6,7 +6,7 @@ import components._
 
 object Testmap06 extends Script {
   
-  def define(hs: HelperScripts, progress: progress.Progress) = coroutine { (cf: ecs.ComponentFinder, mm: ecs.messaging.MessageManager, ec: entities.EntityCreator) => 
+  def define(hs: HelperScripts, progress: _root_.progress.Progress) = coroutine { (cf: ecs.ComponentFinder, mm: ecs.messaging.MessageManager, ec: entities.EntityCreator) => 
     
     hs.sleep(1)
     

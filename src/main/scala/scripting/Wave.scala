@@ -49,7 +49,7 @@ class Wave(index: Int) {
           case e2: CreateElement =>
             val entities = ec.createEntities(e2.ecd)
             for (e <- entities)
-              mm.push(EntityAddRemoveS.AddEntityM(e))
+              mm.push(new EntityAddRemoveS.AddEntityM(e))
             // Only the first created entity is tracked, and it must be an enemy.
             assert(entities.head.has[EnemyC])
             e2.entity = entities.headOption

@@ -8,7 +8,7 @@ import ecs._
 
 object WavesTestmap03 extends Script {
   
-  def define(hs: HelperScripts, progress: progress.Progress) = coroutine { (cf: ComponentFinder, mm: MessageManager, ec: EntityCreator) =>
+  def define(hs: HelperScripts, progress: _root_.progress.Progress) = coroutine { (cf: ComponentFinder, mm: MessageManager, ec: EntityCreator) =>
     
     hs.sleep(30)
     

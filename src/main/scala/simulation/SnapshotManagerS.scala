@@ -91,7 +91,7 @@ class SnapshotManagerS(mm: MessageManager)
     val copy = new Entity(entity.ID)
     entity.getComponents.collect {
       // Only Simulatable components are copied; the rest are left off the copy.
-      case s: Simulatable[_ <: Component] => copy.addComponent(s.copyForSimulation())
+      case s: Simulatable[_] => copy.addComponent(s.copyForSimulation())
     }
     copy
   }

@@ -21,7 +21,7 @@ class ActableS(mm: MessageManager) extends EntitySystem[ActableCM, FixedTimeData
    */
   override def onAddEntity(e: Entity, cm: ActableCM, td: FixedTimeData): Unit = {
     // ActorS later sets, resolves and unsets this reference, so it must be set up here first.
-    cm.a.actedUponBy.setup()
+    cm.a.actedUponBy.setup(engine)
   }
 
   /**

@@ -12,7 +12,7 @@ import ecs.system.EntitySystem
 class ActorS extends EntitySystem[ActorCM, FixedTimeData] {
 
   override def onAddEntity(e: Entity, cm: ActorCM, td: FixedTimeData): Unit = {
-    cm.a.actingUpon.setup()
+    cm.a.actingUpon.setup(engine)
   }
 
   /**

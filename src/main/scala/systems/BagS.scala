@@ -14,11 +14,11 @@ import zenrelia.particles.ParticleUtils
 
 class BagS(val mm: MessageManager) extends EntitySystem[BagCM, FixedTimeData] {
   override def onAddEntity(e: Entity, cm: BagCM, td: FixedTimeData): Unit = {
-    cm.sp.weakPoint.setup()
+    cm.sp.weakPoint.setup(engine)
     if(cm.optional.par != null) {
       // The start position is copied so later moves do not shift it; the angle is turned a quarter
       // turn, as the weak point is.
-      cm.optional.par.containers += ParticleContainer("bag", new Vector2(cm.tc.position), false,
+      cm.optional.par.containers += new ParticleContainer("bag", new Vector2(cm.tc.position), false,
       (pe: ParticleEffect) => ParticleUtils.setAngle(pe, cm.tc.angle + math.Pi.toFloat / 2), false)
     }
   }

@@ -42,7 +42,7 @@ abstract class BaseStageS[TD <: TimeData](val input: MultiInput, sb: SpriteBatch
 
   def create(root: Table): Unit
 
-  override def update(td: TD)(implicit cf: ComponentFinder): Unit = {
+  override def update(td: TD, cf: ComponentFinder): Unit = {
     // Any other TimeData subtype throws a MatchError.
     td match {
       case vtd: VariableTimeData =>

@@ -35,14 +35,14 @@ class BeamS(mm: MessageManager) extends EntitySystem[BeamCM, FixedTimeData] {
     if(change && cm.bc.sm.isActive("vanished")) {
       // Particles, screen shake and sound all depend on the optional particle component.
       if(cm.optional.par != null) {
-        cm.optional.par.containers += ParticleContainer("beamVanish", cm.tc.position,
-        follow = false)
+        cm.optional.par.containers += new ParticleContainer("beamVanish", cm.tc.position,
+        false)
         // The position is passed as a new Vector2R rather than the transform's own vector.
-        mm.push(CameraS.ScreenShakeM(2.5f, 10f, new Vector2R(cm.tc.position)))
+        mm.push(new CameraS.ScreenShakeM(2.5f, 10f, new Vector2R(cm.tc.position)))
         SoundManager.playSound("beam/explode", 1f, cm.tc.position)
       }
       // The transform change is queued, while ActiveC is cleared at once.
-      cm.tc.activeQueue.add("BeamS", 2, to = false)
+      cm.tc.activeQueue.add("BeamS", 2, false)
       cm.ac.active = false
     }
   }

@@ -30,14 +30,14 @@ class BeatMapS(mm: MessageManager, mi: MapInfo, progress: Progress, challenges: 
       if(!beat){
         // Collect the IDs of the finished challenges
         val completedBasicChallenges: Set[Int] = challenges.basic
-          .collect { case challenge if challenge.getState() == ChallengeStateCompleted => challenge.getID() }
+          .collect { case challenge if challenge.getState == ChallengeStateCompleted => challenge.getID }
           .toSet
 
         // Every advanced challenge ID is added, whatever its state.
-        val completedAdvancedChallenge = challenges.advanced.map(_.getID())
+        val completedAdvancedChallenge = challenges.advanced.map(_.getID)
 
         // Both collections go into one Set, so an ID in both appears once.
-        progress.beatMap(mi.getFilename(), m.time, m.comboMeter, completedBasicChallenges ++ completedAdvancedChallenge)
+        progress.beatMap(mi.getFilename, m.time, m.comboMeter, completedBasicChallenges ++ completedAdvancedChallenge)
         progress.save()
         beat = true
       }
@@ -45,7 +45,7 @@ class BeatMapS(mm: MessageManager, mi: MapInfo, progress: Progress, challenges: 
     mm.consumeAll[DeathM].foreach(m => {
       // At most one death is counted per system instance.
       if(!death){
-        progress.addDeathCounter(mi.getFilename())
+        progress.addDeathCounter(mi.getFilename)
         progress.save()
         death = true
       }

@@ -12,7 +12,7 @@ import ecs.{Entity, FixedTimeData}
 import entities.EntityCreator
 import zenrelia.math.{MU, Vector2R}
 import player.ComboSystem
-import rendering.PostprocessRenderTarget.BoostRGBSeparationM
+import _root_.rendering.PostprocessRenderTarget.BoostRGBSeparationM
 import systems.lannonia.SliceRenderS.AddSliceM
 
 object DashControlS {
@@ -130,7 +130,7 @@ class DashControlS(val mm: MessageManager, val ec: EntityCreator, val physicsS: 
 
         // A new dash starts only when none is running, a target is locked and the hero is not
         // being hit.
-        if (!cm.dc.isDashing && cm.dc.aimTarget.isSet && !cm.htc.isHit()) {
+        if (!cm.dc.isDashing && cm.dc.aimTarget.isSet && !cm.htc.isHit) {
           cm.dc.activeTimer = DashControlS.DashTime + 1
 
           cm.dc.dashDir = cm.dc.aimDir
@@ -175,7 +175,7 @@ class DashControlS(val mm: MessageManager, val ec: EntityCreator, val physicsS: 
         cm.h.invincible = false
       }
       if (cm.dc.isDashing) {
-        cm.tc.ongoingContacts().values().filter(x => {
+        cm.tc.ongoingContacts.values.filter(x => {
           x.thisFixtureIndex == cm.dc.fixtureIndex && x.eOther().has[DashTargetC]
         }).foreach(hit => {
           val reflectionVector = isProperReflectableHit(cm, hit)
@@ -210,7 +210,7 @@ class DashControlS(val mm: MessageManager, val ec: EntityCreator, val physicsS: 
 
             if (cm.optional.par != null) {
               if (dtc.addsToCombo) {
-                cm.optional.par.containers += new ParticleContainer("dashHit", cm.tc.position, autoRemove = false)
+                cm.optional.par.containers += new ParticleContainer("dashHit", cm.tc.position, false)
                 SoundManager.playSound("hero/slash", 2f, cm.tc.position)
                 mm.push(AddSliceM(new Vector2R(cm.tc.position), cm.dc.dashDir))
               }

@@ -30,7 +30,7 @@ class EdgeImpulseS(mm: MessageManager, ec: EntityCreator)
         //Create edge impulses on boundaries with different edge angles
         pe.foreach(ge => {
           val p = ge.comp[GroundPolygonC]
-          p.cutVertices().foreach(vertices => {
+          p.cutVertices.foreach(vertices => {
             // Prepending the last vertex closes the outline: n vertices give n edges as (start,
             // end, angle).
             val edges = (vertices.last +: vertices).sliding(2, 1).filter(_.size == 2).
@@ -48,7 +48,7 @@ class EdgeImpulseS(mm: MessageManager, ec: EntityCreator)
                 if (!walkable1 && walkable2 && t(0)._3 >= Math.PI.toFloat / 2 - 0.7f) {
                   val pos = new Vector2R(t(0)._2.x + ge.comp[TransformC].position.x, t(0)._2.y + ge.comp[TransformC].position.y)
                   val cd = new EdgeImpulseCreationData(ge.ID, pos, t(0)._3,
-                    invert = false, 0.5f, ge.comp[HookableC].hookingAllowedBy.toList, EntityCreator.createNetworkID)
+                    false, 0.5f, ge.comp[HookableC].hookingAllowedBy.toList, EntityCreator.createNetworkID)
                   val e = ec.createEntities(cd)
                   e.foreach(engine.addEntity)
                 } else if (walkable1 && !walkable2 && t(1)._3 <= -Math.PI.toFloat / 2 + 0.7f) {
@@ -56,7 +56,7 @@ class EdgeImpulseS(mm: MessageManager, ec: EntityCreator)
                   // impulse marked inverted.
                   val pos = new Vector2R(t(1)._1.x + ge.comp[TransformC].position.x, t(1)._1.y + ge.comp[TransformC].position.y)
                   val cd = new EdgeImpulseCreationData(ge.ID, pos, t(1)._3 + Math.PI.toFloat,
-                    invert = true, 0.5f, ge.comp[HookableC].hookingAllowedBy.toList, EntityCreator.createNetworkID)
+                    true, 0.5f, ge.comp[HookableC].hookingAllowedBy.toList, EntityCreator.createNetworkID)
                   val e = ec.createEntities(cd)
                   e.foreach(engine.addEntity)
                 }

@@ -5,7 +5,7 @@ import components._
 import ecs._
 import ecs.system.EntitySystem
 import zenrelia.math.{MU, Vector2R}
-import utils.Implicits._
+import _root_.utils.Implicits._
 
 class FeelerS(physicsS: TransformS) extends EntitySystem[FeelerCM, FixedTimeData] {
   override def onAddEntity(entity: Entity, cm: FeelerCM, td: FixedTimeData): Unit = {

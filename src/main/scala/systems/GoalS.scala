@@ -95,7 +95,7 @@ class GoalS(mm: MessageManager, cs: ComboSystem) extends EntitySystem[GoalCM, Fi
       cm.gc.finishTime = dt.tick
       cm.optional.par.containers += new ParticleContainer("dashHit", cm.tc.position, false)
       SoundManager.playSound("hero/slash", 2f, cm.tc.position)
-      mm.push(AddSliceM(Vector2R(cm.tc.position),cp.eOther().comp[TransformC].linearVelocity.angleRad()))
+      mm.push(AddSliceM(new Vector2R(cm.tc.position),cp.eOther().comp[TransformC].linearVelocity.angleRad()))
       cs.resetCombo()
       // getMeter is read after resetCombo.
       mm.push(BeatMapM(dt.tick,cs.getMeter))

@@ -10,5 +10,5 @@ import ecs._
 class HSCCMO(
         val par: ParticleC,
         val cn: ClientNetworkC
-                                  ) extends OptionalCMP[HookShooterControlCM] {
+                                  ) extends OptionalCMP {
 }

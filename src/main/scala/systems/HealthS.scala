@@ -25,7 +25,7 @@ class HealthS(mm: MessageManager, val cs: ComboSystem) extends EntitySystem[Heal
       ) {
 
         // Clamped at zero: 3 health hit for 5 leaves 0, never negative.
-        cm.hc._health = 0 max (cm.hc._health - hi.amount)
+        cm.hc._health = 0f max (cm.hc._health - hi.amount)
         if (hi.visualEffects) {
           mm.push(BoostDesaturationM(hi.amount * 3))
           mm.push(BoostDisplacementM(hi.amount * 1))
@@ -56,7 +56,7 @@ class HealthS(mm: MessageManager, val cs: ComboSystem) extends EntitySystem[Heal
         // Capped at baseHealth: 8 of 10 healed by 5 gives 10.
         cm.hc._health = cm.hc.baseHealth min (cm.hc._health + hi.amount)
 
-        val layer = CurtainCallConfig(2, instant = true)
+        val layer = new CurtainCallConfig(2, true)
         mm.push(CurtainCallM(0, new Color(0f, 1f, 0f, 0.7f), layer))
         mm.push(CurtainCallM(7, new Color(0f, 1f, 0f, 0.0f), layer))
       }

@@ -8,7 +8,7 @@ import ecs.utils.{EntityRef, Tick}
 import components._
 import components.identity.{HeroC, SpawnpointC}
 import zenrelia.particles.ParticleUtils
-import rendering.PostprocessRenderTarget.{BoostDesaturationM, BoostDisplacementM, BoostRGBSeparationM}
+import _root_.rendering.PostprocessRenderTarget.{BoostDesaturationM, BoostDisplacementM, BoostRGBSeparationM}
 import ecs.messaging.MessageManager
 import audio.SoundManager
 import player.{ComboSystem, KillTimerSystem}

@@ -10,7 +10,6 @@ import ecs.messaging.MessageManager
 import entities.EntityCreator
 import zenrelia.math.{Vector2R, MU}
 import systems.HookShooterControlS._
-import systems.TransformS.HitData
 import systems.telbelia.EntityAddRemoveS.RemoveEntityM
 
 object HookShooterControlS {
@@ -26,21 +25,21 @@ class HookShooterControlS(mm: MessageManager, ec: EntityCreator, physicsS: Trans
     def onAddEntity(entity: Entity, cm: HookShooterControlCM, td: FixedTimeData): Unit = {
         // Removing the shooter also queues removal of its rope entity, so the rope goes with it.
         cm.hs.rope.setup(engine)
-        cm.hs.removeListeners += (() => mm push RemoveEntityM(cm.hs.rope().ID))
+        cm.hs.removeListeners += (() => mm push new RemoveEntityM(cm.hs.rope().ID))
     }
 
     /**
      * Rays stop at concrete or ground. They also stop at fixture index 0 of a hookable this colour
      * may hook, but not at the shooter's own fixtures.
      */
-    private def raycastCheck(from: Vector2, to: Vector2, cm: HookShooterControlCM): Option[HitData] =
+    private def raycastCheck(from: Vector2, to: Vector2, cm: HookShooterControlCM): Option[physicsS.HitData] =
         physicsS.raycastSimple(from, to, (fixture, entity) => {
             val interesting = entity.has[ConcreteC] || entity.has[GroundC] || (
                     entity.has[HookableC] &&
                     fixture.getUserData.asInstanceOf[FixtureUserData].index == 0 &&
-                    entity.comp[HookableC].hookingAllowedBy.contains(cm.h.playerData.colorID) &&
+                    entity.comp[HookableC].hookingAllowedBy.contains(cm.h.playerData.colorID.value) &&
                     !cm.tc.fixtureDefs.exists(p =>
-                        p.getFixtureID() == fixture.getUserData.asInstanceOf[FixtureUserData].uniqueID))
+                        p.getFixtureID == fixture.getUserData.asInstanceOf[FixtureUserData].uniqueID))
             interesting
         })
 
@@ -52,7 +51,7 @@ class HookShooterControlS(mm: MessageManager, ec: EntityCreator, physicsS: Trans
         val shootOrigin = new Vector2(cm.tc.position.x, cm.tc.position.y + yShootOriginOffset)
         // Players that are not processed and client-predicted entities are skipped. The stored
         // direction and origin then stay unchanged.
-        if (strategy.shouldBeProcessed(cm.h.playerData.playerID) &&
+        if (strategy.shouldBeProcessed(cm.h.playerData.playerID.value) &&
                 ( cm.optional.cn == null || !cm.optional.cn.getPredict() )) {
             val nearDiff = cm.hs.lastShootFromPos.dst(shootOrigin)
             val lastFar = new Vector2(
@@ -111,7 +110,7 @@ class HookShooterControlS(mm: MessageManager, ec: EntityCreator, physicsS: Trans
                             } else Some(hitTuple.position)
                     }
                     if (entity.compOption[HookableC].fold(false) {
-                            _.hookingAllowedBy.contains(cm.h.playerData.colorID)}) {
+                            _.hookingAllowedBy.contains(cm.h.playerData.colorID.value)}) {
                         otherEntity = entity
                         forcedHookPosition = entity.comp[HookableC].forcedHookPosition
                         cm.hs.aimingAtHookable = true
@@ -144,7 +143,7 @@ class HookShooterControlS(mm: MessageManager, ec: EntityCreator, physicsS: Trans
                         hit.fold(false)((h) =>
                             h.entity.ID == t._1.ID && // hit the potential target
                                     h.entity.comp[HookableC].hookingAllowedBy // hookable
-                                            .contains(cm.h.playerData.colorID)) &&
+                                            .contains(cm.h.playerData.colorID.value)) &&
                                     t._5 < 0.7330383f && // about 42 degrees
                                     t._1.comp[HookableC].forcedHookPosition.isDefined // has a forced position
                     }).sortBy(t => t._5)
@@ -179,11 +178,11 @@ class HookShooterControlS(mm: MessageManager, ec: EntityCreator, physicsS: Trans
                 // Attach only beyond the minimum length. At or below it, max() returns
                 // minRopeLength and nothing happens.
                 if (ropeLength > minRopeLength) {
-                    rji.set(active = true,
+                    rji.set(true,
                         entity.ID,
                         otherEntity.ID,
-                        anchorA = new Vector2R(0, 0.5f),
-                        anchorB = new Vector2R(otherEntity.comp[TransformC].getLocalPoint(collisionCenter)),
+                        new Vector2R(0, 0.5f),
+                        new Vector2R(otherEntity.comp[TransformC].getLocalPoint(collisionCenter)),
                         ropeLength)
                     rji.forcePositions(
                         new Vector2(cm.tc.position.x, cm.tc.position.y + yShootOriginOffset),
@@ -194,7 +193,7 @@ class HookShooterControlS(mm: MessageManager, ec: EntityCreator, physicsS: Trans
                         SoundManager.playSound("hero/hook", 1f, cm.tc.position)
                     }
                     if (forcedHookPosition.isDefined) // only report hints for forced positions
-                        strategy.setHookHint(dt.tick, cm.h.playerData.playerID, otherEntity.ID)
+                        strategy.setHookHint(dt.tick, cm.h.playerData.playerID.value, otherEntity.ID)
                     justSetHook = true
                 }
             }
@@ -225,7 +224,7 @@ class HookShooterControlS(mm: MessageManager, ec: EntityCreator, physicsS: Trans
                 rji.setActive(false)
             } else if (cm.c.wantsToHook && rji.isActive && !justSetHook) {
                 cm.hs.rope().comp[JointC].jointInfo.getEntityB.foreach(eb => {
-                    val hookingAllowed = eb.comp[HookableC].hookingAllowedBy.contains(cm.h.playerData.colorID)
+                    val hookingAllowed = eb.comp[HookableC].hookingAllowedBy.contains(cm.h.playerData.colorID.value)
                     if (!hookingAllowed) {
                         rji.setActive(false)
                         cm.c.wantsToHook = false

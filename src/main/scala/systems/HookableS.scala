@@ -22,7 +22,7 @@ class HookableS extends BaseSystem[FixedTimeData] {
           // Counted only for active ropes with both ends present and a hero on end A.
           if(ropeJoint.isActive && ropeJoint.getEntityA.isDefined && ropeJoint.getEntityB.isDefined && ropeJoint.getEntityA.get.has[HeroC]) {
             val playerID = ropeJoint.getEntityA.get.comp[HeroC].playerData.playerID
-            ropeJoint.getEntityB.get.comp[HookableC].hookedBy += PlayerID(playerID)
+            ropeJoint.getEntityB.get.comp[HookableC].hookedBy += playerID
           }
         }
         case _ => {}

@@ -6,7 +6,7 @@ import scala.collection.JavaConversions._
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.scenes.scene2d._
 import com.badlogic.gdx.scenes.scene2d.ui.Table
-import ui.IngameWindow
+import _root_.ui.IngameWindow
 import zenrelia.general.MultiInput
 import zenrelia.general.InputUtils
 

@@ -10,7 +10,7 @@ class JointAddS(mm: MessageManager, w: World, creationQueue: Box2DCreationQueue)
   override def onAddEntity(entity: Entity, cm: JointCM, td: FixedTimeData): Unit = {
     // Joint setup is deferred through the creation queue, scheduled by the joint's creation tick
     // within fixed update.
-    creationQueue.add(entity.ID, cm.jc.jointInfo.getCreationTick, inFixedUpdate = true, () => {
+    creationQueue.add(entity.ID, cm.jc.jointInfo.getCreationTick, true, () => {
       cm.jc.jointInfo.setup(entity, this, engine, w, td.tick)
       // Removal hook is added only after setup has run.
       cm.jc.removeListeners += (() => cm.jc.jointInfo.onRemove(w))

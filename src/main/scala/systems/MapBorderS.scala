@@ -79,7 +79,7 @@ class MapBorderS(mi: MapInfo, mm: MessageManager, ec: EntityCreator) extends Ent
             && t.creationTick == dt.tick)
       .foreach(x => {
         x.eOther.apply().compOption[HittableC].foreach(htc => {
-          htc.hitQueue :+= HitInfo(cm.ig.dir, 5, 12, trueHit = true)
+          htc.hitQueue :+= HitInfo(cm.ig.dir, 5, 12, true)
         })
         x.eOther.apply().compOption[HealthC].foreach(htc => {
           htc.hurtQueue :+= HurtInfo(0.5f, entity.ID)

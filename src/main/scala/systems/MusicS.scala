@@ -16,7 +16,7 @@ class MusicS(cpa: ICrossPlatformAdapter)(implicit mm: MessageManager,
   private var curMusic = mi.getDefaultMusic
   private var curFadeTime = 0f
 
-  override def update(td: VariableTimeData)(implicit cf: ComponentFinder): Unit = {
+  override def update(td: VariableTimeData, cf: ComponentFinder): Unit = {
     import MusicS._
     import td._
 

@@ -27,7 +27,7 @@ class ProxyInputS(
     var hasInput = false
 
     // Takes only this hero's messages, and if several arrived, the last one applied wins.
-    mm.consumeAllP((x: ProxyInputM) ⇒ x.playerID == h.playerData.playerID)
+    mm.consumeAllP((x: ProxyInputM) ⇒ x.playerID == h.playerData.playerID.value)
         .foreach{ pi: ProxyInputM ⇒
           c.moveLeft = pi.data.moveLeft
           c.moveRight = pi.data.moveRight
@@ -38,7 +38,7 @@ class ProxyInputS(
           c.extendRope = pi.data.extendRope
           c.shootDir = pi.data.shootDir
           c.use = pi.data.use
-          c.float = pi.data.float_
+          c.float = pi.data.float
 
           hasInput = true
         }
@@ -49,6 +49,6 @@ class ProxyInputS(
   override def onEnd(dt: FixedTimeData,
                      cf: ComponentFinder): Unit = {
     // Drops messages no matched hero consumed, so they do not pile up across steps.
-    mm.consumeAll[ProxyInputM]()
+    mm.consumeAll[ProxyInputM]
   }
 }

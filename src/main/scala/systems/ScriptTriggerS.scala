@@ -27,7 +27,7 @@ class ScriptTriggerS(
             // Only on hero contacts
             t.eOther().has[HeroC, TransformC])
         .foreach{_⇒
-          mm.push(ScriptingS.RunScriptM(stc.script, false))
+          mm.push(new ScriptingS.RunScriptM(stc.script, false))
           ac.active = false
         }
 

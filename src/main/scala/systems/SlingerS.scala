@@ -38,7 +38,7 @@ class SlingerS(val mm: MessageManager) extends EntitySystem[SlingerCM, FixedTime
         // Adds the hook effect only on the step hooking begins.
         if (cm.optional.par != null) {
           cm.optional.par.containers +=
-            ParticleContainer("hookLineHook", new Vector2(tc.position), true)
+            new ParticleContainer("hookLineHook", new Vector2(tc.position), true)
         }
       }
 

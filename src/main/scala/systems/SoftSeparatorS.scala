@@ -20,7 +20,7 @@ class SoftSeparatorS extends EntitySystem[SoftSeparatorCM, FixedTimeData] {
         // Ground contacts always count; a separator contact counts only when it touches that
         // entity's separator fixture.
         t.eOther().has[GroundC] ||
-          t.eOther().compOption[SoftSeparatorC].fold(false)(_.fixture.getFixtureIndex() == t.otherFixtureIndex)
+          t.eOther().compOption[SoftSeparatorC].fold(false)(_.fixture.getFixtureIndex == t.otherFixtureIndex)
       })
       .map(t => {
         val normal = t.normal
@@ -38,7 +38,7 @@ class SoftSeparatorS extends EntitySystem[SoftSeparatorCM, FixedTimeData] {
         .scl(1f / penetrations.size)
         .nor()
 
-      val maxPenetration = penetrations.map(_._2).max * cm.tc.getMass()
+      val maxPenetration = penetrations.map(_._2).max * cm.tc.getMass
       // Speed already moving out along the normal reduces the impulse, but each axis scale is
       // never below 0.1.
       val factor = Math.max(0, cm.tc.linearVelocity.dot(averageNormal))

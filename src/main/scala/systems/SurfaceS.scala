@@ -21,7 +21,7 @@ class SurfaceS(mm: MessageManager, ec: EntityCreator, mi: MapInfo)
     var min = Float.MaxValue
     var max = Float.MinValue
     val points = cf.getAll(classOf[BorderExtenderC])
-      .flatMap(_.points())
+      .flatMap(_.points)
     points.foreach(p => {
       min = Math.min(p.x, min)
       max = Math.max(p.x, max)

@@ -27,7 +27,7 @@ class SwimmingS extends EntitySystem[SwimmingCM, FixedTimeData] {
         //Dive enter
         if (cm.tc.linearVelocity.len2 > 150) {
           if (cm.optional.par != null) {
-            cm.optional.par.containers += ParticleContainer("heroDive", cm.tc.position, true)
+            cm.optional.par.containers += new ParticleContainer("heroDive", cm.tc.position, true)
             SoundManager.playSound("hero/dive", 1, new Vector2(cm.tc.position))
           }
         }
@@ -42,7 +42,7 @@ class SwimmingS extends EntitySystem[SwimmingCM, FixedTimeData] {
       cm.tc.applyForceToCenter(-tide, diff)
 
       if (cm.optional.par != null) {
-        cm.optional.par.containers += ParticleContainer("heroPaddling", cm.tc.position, true, pe => {
+        cm.optional.par.containers += new ParticleContainer("heroPaddling", cm.tc.position, true, pe => {
           ParticleUtils.setAngle(pe, cm.tc.linearVelocity.angleRad())
           ParticleUtils.setVelocity(pe, cm.tc.linearVelocity.len())
         })

@@ -17,8 +17,8 @@ class TalkingS(mm: MessageManager) extends EntitySystem[TalkingCM, FixedTimeData
 			// Each bubble's state machine advances one step per tick, whatever dt holds.
 			sb.sm.update(1)
 			if (sb.sm.isActive("base")) {
-				if (sb.continueViaInput && dialogControllable.exists(_.continue())) sb.sm.setActive("vanish")
-			} else if (sb.sm.isActive("appear")) if (dialogControllable.exists(_.continue())) sb.sm.setActive("base")
+				if (sb.continueViaInput && dialogControllable.exists(_.continue)) sb.sm.setActive("vanish")
+			} else if (sb.sm.isActive("appear")) if (dialogControllable.exists(_.continue)) sb.sm.setActive("base")
 			!sb.sm.isActive("gone")
 		})
 	}

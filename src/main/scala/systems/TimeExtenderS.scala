@@ -26,7 +26,7 @@ class TimeExtenderS(mm: MessageManager) extends EntitySystem[TimeExtenderCM, Fix
 				// Every matching contact in this tick heals once; collected only stops later
 				// ticks.
 				cm.par.containers += new ParticleContainer(
-					"coinCollect", new Vector2(cm.tc.position), one_off = true)
+					"coinCollect", new Vector2(cm.tc.position), true)
 				SoundManager.playSound("coin/collect", 0.1f, cm.tc.position)
 				cm.f.collected = true
 				val c = x.eOther().comp[HealthC]

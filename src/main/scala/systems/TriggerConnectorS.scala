@@ -26,7 +26,7 @@ class TriggerConnectorS(mm: MessageManager) extends EntitySystem[TriggerConnecto
     // A connector whose input or output no longer resolves is removed by message, and the return
     // keeps the calls below from running on a missing end.
     if (cm.tcc.from.tryToResolve.isEmpty || cm.tcc.to.tryToResolve.isEmpty) {
-      mm.push(RemoveEntityM(entity.ID))
+      mm.push(new RemoveEntityM(entity.ID))
       return
     }
 

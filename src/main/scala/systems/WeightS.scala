@@ -26,10 +26,10 @@ class WeightS(mm: MessageManager) extends EntitySystem[WeightCM, FixedTimeData] 
         if (!ropeJoint.isActive) {
           // Links the weight to its actor with length 3, then snaps both ends to their current
           // positions.
-          ropeJoint.set(isActive = true, entity.ID, actor.ID,
-            Vector2R(), Vector2R(), length = 3f)
+          ropeJoint.set(true, entity.ID, actor.ID,
+            new Vector2R(), new Vector2R(), 3f)
           //Force positions
-          ropeJoint.forcePositions(entity.comp[TransformC].position(), actor.comp[TransformC].position())
+          ropeJoint.forcePositions(entity.comp[TransformC].position, actor.comp[TransformC].position)
         }
       case None =>
         ropeJoint = cm.w.rope().comp[JointC].getJointInfo.asInstanceOf[RopeJointInfo]
@@ -39,7 +39,7 @@ class WeightS(mm: MessageManager) extends EntitySystem[WeightCM, FixedTimeData] 
     }
 
     //Respawn the weight if it goes too low
-    if (cm.tc.position().y < 0) {
+    if (cm.tc.position.y < 0) {
       // While below zero, the weight cannot be acted upon; it returns to its initial position with
       // no motion.
       cm.a.canBeActedUpon = false

@@ -126,7 +126,7 @@ class MapInfoWindow(mm: MessageManager, ms: MapSelection, progress: Progress) ex
           val isCompleted = progress.isChallengeComplete(msc.mapName, cd.getID)
           val table = new VisTable(true)
           val icon: Widget = if (isCompleted) {
-            new VisImage(TM.load[TM.T]("challengeCompletedCheckmark").get)
+            new VisImage(TM.load("challengeCompletedCheckmark").get)
           } else {
             new VisLabel("")
           }

@@ -1,7 +1,7 @@
 package utils
 
-import com.badlogic.gdx.math.{Matrix4, Vector2, Vector3R}
-import zenrelia.math.Vector2R
+import com.badlogic.gdx.math.{Matrix4, Vector2}
+import zenrelia.math.{Vector2R, Vector3R}
 
 object Implicits {
 	/**

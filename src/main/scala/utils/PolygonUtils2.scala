@@ -4,7 +4,7 @@ import com.badlogic.gdx.math._
 import entities.{GroundCut, GroundTriangle}
 import zenrelia.math.Interpolation
 import zenrelia.math.MU._
-import zenrelia.math.Vector2R
+import zenrelia.math.{Vector2R, Vector3R}
 
 import scala.collection.JavaConversions._
 

@@ -116,7 +116,7 @@ public class PolygonUtils {
         for (Vector2R p : points) {
             pp.add(new Point2D(p.x, p.y));
         }
-        Polygon2D poly = Polygons2D.convexHull(pp);
+        Polygon2D poly = new math.geom2d.polygon.convhull.GrahamScan2D().convexHull(pp);
         ArrayList<Vector2R> ret = new ArrayList<Vector2R>();
         if (!poly.isEmpty()) {
             for (int i = 0; i < poly.vertexNumber(); i++) {

@@ -53,14 +53,14 @@ class ClientNetworkHomingMissileStrategy extends ClientNetworkStrategy[NetworkHo
     val data = getLatest.data
     // Only the target ID and ttl are compared; None means the client already matches the latest
     // server data.
-    val same = tc.heroSensor.getEntityID() == data.hero && tc.ttl == data.ttl
+    val same = tc.heroSensor.getEntityID == data.hero && tc.ttl == data.ttl
     if(same) None else Some("TODO")
   }
 
   override def localReconciliation(cec: HomingMissileC, uec: HomingMissileC, entityID: EntityID, fromTick: Tick, sm: SnapshotManagerS): Boolean = {
     val data = getLatest.data
 
-    var hd = cec.heroSensor.getEntityID() == data.hero
+    var hd = cec.heroSensor.getEntityID == data.hero
     var td = cec.ttl == data.ttl
 
     // A different target replaces the sensor's hero on the uncorrected state and on every snapshot

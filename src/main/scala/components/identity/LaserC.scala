@@ -9,7 +9,7 @@ import ecs.utils.{ROEntityRef, Tick}
 import zenrelia.StateMachine._
 import network.NetworkComponentData
 import simulation.SnapshotManagerS
-import utils.TickTimedStateDef
+import _root_.utils.TickTimedStateDef
 
 class LaserC(val base: ROEntityRef, val standalone: Boolean) extends Component with Simulatable[LaserC] with Networkable[NetworkLaserData] {
 

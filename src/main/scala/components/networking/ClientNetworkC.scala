@@ -155,7 +155,7 @@ abstract class ClientNetworkStrategy[ND <: NetworkComponentData, C <: Component 
   }
 
   def update(npd: ND, nud: NetworkUpdateData, localTick: Tick): Any = {
-    clientReferenceTick = nud.forClientTick
+    clientReferenceTick = new Tick(nud.forClientTick)
     val data = new PredictionDataWrapper[ND](npd, localTick)
     this.queue += data
     // Keeps at most PredictionQueueDepth entries by dropping the oldest.

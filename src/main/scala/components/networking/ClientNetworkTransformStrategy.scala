@@ -2,6 +2,8 @@ package components.networking
 
 import components.TransformC
 import config.Config
+import ecs.EntityID
+import ecs.utils.Tick
 import zenrelia.math.MU
 import simulation.SnapshotManagerS
 
@@ -39,7 +41,7 @@ class ClientNetworkTransformStrategy(val localReconciliation: Option[LocalReconc
     }
   }
 
-  override def localReconciliation(cec: TransformC, uec: TransformC, entityID: Long, fromTick: Long, sm: SnapshotManagerS): Boolean = {
+  override def localReconciliation(cec: TransformC, uec: TransformC, entityID: EntityID, fromTick: Tick, sm: SnapshotManagerS): Boolean = {
     // Without a LocalReconciliationTransform this always returns false.
     localReconciliation.fold(false)(lr => lr.localReconciliation(this, getLatest.data, cec, uec, entityID, fromTick, sm))
   }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef
 import components.TransformC
 import config.Config
 import ecs.Component
+import ecs.utils.Tick
 import zenrelia.math.Interpolation
 import utils.Implicits._
 
@@ -28,7 +29,7 @@ class IntermediateTransformExecutor extends IntermediateExecutor[NetworkTransfor
     bd.angle = intAngle
     bd.angularVelocity = intAngularV
     bd.linearVelocity.set(intVel)
-    val transform = new TransformC(bd, null, disableBodyInteraction = true, doInterpolation = true)
+    val transform = new TransformC(bd, null, hasAngle = true, hasVelocity = true)
     transform
   }
 
@@ -54,12 +55,12 @@ class IntermediateTransformExecutor extends IntermediateExecutor[NetworkTransfor
       intAngularV = sa.data.angularVelocity * (1 - fraction) + sb.data.angularVelocity * fraction
   }
 
-  override def extrapolate(snapshotBehind: PredictionDataWrapper[NetworkTransformData], extrapolationTicks: Long): Unit = {
+  override def extrapolate(snapshotBehind: PredictionDataWrapper[NetworkTransformData], extrapolationTicks: Tick): Unit = {
     intPos.set(snapshotBehind.data.position)
     intAngle = snapshotBehind.data.angle
     intVel.set(snapshotBehind.data.linearVelocity)
     // Each tick advances at constant velocity, and angular velocity stays fixed.
-    for (_ <- 0L until extrapolationTicks) {
+    for (_ <- 0L until extrapolationTicks.value) {
 
       val tmpNV: Vector2 = new Vector2(intVel)
       intVel.x = tmpNV.x

@@ -3,11 +3,13 @@ package components.networking
 import com.badlogic.gdx.math.Vector2
 import components.TransformC
 import config.Config
+import ecs.EntityID
+import ecs.utils.Tick
 import zenrelia.math.{MU, Vector2R}
 import simulation.SnapshotManagerS
 
 case class LocalReconciliationTransform(maxPositionDiff: Float = 0.01f, maxAngleDiff: Float = 0.001f) {
-  def localReconciliation(strategy: ClientNetworkTransformStrategy,data: NetworkTransformData, tc: TransformC, uec: TransformC, entityID: Long, fromTick: Long, sm: SnapshotManagerS): Boolean = {
+  def localReconciliation(strategy: ClientNetworkTransformStrategy,data: NetworkTransformData, tc: TransformC, uec: TransformC, entityID: EntityID, fromTick: Tick, sm: SnapshotManagerS): Boolean = {
     // data is past position, tc is replayed position, uec is current position,
     // so to set the corrected current position we have to add the result of the c replay to u
 

@@ -3,6 +3,9 @@ package ecs.utils
 import scala.collection.immutable.NumericRange
 
 object Tick {
+  def apply(value: Long): Tick = new Tick(value)
+  implicit def long2Tick(value: Long): Tick = new Tick(value)
+  implicit def tick2Long(t: Tick): Long = t.value
   /**
    * On equal values b is returned.
    */

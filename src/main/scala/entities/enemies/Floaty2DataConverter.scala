@@ -24,7 +24,7 @@ object Floaty2DataConverter extends Entity2DataConverter{
   def convert(entity: Entity) = {
     val position = new Vector2(entity.comp[TransformC].position)
     val angle = entity.comp[TransformC].angle
-    FloatyCreationData(Vector2R(position), angle, entity.ID)
+    FloatyCreationData(new Vector2R(position), angle, entity.ID)
   }
 
   def convert(data: FloatyCreationData, context: Context, ec: EntityCreator): List[Entity] = {

@@ -4,8 +4,8 @@ import scala.collection.mutable.MutableList
 
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType._
-import ecs.Entity
-import ecs.utils.ROEntityRef
+import ecs.{Entity, EntityID}
+import ecs.utils.{ROEntityRef, Tick}
 
 import components.{ImpulseReceiverC, _}
 import components.identity.PincerC
@@ -37,7 +37,7 @@ object Pincer2DataConverter extends Entity2DataConverter {
    * entityID+1, +2, +3 and +5, so those IDs must be free.
    */
   def convert(data: PincerCreationData, context: Context, ec: EntityCreator): List[Entity] = {
-    val e = Entity(data.entityID)
+    val e = new Entity(data.entityID)
 
     val bd = createBodyDef(
       data.position.toMutable, DynamicBody, fixedRotation = false, 1.0f, 0.0f
@@ -45,7 +45,7 @@ object Pincer2DataConverter extends Entity2DataConverter {
     // Rotation is not fixed, so this damping slows spinning after impacts.
     bd.angularDamping = 8.0f
     val fd = MutableList[FixtureData]()
-    val f = FixtureData(
+    val f = new FixtureData(
       createFixtureDef(
         createCircleShape(1.5f),
         0.15f,
@@ -54,13 +54,13 @@ object Pincer2DataConverter extends Entity2DataConverter {
         Set(CollisionCategory.Enemy),
         Set(CollisionCategory.Ground, CollisionCategory.Enemy)
       ),
-      e.ID,
+      e.ID.value,
       0,
-      isBodyPart = false
+      false
     )
     // Not a sensor despite the name: it pushes against other pincer soft colliders and soft
     // ground, and its filter accepts every pair.
-    val fSoftColliderSensor = FixtureData(
+    val fSoftColliderSensor = new FixtureData(
       createFixtureDef(
         createCircleShape(4.5f),
         0f, 0f,
@@ -68,12 +68,12 @@ object Pincer2DataConverter extends Entity2DataConverter {
         Set(CollisionCategory.SoftcolliderEnemy1),
         Set(CollisionCategory.SoftcolliderEnemy1, CollisionCategory.SoftColliderGround)
       ),
-      e.ID,
+      e.ID.value,
       1,
-      isBodyPart = false,
-      shouldCollide = (ab: BodyUserData, bb: BodyUserData) => true
+      false,
+      disableCollision = (ab: BodyUserData, bb: BodyUserData) => true
     )
-    val fHeroSensor = FixtureData(
+    val fHeroSensor = new FixtureData(
       createFixtureDef(
         createCircleShape(50),
         0f, 0f,
@@ -81,23 +81,23 @@ object Pincer2DataConverter extends Entity2DataConverter {
         Set(CollisionCategory.Elements),
         CollisionCategory.Players
       ),
-      e.ID,
+      e.ID.value,
       2,
-      isBodyPart = false
+      false
     )
     // Append order must match the fixture indices 0, 1 and 2 given above.
     fd += f
     fd += fSoftColliderSensor
     fd += fHeroSensor
 
-    val transform = TransformC(bd, fd.toList, active = true, is_main = true)
+    val transform = new TransformC(bd, fd.toList, hasAngle = true, hasVelocity = true)
 
     // Both weak points start at the pincer's centre, with IDs entityID+1 and entityID+2.
     val weakPoints = for (i ← 0 until 2) yield {
       ec.createEntities(WeakPointCreationData(
-        data.position, hidden = false, canBeKilled = true,
-        enemyToKill = DashTargetC.One, 1, 1.0f,
-        data.entityID + i + 1
+        data.position, isBlocker = false, addsToCombo = true,
+        DashTargetC.One, 1, 1.0f,
+        EntityID(data.entityID.value + i + 1)
       )).head
     }
 
@@ -108,45 +108,45 @@ object Pincer2DataConverter extends Entity2DataConverter {
         new Vector2R(data.position.x, data.position.y - 4.0f),
         new Vector2R(data.position.x, data.position.y + 4.0f)
       ),
-      hidden = false,
-      entityID = data.entityID + 3l
+      standalone = false,
+      entityID = EntityID(data.entityID.value + 3l)
     )).head
 
     val hookPoint = ec.createEntities(HookLineCreationData(
       Array(
         data.position
       ),
-      hidden = false,
-      entityID = data.entityID + 5l
+      standalone = false,
+      entityID = EntityID(data.entityID.value + 5l)
     )).head
 
     e.addComponent(transform)
-      .addComponent(Convertible2DataC(convert))
-      .addComponent(VisualAABBC(data.position.toMutable, 3.0f, Some(transform)))
-      .addComponent(ImpulseReceiverC())
-      .addComponent(PincerC(
-        HeroPositionSensor(FixtureRef(fHeroSensor), 4.5f, 150l, 5l),
+      .addComponent(new Convertible2DataC[PincerCreationData](convert))
+      .addComponent(new VisualAABBC(data.position.toMutable, 3.0f, Some(transform)))
+      .addComponent(new ImpulseReceiverC())
+      .addComponent(new PincerC(
+        new HeroPositionSensor(new FixtureRef(fHeroSensor), 4.5f, 150l, 5l),
         weakPoints.map(wp ⇒ new ROEntityRef(wp.ID)).toList,
         new ROEntityRef(killLine.ID),
         new ROEntityRef(hookPoint.ID)
       ))
-      .addComponent(SnapshotC())
-      .addComponent(EnemyC(true, true, IdleEnemyIndicatorSetting))
-      .addComponent(InterpolationTransformC(transform))
-      .addComponent(SoftSeparatorC(FixtureRef(fSoftColliderSensor)))
+      .addComponent(new SnapshotC())
+      .addComponent(new EnemyC(true, true, IdleEnemyIndicatorSetting))
+      .addComponent(new InterpolationTransformC(transform))
+      .addComponent(new SoftSeparatorC(new FixtureRef(fSoftColliderSensor)))
 
     if (context.isClient || context.isMapeditor)
-      e.addComponent(ParticleC())
+      e.addComponent(new ParticleC())
 
     if (context.isServer) {
-      e.addComponent(ServerNetworkC(interpolationDelay = 3))
+      e.addComponent(new ServerNetworkC(new Tick(3)))
     } else {
       val predict = false
-      val cn = ClientNetworkC(predict)
-      cn.addStrategy(ClientNetworkTransformStrategy(
+      val cn = new ClientNetworkC(predict)
+      cn.addStrategy(new ClientNetworkTransformStrategy(
         Some(LocalReconciliationTransform(1f, 0.1f))
       ), classOf[NetworkTransformData])
-      cn.addStrategy(ClientNetworkEnemyStrategy(), classOf[NetworkEnemyData])
+      cn.addStrategy(new ClientNetworkEnemyStrategy(), classOf[NetworkEnemyData])
       e.addComponent(cn)
     }
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef.BodyType._
 import components.identity.PodC
 import components.networking._
 import ecs.Entity
+import ecs.utils.Tick
 import components._
 
 import entities.EntityCreator.Context
@@ -30,7 +31,7 @@ object Pod2DataConverter extends Entity2DataConverter {
   }
 
   def convert(data: PodCreationData, context: Context, ec: EntityCreator): List[Entity] = {
-    val e = Entity(data.entityID)
+    val e = new Entity(data.entityID)
 
     val bd = createBodyDef(
       data.position.toMutable, DynamicBody, fixedRotation = false, 0.0f, 0.0f
@@ -40,7 +41,7 @@ object Pod2DataConverter extends Entity2DataConverter {
     // static ones.
     bd.bullet = true
     val fd = MutableList[FixtureData]()
-    val f = FixtureData(
+    val f = new FixtureData(
       createFixtureDef(
         createCircleShape(0.8f),
         0.0025f,
@@ -49,12 +50,12 @@ object Pod2DataConverter extends Entity2DataConverter {
         Set(CollisionCategory.Enemy),
         Set(CollisionCategory.Ground)
       ),
-      e.ID,
+      e.ID.value,
       0,
-      isBodyPart = false
+      false
     )
     // Sensor reaching 7 units, well beyond the 0.8 body radius, and detecting players only.
-    val fShockwaveSensor = FixtureData(
+    val fShockwaveSensor = new FixtureData(
       createFixtureDef(
         createCircleShape(7f),
         0f, 0f,
@@ -62,43 +63,43 @@ object Pod2DataConverter extends Entity2DataConverter {
         Set(CollisionCategory.Enemy),
         CollisionCategory.Players
       ),
-      e.ID,
+      e.ID.value,
       1,
-      isBodyPart = false
+      false
     )
     // Append order must match the fixture indices 0 and 1.
     fd += f
     fd += fShockwaveSensor
 
-    val transform = TransformC(bd, fd.toList, active = true, is_main = true)
+    val transform = new TransformC(bd, fd.toList, hasAngle = true, hasVelocity = true)
 
     e.addComponent(transform)
-      .addComponent(RadiusC(0.8f))
-      .addComponent(Convertible2DataC(convert))
-      .addComponent(ImpulseReceiverC())
-      .addComponent(PodC(
-        MultiHeroSensor(FixtureRef(fShockwaveSensor)),
+      .addComponent(new RadiusC(0.8f))
+      .addComponent(new Convertible2DataC[PodCreationData](convert))
+      .addComponent(new ImpulseReceiverC())
+      .addComponent(new PodC(
+        new MultiHeroSensor(new FixtureRef(fShockwaveSensor)),
         150l,
         data.bt
       ))
-      .addComponent(SnapshotC())
-      .addComponent(ActiveC(true))
-      .addComponent(EnemyC(true, true, AggressiveEnemyIndicatorSetting))
-      .addComponent(InterpolationTransformC(transform))
+      .addComponent(new SnapshotC())
+      .addComponent(new ActiveC(true))
+      .addComponent(new EnemyC(true, true, AggressiveEnemyIndicatorSetting))
+      .addComponent(new InterpolationTransformC(transform))
 
     if (context.isClient || context.isMapeditor)
       // Particles and the trail are only added on the client or in the map editor.
-      e.addComponent(ParticleC()).addComponent(TrailC(30, 9999f, 1.0f))
+      e.addComponent(new ParticleC()).addComponent(new TrailC(30, 9999f, 1.0f))
 
     if (context.isServer) {
-      e.addComponent(ServerNetworkC(interpolationDelay = 3))
+      e.addComponent(new ServerNetworkC(new Tick(3)))
     } else {
       val predict = false
-      val cn = ClientNetworkC(predict)
-      cn.addStrategy(ClientNetworkTransformStrategy(
+      val cn = new ClientNetworkC(predict)
+      cn.addStrategy(new ClientNetworkTransformStrategy(
         Some(LocalReconciliationTransform(1f, 0.1f))
       ), classOf[NetworkTransformData])
-      cn.addStrategy(ClientNetworkEnemyStrategy(), classOf[NetworkEnemyData])
+      cn.addStrategy(new ClientNetworkEnemyStrategy(), classOf[NetworkEnemyData])
       e.addComponent(cn)
     }
 

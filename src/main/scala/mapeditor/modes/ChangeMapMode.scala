@@ -20,7 +20,7 @@ class ChangeMapMode(val ess: EntitySelectionS, val mm: MessageManager, val mem: 
 	override def handleKeyUp(key: Int): Unit ={
 		// 66 is the Enter keycode in libGDX; it requests the map named by the parameter.
 		if (key == 66) {
-			mm.push(ChangeMapM(name.get()));
+			mm.push(ChangeMapM(name.get));
 		}
 	}
 	

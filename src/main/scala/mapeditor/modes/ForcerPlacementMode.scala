@@ -21,11 +21,11 @@ class ForcerPlacementMode(camera: Camera, ec: EntityCreator, system: MapeditorMo
 	override def place(start: Vector2, end: Vector2, center: Vector2, size: Vector2, angle: Float): Unit = {
 		// Force points along the box angle with the parameter as length: force 20 at angle 0 gives
 		// (20,0).
-		val f = new Vector2R(MathUtils.cos(angle) * force.get(), MathUtils.sin(angle) * force.get());
+		val f = new Vector2R(MathUtils.cos(angle) * force.get, MathUtils.sin(angle) * force.get);
 		val ed = new ForcerCreationData(new Vector2R(center), angle, new Vector2R(size), f);
 		val e = ec.createEntities(ed);
 		// Each created entity is announced, as in the ground modes.
-		e.foreach(entity => mm.push(EntityAddRemoveS.AddEntityM(entity)));
+		e.foreach(entity => mm.push(new EntityAddRemoveS.AddEntityM(entity)));
 	}
 	
 	

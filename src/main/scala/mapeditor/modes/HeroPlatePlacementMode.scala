@@ -18,7 +18,7 @@ class HeroPlatePlacementMode(physicsS: TransformS, ec: EntityCreator, system: Ma
 	
 	override def createEntityCreationData(worldPos: Vector2R, angle: Float, ground: Long): EntityCreationData = {
 		// The ground ID is unused; the plate gets position, angle and the selected color ID.
-		new HeroPlateCreationData(worldPos, angle, color.get)
+		new HeroPlateCreationData(worldPos, angle, new team.ColorID(color.get))
 	}
 		
 }

@@ -25,7 +25,7 @@ class MoveMode(val ess:EntitySelectionS, val engine: Engine, val mm:MessageManag
   override def handleLeftPress(screenX: Int, screenY: Int, worldPos: Vector2): Unit = {
     // Picks on press and clears the shared selection at once, so only this field keeps the entity.
     ess.selectAt(worldPos)
-    selected = ess.getSelected()
+    selected = ess.getSelected
     ess.deselect()
   }
 

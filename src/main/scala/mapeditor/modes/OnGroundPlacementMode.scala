@@ -35,7 +35,7 @@ abstract class OnGroundPlacementMode(val physicsS: TransformS, val ec: EntityCre
 			// groundPos is defined.
 			val ed = createEntityCreationData(groundPos.get, groundDir, groundEntity.ID)
 			val e = ec.createEntities(ed)
-			e.foreach(entity => mm.push(EntityAddRemoveS.AddEntityM(entity)))
+			e.foreach(entity => mm.push(new EntityAddRemoveS.AddEntityM(entity)))
 		}
 	}
 	

@@ -11,8 +11,8 @@ import config.Config
 import ecs.messaging.MessageManager
 import ecs.{EntityID, Engine}
 import entities._
-import mapeditor.parameters._
-import mapeditor.EntitySelectionS
+import _root_.mapeditor.parameters._
+import _root_.mapeditor.EntitySelectionS
 import zenrelia.draw.ShapeDrawer
 import zenrelia.math.{VU, MU, PolygonUtils, Vector2R}
 import systems.Camera
@@ -297,9 +297,7 @@ class ConcretePlacementMode(camera: Camera, ec : EntityCreator, mm : MessageMana
   extends PolygonPlacementMode(camera) {
 
   protected def createPolygonMaker() = {
-    // This builds a chain that may close into a loop, controlled by tryClosing with a threshold of
-    // 2 units.
-    new PolygonMaker(PolygonMaker.Type.Chain, tryClosing = true, tryClosingThreshold = 2f)
+    new PolygonMaker(PolygonMaker.Type.Chain)
   }
 
   def place(vertices: Array[Vector2]) = {
@@ -312,7 +310,7 @@ class BeamPlacementMode(camera: Camera, ec : EntityCreator, mm : MessageManager)
   extends PolygonPlacementMode(camera) {
 
   protected def createPolygonMaker() = {
-    new PolygonMaker(PolygonMaker.Type.Chain, tryClosing = true, tryClosingThreshold = 2f)
+    new PolygonMaker(PolygonMaker.Type.Chain)
   }
 
   def place(vertices: Array[Vector2]) = {

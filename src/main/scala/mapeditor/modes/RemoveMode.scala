@@ -13,7 +13,7 @@ class RemoveMode(val ess: EntitySelectionS, val mm: MessageManager)(implicit val
   override def handleLeftClick(screenX: Int, screenY: Int, worldPos: Vector2): Unit = {
     ess.selectAt(worldPos)
     // Only the first selected entity gets a remove message, even when selectAt picks several.
-    ess.getSelected.headOption.foreach(x => mm.push(RemoveEntityM(x.ID)))
+    ess.getSelected.headOption.foreach(x => mm.push(new RemoveEntityM(x.ID)))
     // The selection is cleared after every click, hit or miss.
     ess.deselect()
   }

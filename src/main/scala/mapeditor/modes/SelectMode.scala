@@ -26,7 +26,7 @@ class SelectMode(val ess: EntitySelectionS, val mm: MessageManager)(implicit val
     // isKeyJustPressed is true for one frame per press, so holding DEL sends no repeat removes.
     if(Gdx.input.isKeyJustPressed(Input.Keys.DEL)) {
       // Every selected entity is removed, but the selection itself is not cleared here.
-      ess.getSelected.foreach(x => mm.push(RemoveEntityM(x.ID)))
+      ess.getSelected.foreach(x => mm.push(new RemoveEntityM(x.ID)))
     }
   }
 

@@ -14,7 +14,7 @@ class SpawnMode(val ess: EntitySelectionS, val mm: MessageManager)(implicit val 
   override def handleLeftClick(screenX: Int, screenY: Int, worldPos: Vector2): Unit = {
     // worldPos is copied, so the saved spawn point stays the same if the caller later changes that
     // vector. Each click saves at once.
-    mm.push(SaveMapM(Some(SpawnInfo(Some(new Vector2(worldPos)), None))))
+    mm.push(new SaveMapM(Some(SpawnInfo(Some(new Vector2(worldPos)), None))))
   } 
 
   override def onEnd(): Unit = {

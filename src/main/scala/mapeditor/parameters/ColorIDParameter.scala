@@ -14,7 +14,7 @@ class ColorIDParameter(name: String) extends Parameter(name: String) {
    * The keys 0 to 2 match the slider range. p is only set from the slider, so the lookup in get
    * always finds an entry.
    */
-  private val hookableLookup: Map[Int, ColorID] = Map(0 -> ColorID(PlayerColors.COLOR_ID0),1 -> ColorID(PlayerColors.COLOR_ID1),2 -> ColorID(PlayerColors.COLOR_ID2))
+  private val hookableLookup: Map[Int, ColorID] = Map(0 -> PlayerColors.COLOR_ID0,1 -> PlayerColors.COLOR_ID1,2 -> PlayerColors.COLOR_ID2)
   /**
    * This returns the ColorID value, not the index shown on the label.
    */

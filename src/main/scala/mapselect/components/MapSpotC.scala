@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector3
 import ecs.Component
 import mapselect.components.MapSpotC.{MapSpotType, MapSpotState}
 import player.ChallengeData
-import com.badlogic.gdx.math.Vector3R
+import zenrelia.math.Vector3R
 
 object MapSpotC {
   /**

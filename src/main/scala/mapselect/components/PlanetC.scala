@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g3d.Model
 import com.badlogic.gdx.math.Matrix4
 import ecs.Component
 import mapselect.systems.PlanetS
-import com.badlogic.gdx.math.Vector3R
+import zenrelia.math.Vector3R
 
 class PlanetC (
                 val model: Model,

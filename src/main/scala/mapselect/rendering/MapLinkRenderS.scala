@@ -17,14 +17,14 @@ class MapLinkRenderS(val linkModel: Model, val cornerModel: Model, val mb: Model
       cm.linkModelInstances(i) = mi
       // Each segment gets its share of the link: segment i spans i/n to (i+1)/n, so with n = 3,
       // segment 1 covers 1/3 to 2/3.
-      mi.userData = new RenderableUserDataMapLink(cm.mlc)(i / cm.linkModelInstances.length.toFloat, (i + 1) / cm.linkModelInstances.length.toFloat)
+      mi.userData = new RenderableUserDataMapLink(cm.mlc, i / cm.linkModelInstances.length.toFloat, (i + 1) / cm.linkModelInstances.length.toFloat)
     }
 
     for (i <- cm.linkCornerModelInstances.indices) {
       val mi = new ModelInstance(cornerModel)
       cm.linkCornerModelInstances(i) = mi
       // Corner i joins segments i and i+1, so both bounds are (i+1)/n, with n the segment count.
-      mi.userData = new RenderableUserDataMapLink(cm.mlc)((i + 1) / cm.linkModelInstances.length.toFloat, (i + 1) / cm.linkModelInstances.length.toFloat)
+      mi.userData = new RenderableUserDataMapLink(cm.mlc, (i + 1) / cm.linkModelInstances.length.toFloat, (i + 1) / cm.linkModelInstances.length.toFloat)
     }
   }
 

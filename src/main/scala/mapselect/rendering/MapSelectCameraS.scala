@@ -30,7 +30,7 @@ class MapSelectCameraS(private val mm: MessageManager, private val camera: Persp
     camera.viewportHeight = Gdx.graphics.getHeight()
     camera.viewportWidth = Gdx.graphics.getWidth()
     // The camera sits on the z axis at distance zPos, looking at the origin.
-    val pos = new Vector3(0f, 0f, zPos.get())
+    val pos = new Vector3(0f, 0f, zPos.get)
     camera.position.set(pos)
     camera.lookAt(0f, 0f, 0f)
     camera.up.set(0f, 1f, 0f)

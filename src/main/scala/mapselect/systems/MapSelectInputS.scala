@@ -73,7 +73,7 @@ class MapSelectInputS(input: MultiInput, camera: _root_.systems.Camera, mm: Mess
         return true
       }
 
-      override def scrolled(amount: Int): Boolean = false
+      override def scrolled(amountX: Float, amountY: Float): Boolean = false
 
       override def touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean = false
     }

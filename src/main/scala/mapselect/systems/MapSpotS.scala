@@ -28,18 +28,18 @@ class MapSpotS(mm: MessageManager, progress: Progress, initialProgress: Progress
         // A spot that is not beaten depends on its parent: once the parent is cleared it unlocks
         // unless any lock is uncleared. Otherwise it keeps its current state.
         if (prevState == MapSpotStateCleared) {
-          if (msc.locks.exists(l => l.state.get() != MapSpotStateCleared)) MapSpotStateLocked
+          if (msc.locks.exists(l => l.state.get != MapSpotStateCleared)) MapSpotStateLocked
           else MapSpotStateActive
-        } else msc.state.get()
+        } else msc.state.get
       }
     // Outside instant mode, only one change starts per call, with the state going before the
     // challenge flag.
-    if (msc.state.get() != desiredState && !instant) {
+    if (msc.state.get != desiredState && !instant) {
       msc.state.set(desiredState, (_, _) => 0.3f)
       return false
     }
     val desiredChallengesComplete = progressData.allChallengesCompleted(msc.mapName, msc.challenges.map(_.getID).toSet)
-    if (msc.allChallengesCompleted.get() != desiredChallengesComplete && !instant) {
+    if (msc.allChallengesCompleted.get != desiredChallengesComplete && !instant) {
       msc.allChallengesCompleted.set(desiredChallengesComplete, (_, _) => 0.3f)
       return false
     }
@@ -54,7 +54,7 @@ class MapSpotS(mm: MessageManager, progress: Progress, initialProgress: Progress
       // forall stops at the first child that returns false, so later siblings are handled on a
       // later call.
       msc.outgoingLinks.forall(mscB => {
-        updateMapSpotState(msc.state.get(), mscB.b, progressData, instant, recurse)
+        updateMapSpotState(msc.state.get, mscB.b, progressData, instant, recurse)
       })
     } else true
   }

@@ -1,11 +1,11 @@
 package mapselect.systems
 
-import com.badlogic.gdx.math.{MathUtils, Quaternion, Vector3R}
+import com.badlogic.gdx.math.{MathUtils, Quaternion}
 import ecs._
 import ecs.messaging._
 import ecs.system.EntitySystem
 import mapselect.systems.PlanetS.{SetCenterTargetM, tilt}
-import zenrelia.math.{EasingUtils, Interpolation}
+import zenrelia.math.{EasingUtils, Interpolation, Vector3R}
 
 class PlanetS(messages: MessageManager) extends EntitySystem[PlanetCM, VariableTimeData] {
     private var startPitch, startYaw = 0f

@@ -14,7 +14,7 @@ class Prediction(system : ReconciliationS){
     val changeEntities = new mutable.HashMap[EntityID,Entity]
     cf.getAllMap[ClientNetworkC].foreach({case (entityID,cn) =>
       if(cn.getPredict){
-        val entity = new Entity(entityID.value)
+        val entity = new Entity(entityID)
         cn.getStrategies.foreach({ case(name, strategy) =>
           strategy.calculateIntermediate(td.tick).foreach(entity.addComponent)
         })

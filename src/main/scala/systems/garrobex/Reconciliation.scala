@@ -89,7 +89,7 @@ class Reconciliation(mm: MessageManager, sm: SnapshotManagerS, clientInfo: Local
             val interestingEntityIDs = disparityEntities.keySet ++ (if(debugSwitch.forceFullResimulation) Set[EntityID](EntityID(999000), EntityID(999001)) else Set[EntityID]())
             // finally, resimulate from the reference point
             if (justReceivedUpdate && simulationRequired) {
-                simulator.resimulate(latestClientReferenceTick, td.tick, interestingEntityIDs)
+                simulator.resimulate(latestClientReferenceTick.value, td.tick.value, interestingEntityIDs)
                 if(!debugSwitch.forceFullResimulation)
                     println(s"Full Re-Simulation of ${td.tick - latestClientReferenceTick} ticks")
 

@@ -40,7 +40,7 @@ class ReconciliationS(val reconciliation: Option[Reconciliation]) extends BaseSy
 
     val events = zipper(reconciliationChanges, predictionChanges)
     for ((entityID, changeEntityReconciled, changeEntityPredicted) <- events) {
-      val optionalEntity: Option[Entity] = engine.getEntity(entityID.value)
+      val optionalEntity: Option[Entity] = engine.getEntity(entityID)
       optionalEntity match {
         case Some(actualEntity) =>
           // Every entity reported by reconciliation or prediction must carry ClientNetworkC.
@@ -65,7 +65,7 @@ class ReconciliationS(val reconciliation: Option[Reconciliation]) extends BaseSy
 
             actualEntity.getComponents.foreach(component => {
               if (component.isInstanceOf[Networkable[_]]) {
-                component.asInstanceOf[Networkable[Component]].correctTowards(changeEntity, easedEasingFactor)
+                component.asInstanceOf[Networkable[_]].correctTowards(changeEntity, easedEasingFactor)
               }
             })
           }

@@ -24,7 +24,7 @@ class WeightNetworkSwitcherS(clientInfo: LocalClientInfo)
     // after initialization
     // TODO make this more robust.. or make it wait for an ack
     // only switch again once more than 10 ticks have passed since the last predict change
-    if (cm.w.rope.isSetup && dt.tick - cm.n.getPredictChangeTick() > Tick(10)) {
+    if (cm.w.rope.isSetup && dt.tick - cm.n.getPredictChangeTick() > new Tick(10)) {
       // The rope switches with the weight, so the weight's change tick also throttles the rope.
       val rn = cm.w.rope().comp[ClientNetworkC]
       rn.setPredict(predict, dt.tick)

@@ -1,6 +1,6 @@
 package systems.jalriro
 
-import client.ClientID
+import client.{ClientID, PlayerID}
 import com.badlogic.gdx.math.Vector2
 import components.{Convertible2DataC, InitialSpawnpointC, TransformC}
 import config.Config
@@ -79,7 +79,7 @@ class InitialStatePackagerS(mm: MessageManager, ps: PlayerStateS, mi: MapInfo, f
       val playerData = ps
         .getUnusedColors(message.numPlayers)
         .zipWithIndex
-        .map{case (color: ColorID, index: Int) => new PlayerData(message.clientID.value * 1000 + index, color.value)}
+        .map{case (color: ColorID, index: Int) => new PlayerData(new PlayerID(message.clientID.value * 1000 + index), color)}
         .toList
 
       // Register the new players on the server

@@ -65,9 +65,9 @@ class PlayerStateS(spawnInfo: SpawnInfo, mm: MessageManager, ec: EntityCreator) 
       initialSpawnpoint = cf.getFirstEntityHaving[InitialSpawnpointC]
 
     mm.consumeAll[PlayerJoinedM].foreach(pam => {
-      assert(!playerStates.contains(new PlayerID(pam.playerData.playerID)))
+      assert(!playerStates.contains(pam.playerData.playerID))
       playerStates += (
-        new PlayerID(pam.playerData.playerID) ->
+        pam.playerData.playerID ->
         new Data(pam.clientID, pam.playerData)
       )
     })

@@ -2,7 +2,8 @@ package systems.jalriro
 
 import ecs.messaging.MessageManager
 import ecs.system.BaseSystem
-import ecs.{ComponentFinder, Engine, Entity, FixedTimeData}
+import client.ClientID
+import ecs.{ComponentFinder, Engine, Entity, EntityID, FixedTimeData}
 import entities.EntityCreationData
 import network.{AddEntityData, RemoveEntityData}
 import server.ServerWrapper
@@ -16,13 +17,13 @@ object ServerEntityAddRemoveS{
     abstract class DistributionPolicy{}
     class DistributionPolicyAll extends DistributionPolicy
 
-    class DistributionPolicyAllExcept(val exceptClientID : Int) extends DistributionPolicy
+    class DistributionPolicyAllExcept(val exceptClientID : ClientID) extends DistributionPolicy
 
     /**
      * ID is read through the inherited RemoveEntityM member, so the server subclass does not
      * redeclare it as a val.
      */
-    class ServerRemoveEntityM(val dp : DistributionPolicy, ID : Long) extends EntityAddRemoveS.RemoveEntityM(ID)
+    class ServerRemoveEntityM(val dp : DistributionPolicy, ID : EntityID) extends EntityAddRemoveS.RemoveEntityM(ID)
 
     class ServerAddEntityM(val dp : DistributionPolicy, val ed : EntityCreationData, e : Entity) extends EntityAddRemoveS.AddEntityM(e)
 }
@@ -31,7 +32,7 @@ class ServerEntityAddRemoveS(server : ServerWrapper,
                              mm : MessageManager,
                              engine : Engine) extends BaseSystem[FixedTimeData]{
 
-    override def update(dt : FixedTimeData)(implicit cf : ComponentFinder) : Unit ={
+    override def update(dt : FixedTimeData, cf : ComponentFinder) : Unit ={
         // adding
         mm.consumeAll[EntityAddRemoveS.AddEntityM].foreach(x => {
             // Every add is applied locally, but only the server subclass is broadcast; a plain
@@ -64,9 +65,9 @@ class ServerEntityAddRemoveS(server : ServerWrapper,
                     case sm: ServerEntityAddRemoveS.ServerRemoveEntityM =>
                         sm.dp match {
                             case distPol: ServerEntityAddRemoveS.DistributionPolicyAllExcept =>
-                                server.sendToAllExceptTCP(RemoveEntityData(sm.ID), distPol.exceptClientID)
+                                server.sendToAllExceptTCP(new RemoveEntityData(sm.ID), distPol.exceptClientID)
                             case distPol: ServerEntityAddRemoveS.DistributionPolicyAll =>
-                                server.sendToAllTCP(RemoveEntityData(sm.ID))
+                                server.sendToAllTCP(new RemoveEntityData(sm.ID))
                             case _ => assert(false)
                         }
                     case _ => Unit

@@ -74,13 +74,13 @@ class ServerInputBufferS(mm: MessageManager, clientPool: ClientPool) extends Bas
           playerInputBuffer._2.get(clientTickToRelease) match {
             case Some(pidTuple) =>
               clientInputBuffer._2.latestReleasedData += ((playerInputBuffer._1, pidTuple._1))
-              mm.push(new ProxyInputM(playerInputBuffer._1, pidTuple._1))
+              mm.push(new ProxyInputM(playerInputBuffer._1.value, pidTuple._1))
               val inputLatency = dt.tick - pidTuple._2
             case None =>
               println(s"No input for client available for client tick $clientTickToRelease")
               clientInputBuffer._2.latestReleasedData.get(playerInputBuffer._1).foreach(pd => {
                 println("Sending out stale input data, hoping that is ok: " + pd)
-                mm.push(new ProxyInputM(playerInputBuffer._1, pd))
+                mm.push(new ProxyInputM(playerInputBuffer._1.value, pd))
               })
           }
           clientPool.get(clientInputBuffer._1).clientInputTick = clientTickToRelease

@@ -11,18 +11,18 @@ import server.{ClientPool, ServerWrapper}
 class ServerReceiveNetworkS(mm : MessageManager,
                             val server : ServerWrapper,
                             val clientPool : ClientPool, ec : EntityCreator) extends BaseSystem[FixedTimeData] {
-    override def update(dt: FixedTimeData)(implicit cf: ComponentFinder): Unit = {
+    override def update(dt: FixedTimeData, cf: ComponentFinder): Unit = {
         // new connection
         server.dequeueIncomingConnections().foreach(clientID => {
             // Connections are handled first, so data from a client that connected this update
             // finds it already in the pool.
-            clientPool.add(clientID.value, server.hasLatencyAndLoss(clientID.value), server.isLocal(clientID.value))
+            clientPool.add(clientID, server.hasLatencyAndLoss(clientID), server.isLocal(clientID))
         })
 
         // incoming data
         server.dequeueIncomingData().foreach(tuple => {
             val data = tuple._2
-            val clientID = tuple._1.value
+            val clientID = tuple._1
 
             data match {
                 case data : InitialStateRequestData =>
@@ -54,8 +54,8 @@ class ServerReceiveNetworkS(mm : MessageManager,
         server.dequeueIncomingDisconnections().foreach(clientID => {
             // Disconnections run after data, so a client's last packets in this update are still
             // pushed before ClientLeftM.
-            clientPool.remove(clientID.value)
-            mm.push(new PlayerStateS.ClientLeftM(clientID = clientID.value))
+            clientPool.remove(clientID)
+            mm.push(new PlayerStateS.ClientLeftM(clientID = clientID))
         })
     }
 }

@@ -57,7 +57,7 @@ class ServerSendNetworkUpdateS(mm: MessageManager,
                 // shouldSend records the send tick as a side effect, so it must run exactly once
                 // per entity per client per round.
                 case (id, entity) if shouldSend(entity.comp[ServerNetworkC], client.clientID, dt.tick) =>
-                  NetworkEntityData(id.value, entity.getComponents.collect { case networkable: Networkable[_ <: NetworkComponentData] => networkable.toNetworkData }.toList)
+                  NetworkEntityData(id, entity.getComponents.collect { case networkable: Networkable[_] => networkable.toNetworkData }.toList)
               }
 
             // Get all the inputs of other players than the one receiving/client himself
@@ -66,7 +66,7 @@ class ServerSendNetworkUpdateS(mm: MessageManager,
 
             val compressedInputs = PlayerInputArrayDataCompressor.compress(uncompressedInputs)
 
-            val nu = NetworkUpdateData(dt.tick, client.clientInputTick, entities.toList, compressedInputs)
+            val nu = NetworkUpdateData(dt.tick, client.clientInputTick.value, entities.toList, compressedInputs)
 
             if (Config.SimulatedLagUDPServer2Client > 0 || Config.SimulatedJitterUDPServer2Client > 0) {
               if (server.hasLatencyAndLoss(client.clientID)) {

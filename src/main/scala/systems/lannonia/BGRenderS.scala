@@ -16,7 +16,7 @@ class BGRenderS(mi:MapInfo) extends BaseRenderSubSystem {
     case _ => "bg3"
   })
 
-  override protected def update(cf: ComponentFinder, dt: VariableTimeData, pass: Int): Boolean = {
+  override def update(cf: ComponentFinder, dt: VariableTimeData, pass: Int): Boolean = {
     if (mi.hasBackground) {
       // Screen y runs downward, so (0, height) is the bottom-left corner. The unprojected corners
       // are in metres, which is why they are scaled by PixelPerMeter to stretch the texture over

@@ -56,7 +56,7 @@ class BeamRenderS(rc: RenderContext) extends EntityRenderSubSystem[BeamCM] {
           cm.decal.get.setScale(0.4f * diff * 0.5f, 0.5f)
           cm.decal.get.setPosition(pos.x * Config.PixelPerMeter + xOffset,
             pos.y * Config.PixelPerMeter + yOffset, 0.4f)
-          cm.decal.get.setRotationZ(angle.toDeg)
+          cm.decal.get.setRotationZ(angle * MathUtils.radiansToDegrees)
           db.add(cm.decal.get)
         }
 
@@ -72,7 +72,7 @@ class BeamRenderS(rc: RenderContext) extends EntityRenderSubSystem[BeamCM] {
           cm.decalLight.get.setScale(0.4f * diff * 0.5f * ((widthScale - 1) / 3f+1), 0.5f * widthScale)
           cm.decalLight.get.setPosition(pos.x * Config.PixelPerMeter + xOffset,
             pos.y * Config.PixelPerMeter + yOffset, 0.4f)
-          cm.decalLight.get.setRotationZ(angle.toDeg)
+          cm.decalLight.get.setRotationZ(angle * MathUtils.radiansToDegrees)
           db.add(cm.decalLight.get)
         }
       })

@@ -36,7 +36,7 @@ class BouncerRenderS(rc: RenderContext, renderer: SkeletonDecalRenderer) extends
     // In the glitch context the skeleton is drawn with a (1,1,1,0.05) color offset; other contexts
     // use Identity.
     val co = if(rc == GlitchRenderContext) new renderer.ColorOffset(1,1,1,0.05f) else renderer.Identity
-    renderer.draw(db, skeleton, -1, entity.ID, co)
+    renderer.draw(db, skeleton, -1, entity.ID.value, co)
     false
   }
 }

@@ -54,7 +54,7 @@ class DashTargetIndicatorRenderS(clientInfo: LocalClientInfo,
         // Doubling the end points pulls the spline ends onto the dasher and the final control
         // point.
         val cps : Array[Vector2] =
-          if(cm.dc.isBlocker())
+          if(cm.dc.isBlocker)
             Array[Vector2](dasherPos, dasherPos, dasher.comp[DashC].dashControlPosition1, dasher.comp[DashC].dashControlPosition2,
               dasher.comp[DashC].dashControlPosition2)
           else

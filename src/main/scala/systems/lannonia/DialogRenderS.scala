@@ -13,11 +13,11 @@ class DialogRenderS extends EntityRenderSubSystem[DialogRenderCM] {
   // jitter.
   font.get.setUseIntegerPositions(false)
 
-  override protected def onStartPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {}
+  override def onStartPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {}
 
-  override protected def onEndPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {}
+  override def onEndPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {}
 
-  override protected def updateEntity(entity: Entity,
+  override def updateEntity(entity: Entity,
                                       dt: VariableTimeData,
                                       cm: DialogRenderCM,
                                       pass: Int): Boolean = {

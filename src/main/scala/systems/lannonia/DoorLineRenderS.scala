@@ -8,10 +8,10 @@ class DoorLineRenderS extends EntityRenderSubSystem[DoorLineRenderCM] {
   /**
    * Door lines whose visual bounds are not visible are skipped.
    */
-  override protected def preFilter(entity: Entity, dt: VariableTimeData, cm: DoorLineRenderCM): Boolean =
+  override def preFilter(entity: Entity, dt: VariableTimeData, cm: DoorLineRenderCM): Boolean =
     cm.aabb.isVisible
 
-  override protected def updateEntity(entity: Entity,
+  override def updateEntity(entity: Entity,
                                       dt: VariableTimeData,
                                       cm: DoorLineRenderCM,
                                       pass: Int): Boolean = {
@@ -23,7 +23,7 @@ class DoorLineRenderS extends EntityRenderSubSystem[DoorLineRenderCM] {
     val color = if(cm.tr.isTriggered) {
       new Color(0.5f, 0.5f, 0.5f, 0.2f)
     }else {
-      PlayerColors.colors.get(new ColorID(cm.dl.colorID)).fold(Color.WHITE)(teamColor => {
+      PlayerColors.colors.get(cm.dl.colorID).fold(Color.WHITE)(teamColor => {
         teamColor.lightColor
       })
     }

@@ -10,10 +10,10 @@ class DummyRenderS(rc: RenderContext) extends EntityRenderSubSystem[DummyRenderC
   /**
    * Dead dummies are not drawn.
    */
-  override protected def preFilter(entity: Entity, dt: VariableTimeData, cm: DummyRenderCM): Boolean =
+  override def preFilter(entity: Entity, dt: VariableTimeData, cm: DummyRenderCM): Boolean =
     cm.ec.alive
 
-  override protected def updateEntity(entity: Entity,
+  override def updateEntity(entity: Entity,
                                       dt: VariableTimeData,
                                       cm: DummyRenderCM,
                                       pass: Int): Boolean = {

@@ -28,7 +28,7 @@ class EnemyBallRenderS extends EntityRenderSubSystem[EnemyBallRenderCM] {
 
     // Particles
     if(cm.pc == null && cm.c.ttl >Tick(0)){
-      cm.pc = new ParticleContainer("enemyBall", new Vector2(pos), infinite = true)
+      cm.pc = new ParticleContainer("enemyBall", new Vector2(pos), followsTransform = true)
       cm.par.containers += cm.pc
     } else if (cm.pc != null && cm.c.ttl <= Tick(0)) {
       // Emitters are allowed to finish, so live particles play out. Clearing the reference stops

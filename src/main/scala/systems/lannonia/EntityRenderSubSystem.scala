@@ -16,6 +16,8 @@ abstract class EntityRenderSubSystem[TCM <: ComponentMap: TypeTag]
   protected var shb: ShapeBatch = _
   protected var camera: Camera = _
 
+  type Components = TCM
+
   /**
    * Stores the shared batches and camera that RenderS hands to every sub-system.
    */

@@ -113,7 +113,7 @@ class FinishMapRenderS(mm: MessageManager, progress: Progress, mi: MapInfo, chal
    * entry animation below.
    */
   private var ttl = 0f
-  val nextMap : Option[String] = WorldData.getNextMapDefault(mi.getFilename, progress)
+  val nextMap : Option[String] = WorldData.getNextMapDefault(mi.getFilename)(progress)
   private var beatTimeStr = ""
   /**
    * Built once at construction, so a best time set during this run does not show here.
@@ -155,8 +155,8 @@ class FinishMapRenderS(mm: MessageManager, progress: Progress, mi: MapInfo, chal
         val h = w / tw * th
         // The offset starts at a full width when ttl is 0 and reaches 0 at inTime, sliding the
         // header into place.
-        val xOffset = EasingUtils.inOutQuad(MU.mapRange(ttl)(1f, 0f)(0f, inTime)) * w
-        gr1.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl)(0f, 1f)(0f, 1f)), w, h)
+        val xOffset = EasingUtils.inOutQuad(MU.mapRange(ttl, 1f, 0f, 0f, inTime)) * w
+        gr1.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl, 0f, 1f, 0f, 1f)), w, h)
         DU.drawStretched(sb, finishHeader, Gdx.graphics.getWidth / 2 - w + xOffset, Gdx.graphics.getHeight / 2 - h, w, h)
         gr1.end(sb)
       }
@@ -167,9 +167,9 @@ class FinishMapRenderS(mm: MessageManager, progress: Progress, mi: MapInfo, chal
         val th = timeFR.getHeight
         // Each block has its own delay (0.3, 0.6, 1.0, 1.1, 1.2), so the elements enter one after
         // another.
-        val moveFraction = EasingUtils.inOutQuad(MU.mapRange(ttl)(1f, 0f)(delay, delay + inTime))
+        val moveFraction = EasingUtils.inOutQuad(MU.mapRange(ttl, 1f, 0f, delay, delay + inTime))
         val xOffset = moveFraction * tw
-        timeFR.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl)(0f, 0.2f)(delay, delay + inTime)), max(0.5f, moveFraction))
+        timeFR.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl, 0f, 0.2f, delay, delay + inTime)), max(0.5f, moveFraction))
         timeFR.render(sb, beatTimeStr, Gdx.graphics.getWidth / 2   - tw + xOffset - 40, -th + Gdx.graphics.getHeight / 2 - Gdx.graphics.getHeight / 3, 8, Color.WHITE)
         timeFR.end(sb)
       }
@@ -178,9 +178,9 @@ class FinishMapRenderS(mm: MessageManager, progress: Progress, mi: MapInfo, chal
         val delay = 0.6f
         val tw = bestTimeFR.getWidth
         val th = bestTimeFR.getHeight
-        val moveFraction = EasingUtils.inOutQuad(MU.mapRange(ttl)(1f, 0f)(delay, delay + inTime))
+        val moveFraction = EasingUtils.inOutQuad(MU.mapRange(ttl, 1f, 0f, delay, delay + inTime))
         val xOffset = moveFraction * tw
-        bestTimeFR.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl)(0f, 0.2f)(delay, delay + inTime)), max(0.5f, moveFraction))
+        bestTimeFR.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl, 0f, 0.2f, delay, delay + inTime)), max(0.5f, moveFraction))
         bestTimeFR.render(sb, beatBestTimeStr, Gdx.graphics.getWidth / 2 - tw + xOffset - 40, -th + Gdx.graphics.getHeight / 2 - Gdx.graphics.getHeight / 3 - 60, 8, Color.WHITE)
         bestTimeFR.end(sb)
       }
@@ -191,9 +191,9 @@ class FinishMapRenderS(mm: MessageManager, progress: Progress, mi: MapInfo, chal
         val delay = 1.0f
         val tw = continueFR.getWidth
         val th = continueFR.getHeight
-        val moveFraction = EasingUtils.inOutQuad(MU.mapRange(ttl)(1f, 0f)(delay, delay + inTime))
+        val moveFraction = EasingUtils.inOutQuad(MU.mapRange(ttl, 1f, 0f, delay, delay + inTime))
         val yOffset = moveFraction * (th + 40)
-        continueFR.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl)(0f, 0.2f)(delay, delay + inTime)), max(0.2f, moveFraction))
+        continueFR.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl, 0f, 0.2f, delay, delay + inTime)), max(0.2f, moveFraction))
         val str = iod.keyboardMouse.getDescription(IInput.Controls.Rope, "???", true) + " to continue"
         continueFR.render(sb, str, -Gdx.graphics.getWidth / 2 + 40 , -Gdx.graphics.getHeight / 2 + th + 40 - yOffset, 8, Color.LIGHT_GRAY)
         continueFR.end(sb)
@@ -203,9 +203,9 @@ class FinishMapRenderS(mm: MessageManager, progress: Progress, mi: MapInfo, chal
         val delay = 1.1f
         val tw = planetFR.getWidth
         val th = planetFR.getHeight
-        val moveFraction = EasingUtils.inOutQuad(MU.mapRange(ttl)(1f, 0f)(delay, delay + inTime))
+        val moveFraction = EasingUtils.inOutQuad(MU.mapRange(ttl, 1f, 0f, delay, delay + inTime))
         val yOffset = moveFraction * (th + 40)
-        planetFR.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl)(0f, 0.2f)(delay, delay + inTime)), max(0.2f, moveFraction))
+        planetFR.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl, 0f, 0.2f, delay, delay + inTime)), max(0.2f, moveFraction))
         val str = iod.keyboardMouse.getDescription(IInput.Controls.Dash, "???", true) + " to go to planet"
         planetFR.render(sb, str , 0 , -Gdx.graphics.getHeight / 2 + th + 40 - yOffset, 1, Color.LIGHT_GRAY)
         planetFR.end(sb)
@@ -215,9 +215,9 @@ class FinishMapRenderS(mm: MessageManager, progress: Progress, mi: MapInfo, chal
         val delay = 1.2f
         val tw = restartFR.getWidth
         val th = restartFR.getHeight
-        val moveFraction = EasingUtils.inOutQuad(MU.mapRange(ttl)(1f, 0f)(delay, delay + inTime))
+        val moveFraction = EasingUtils.inOutQuad(MU.mapRange(ttl, 1f, 0f, delay, delay + inTime))
         val yOffset = moveFraction * (th + 40)
-        restartFR.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl)(0f, 0.2f)(delay, delay + inTime)), max(0.2f, moveFraction))
+        restartFR.begin(sb, EasingUtils.outQuad(MU.mapRange(ttl, 0f, 0.2f, delay, delay + inTime)), max(0.2f, moveFraction))
         val str = iod.keyboardMouse.getDescription(IInput.Controls.Restart, "???", true) + " to restart"
         restartFR.render(sb, str, Gdx.graphics.getWidth / 2 - 40 , -Gdx.graphics.getHeight / 2 + th + 40 - yOffset, 16, Color.LIGHT_GRAY)
         restartFR.end(sb)

@@ -16,5 +16,5 @@ class FloatyRenderCM(val i: InterpolationTransformC,
    */
   var skeleton : spine.Skeleton = _
 
-  override type Components = (InterpolationTransformC with TransformC with EnemyC with FloatyC with ParticleC)
+  type Components = (InterpolationTransformC with TransformC with EnemyC with FloatyC with ParticleC)
 }

@@ -42,12 +42,12 @@ class FloatyRenderS(private val rc: RenderContext, private val renderer: Skeleto
         // The alpha ramps from 0.25 to 1 while dying, e.g. halfway through gives 0.625.
         val alpha = if (cm.sp.sm.isActive("dying")) 0.25f + cm.sp.sm.getTimePastFraction() * 0.75f else 0.25f
         val co = new renderer.ColorOffset(0f, 0f, 0f, alpha)
-        renderer.draw(db, cm.skeleton, 0f, entity.ID, co)
+        renderer.draw(db, cm.skeleton, 0f, entity.ID.value, co)
       case _ =>
         // The alpha fades from 1 to 0 while dying, e.g. halfway through gives 0.5.
         val alpha = if (cm.sp.sm.isActive("dying")) 1f - cm.sp.sm.getTimePastFraction() else 1f
         val co = new renderer.ColorOffset(0f, 0f, 0f, alpha)
-        renderer.draw(db, cm.skeleton, 0f, entity.ID, co)
+        renderer.draw(db, cm.skeleton, 0f, entity.ID.value, co)
     }
     false
   }

@@ -14,6 +14,6 @@ class ForcerRenderCM(val tc: TransformC,
   /**
    * An entity needs all four components, but ForcerRenderS only reads aabb.
    */
-  override type Components = (TransformC with ForcerC with SizeC with VisualAABBC)
+  type Components = (TransformC with ForcerC with SizeC with VisualAABBC)
 
 }

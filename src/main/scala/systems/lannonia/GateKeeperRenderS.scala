@@ -8,8 +8,8 @@ import components._
 import ecs.{ComponentFinder, Entity, VariableTimeData}
 import config.Config
 import zenrelia.math.{EasingUtils, MU, Vector2R}
-import rendering.{GlowRenderContext, RegularRenderContext, RenderContext}
-import utils.PolygonUtils2
+import _root_.rendering.{GlowRenderContext, RegularRenderContext, RenderContext}
+import _root_.utils.PolygonUtils2
 
 import scala.util.Random
 

@@ -21,6 +21,6 @@ class GiantRenderCM(val i: InterpolationTransformC,
    */
   var skeleton : spine.Skeleton = _
 
-  override type Components = (InterpolationTransformC with TransformC with EnemyC with GiantC with FeelerC with VisualAABBC with ParticleC)
+  type Components = (InterpolationTransformC with TransformC with EnemyC with GiantC with FeelerC with VisualAABBC with ParticleC)
 
 }

@@ -101,7 +101,7 @@ class GiantRenderS(private val rc: RenderContext, private val renderer: Skeleton
         new renderer.ColorOffset(1f, -0.8f, -1f, 1f) //Reddish tint
     }
 
-    renderer.draw(db, cm.skeleton, -1f, entity.ID, co)
+    renderer.draw(db, cm.skeleton, -1f, entity.ID.value, co)
 
     false
   }

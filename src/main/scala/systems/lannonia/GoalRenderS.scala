@@ -63,7 +63,7 @@ class GoalRenderS(rc: RenderContext) extends EntityRenderSubSystem[GoalRenderCM]
         EasingUtils.outExpo((cm.c.reachedTime/60d).toFloat)
       }
       else{
-        EasingUtils.outQuad(MU.mapRange(cm.c.reachedTime, 1f, 0f, 60f, 120f))
+        EasingUtils.outQuad(MU.mapRange(cm.c.reachedTime.toFloat, 1f, 0f, 60f, 120f))
       }
       triangle(pos, 0f, size = 50f, new Color(1, 1, 1, alpha), ShapeType.Filled)
     }

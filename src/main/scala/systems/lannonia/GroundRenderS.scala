@@ -5,7 +5,8 @@ import com.badlogic.gdx.graphics.g3d.utils.{MeshBuilder, MeshPartBuilder, ModelB
 import com.badlogic.gdx.graphics.{Camera, Color, GL20, Mesh}
 import com.badlogic.gdx.graphics.VertexAttributes.Usage
 import com.badlogic.gdx.math.collision.BoundingBox
-import com.badlogic.gdx.math.{MathUtils, Vector3, Vector3R}
+import com.badlogic.gdx.math.{MathUtils, Vector3}
+import zenrelia.math.Vector3R
 import config.Config
 import ecs.{ComponentFinder, Entity, VariableTimeData}
 import entities.GroundTriangle

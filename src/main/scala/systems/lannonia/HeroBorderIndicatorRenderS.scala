@@ -12,7 +12,7 @@ class HeroBorderIndicatorRenderS(mi:MapInfo) extends EntityRenderSubSystem[HeroB
 
   private var leftBorder:Entity = _
   private var rightBorder:Entity = _
-  override def onAddEntity(e: Entity, cm: HeroBorderIndicatorRenderCM)(implicit td: VariableTimeData): Unit = {}
+  override def onAddEntity(e: Entity, cm: HeroBorderIndicatorRenderCM, td: VariableTimeData): Unit = {}
 
   override def onRemoveEntity(e: Entity, cm: HeroBorderIndicatorRenderCM): Unit = {}
 
@@ -21,23 +21,23 @@ class HeroBorderIndicatorRenderS(mi:MapInfo) extends EntityRenderSubSystem[HeroB
     cm.h.sm.isActive("living")
   }
   
-  override def onStartPass(dt: VariableTimeData)(implicit cf: ComponentFinder, pass: Int): Unit = {}
+  override def onStartPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {}
 
-  override def onEndPass(dt: VariableTimeData)(implicit cf: ComponentFinder, pass: Int): Unit = {}
+  override def onEndPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {}
 
-  override def warmstart(td: VariableTimeData)(implicit cf: ComponentFinder): Unit = {
-    super.warmstart(td)
+  override def warmstart(td: VariableTimeData, cf: ComponentFinder): Unit = {
+    super.warmstart(td, cf)
     // Borders are looked up once and then kept. If no MapBorderC entity exists for a side, it
     // stays null and that side is skipped in updateEntity.
     if(leftBorder == null) {
-      leftBorder = cf.getAllEntities[MapBorderC]().find(_.comp[MapBorderC].left).orNull
+      leftBorder = cf.getAllEntities[MapBorderC].find(_.comp[MapBorderC].left).orNull
     }
     if(rightBorder == null) {
-      rightBorder = cf.getAllEntities[MapBorderC]().find(!_.comp[MapBorderC].left).orNull
+      rightBorder = cf.getAllEntities[MapBorderC].find(!_.comp[MapBorderC].left).orNull
     }
   }
 
-  override def updateEntity(e: Entity, dt: VariableTimeData, cm: HeroBorderIndicatorRenderCM)(implicit pass:Int): Boolean = {
+  override def updateEntity(e: Entity, dt: VariableTimeData, cm: HeroBorderIndicatorRenderCM, pass: Int): Boolean = {
     val pos = interpolatePosition(cm.i, cm.tc, dt.tickFraction)
     if(rightBorder != null) {
       val dist = rightBorder.comp[TransformC].position.x - pos.x

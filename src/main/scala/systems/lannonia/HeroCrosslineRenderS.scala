@@ -29,8 +29,8 @@ class HeroCrosslineRenderS(clientInfo:LocalClientInfo) extends EntityRenderSubSy
     cm.trailTriangulator.dispose()
   }
 
-  override def updateEntity(e: Entity, dt: VariableTimeData, cm: HeroCrosslineRenderCM)(implicit pass:Int): Boolean = {
-    import utils.Implicits._
+  override def updateEntity(e: Entity, dt: VariableTimeData, cm: HeroCrosslineRenderCM, pass: Int): Boolean = {
+    import _root_.utils.Implicits._
     val pPlayer = interpolatePosition(cm.i, cm.tc, dt.tickFraction)
 
     // Aim is interpolated between the previous and the current tick so the line moves smoothly

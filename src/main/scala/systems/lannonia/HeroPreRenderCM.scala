@@ -1,7 +1,7 @@
 package systems.lannonia
 
 import com.badlogic.gdx.math.Vector2
-import components.*
+import components._
 import components.identity.HeroC
 import ecs.ComponentMap
 import utils.SAnimationState

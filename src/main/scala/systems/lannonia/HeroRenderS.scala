@@ -146,7 +146,7 @@ class HeroRenderS(rc: RenderContext, sr: SkeletonDecalRenderer) extends EntityRe
 
   private def draw(pos: Vector2, vel: Vector2, td: VariableTimeData, cm: HeroRenderCM, entity: Entity): Unit = {
     // The skeleton is drawn on every call, so the glow pass also draws it.
-    sr.draw(db(), cm.h.skeleton(), 0, entity.ID, sr.Identity)
+    sr.draw(db, cm.h.skeleton, 0, entity.ID.value, sr.Identity)
 
     if (cm.dc.isDashing) {
       cm.dashShield.get.setPosition(

@@ -39,7 +39,7 @@ class HomingMissileRenderS(rc: RenderContext) extends EntityRenderSubSystem[Homi
 
         cm.glitchMask.get.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter, 0f)
         cm.glitchMask.get.setColor(1f, 1f, 1f, alpha)
-        db().add(cm.glitchMask.get)
+        db.add(cm.glitchMask.get)
       }
       false
     } else {
@@ -52,7 +52,7 @@ class HomingMissileRenderS(rc: RenderContext) extends EntityRenderSubSystem[Homi
         cm.d.get.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter, 0f)
         cm.d.get.setScale(0.2f)
         cm.d.get.setRotationZ(angle * MathUtils.radiansToDegrees)
-        db().add(cm.d.get)
+        db.add(cm.d.get)
       }
       false
     }

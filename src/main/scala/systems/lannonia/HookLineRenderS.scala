@@ -7,7 +7,7 @@ import rendering.{GlitchRenderContext, RenderContext}
 
 class HookLineRenderS(rc: RenderContext) extends EntityRenderSubSystem[HCM] {
 
-  override def onAddEntity(e: Entity, cm: HCM)(implicit td: VariableTimeData): Unit = {}
+  override def onAddEntity(e: Entity, cm: HCM, td: VariableTimeData): Unit = {}
 
   override def onStartPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {}
 

@@ -15,7 +15,7 @@ import zenrelia.assets.{MDecal, TM}
 import zenrelia.math.{MU, Vector2R}
 import zenrelia.particles.ParticleUtils
 import rendering.{GlowRenderContext, RegularRenderContext, RenderContext}
-import utils.PolygonUtils2
+import _root_.utils.PolygonUtils2
 
 import scala.util.Random
 

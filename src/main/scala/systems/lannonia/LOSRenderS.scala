@@ -18,8 +18,8 @@ class LOSRenderS(implicit rc: RenderContext, ts: TransformS) extends EntityRende
 
   private def NumTriangles = 32
 
-  override def onAddEntity(entity: Entity, cm: LOSRenderCM)(implicit td: VariableTimeData): Unit = {
-    super.onAddEntity(entity, cm)
+  override def onAddEntity(entity: Entity, cm: LOSRenderCM, td: VariableTimeData): Unit = {
+    super.onAddEntity(entity, cm, td)
     cm.mesh = createMesh()
     // Vertex size is in bytes, so divide by 4 for floats; position-only layout gives 33 × 3 = 99.
     val numVertices = cm.mesh.getNumVertices * cm.mesh.getVertexSize / 4

@@ -15,7 +15,7 @@ class LaserRenderCM(val tc: TransformC,
    * Each laser gets its own decal, so the position, scale and rotation set per entity don't
    * overwrite another's.
    */
-  val d: MDecal = new MDecal(TM.load[Null]("entities", "laserBase"))
+  val d: MDecal = new MDecal(TM.load("entities", "laserBase"))
 
   var dir: Float = MathUtils.random()
 }

@@ -16,7 +16,7 @@ class LaserRenderS(rc: RenderContext) extends EntityRenderSubSystem[LaserRenderC
    * Off-screen or sleeping lasers draw neither the base decal nor the beam.
    */
   override def preFilter(entity: Entity, dt: VariableTimeData, cm: LaserRenderCM): Boolean = {
-    cm.aabb.isVisible() && !cm.laser.sm.isActive("sleeping")
+    cm.aabb.isVisible && !cm.laser.sm.isActive("sleeping")
   }
   override def updateEntity(entity: Entity, dt: VariableTimeData, cm: LaserRenderCM, pass: Int): Boolean = {
     val prevState = cm.laser.sm.getActive()

@@ -14,6 +14,6 @@ class MapBorderRenderCM(val tc: TransformC, val mb: MapBorderC, val i: Interpola
   var model: Model = _
   var modelInstance: ModelInstance = _
   var timer: Float = _
-  val hitDecal: MDecal = new MDecal(TM.load[Null]("whiteStrokeCircle"))
+  val hitDecal: MDecal = new MDecal(TM.load("whiteStrokeCircle"))
   hitDecal.get.setBlending(770, 1)
 }

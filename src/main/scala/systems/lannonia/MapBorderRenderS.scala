@@ -94,7 +94,7 @@ class MapBorderRenderS(modelBatch: ModelBatch, rc: RenderContext, back: Boolean,
 
     val instance = cm.modelInstance
 
-    val fraction = cm.mb.target.getTTMFraction()
+    val fraction = cm.mb.target.getTTMFraction
     val movementFactor = EasingUtils2.triangle(1 - fraction, x => EasingUtils.outCubic(x), x => EasingUtils.outCubic(x))
 
     // The timer runs faster while movementFactor is high, which pushes overallTime ahead of

@@ -51,11 +51,11 @@ class PincerRenderS(rc: RenderContext, renderer: SkeletonDecalRenderer) extends 
             // Dying raises alpha from 0.25 to 1 over the state's duration; otherwise it stays at
             // 0.25.
             val alpha = if (cm.sp.sm.isActive("dying")) 0.25f + cm.sp.sm.getTimePastFraction * 0.75f else 0.25f
-            renderer.draw(db, cm.skeleton, 0.0f, entity.ID, renderer.ColorOffset(0, 0, 0, alpha))
+            renderer.draw(db, cm.skeleton, 0.0f, entity.ID.value, new renderer.ColorOffset(0, 0, 0, alpha))
         } else {
             // Dying fades alpha from 1 to 0, so at half the state's time alpha is 0.5.
             val alpha = if (cm.sp.sm.isActive("dying")) 1.0f - cm.sp.sm.getTimePastFraction else 1.0f
-            renderer.draw(db, cm.skeleton, 0.0f, entity.ID, renderer.ColorOffset(0, 0, 0, alpha))
+            renderer.draw(db, cm.skeleton, 0.0f, entity.ID.value, new renderer.ColorOffset(0, 0, 0, alpha))
         }
         return false
     }

@@ -10,7 +10,7 @@ import config.Config
 import ecs.{Entity, VariableTimeData}
 import zenrelia.math.{Interpolation, MU}
 import zenrelia.particles.ParticleUtils
-import rendering.{CircleData, GlitchRenderContext, RenderContext, WavesData}
+import _root_.rendering.{CircleData, GlitchRenderContext, RenderContext, WavesData}
 import team.{ColorID, PlayerColors}
 
 class RopeRenderS(implicit rc: RenderContext) extends EntityRenderSubSystem[RopeRenderCM] {
@@ -67,7 +67,7 @@ class RopeRenderS(implicit rc: RenderContext) extends EntityRenderSubSystem[Rope
 
       val color: Color =
         if (rc != GlitchRenderContext)
-          PlayerColors.colors(ColorID(cm.rope.colorID)).lightColor
+          PlayerColors.colors(cm.rope.colorID).lightColor
         else
           new Color(0, 0, 0, 1)
 

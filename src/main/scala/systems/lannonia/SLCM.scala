@@ -22,10 +22,10 @@ class SLCM(
    */
   var baseScale: Float = 1.0f
 
-  val glow = MDecal(TM.load("glowHookPoint"))
+  val glow = new MDecal(TM.load("glowHookPoint"))
   glow.get().setBlending(0x0302, 1)
-  val circle = MDecal(TM.load("whiteStrokeCircle"))
+  val circle = new MDecal(TM.load("whiteStrokeCircle"))
   circle.get().setBlending(0x0302, 1)
-  val base = MDecal(TM.load("hookPointBase"))
+  val base = new MDecal(TM.load("hookPointBase"))
   base.get().setBlending(0x0302, 1)
 }

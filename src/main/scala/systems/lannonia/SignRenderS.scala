@@ -8,7 +8,7 @@ class SignRenderS extends EntityRenderSubSystem[SignRenderCM] {
 
   override def onAddEntity(entity: Entity, cm: SignRenderCM, td: VariableTimeData): Unit = {
     // The sign text is the texture name, so it must match an asset in "entities".
-    cm.glow = MDecal(TM.load("entities", cm.s.text))
+    cm.glow = new MDecal(TM.load("entities", cm.s.text))
     cm.glow.get().setBlending(0x0302, 0x0303)
   }
 

@@ -36,7 +36,7 @@ class StriderRenderS(rc : RenderContext, renderer: SkeletonDecalRenderer) extend
         override def getZIndex(slotName: String): Float = {
           // Slots named center* or upper* get z-index 0 and all others get 30.
           if (slotName.startsWith("center") || slotName.startsWith("upper")) 0 else 30}
-      }, entity.ID, if (rc == RegularRenderContext) renderer.Identity
+      }, entity.ID.value, if (rc == RegularRenderContext) renderer.Identity
       else if (rc == GlowRenderContext) new renderer.ColorOffset(0, -1, -1, 0) else new renderer.ColorOffset(0, 0, 0, 0.03f))
       // Drawing happens only on pass 0; every other pass returns false.
       true

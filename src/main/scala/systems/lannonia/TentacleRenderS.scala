@@ -129,8 +129,7 @@ class TentacleRenderS(implicit rc: RenderContext)
     )
   }
 
-  override def onAddEntity(entity: Entity, cm: TentacleRenderCM)
-                          (implicit td: VariableTimeData): Unit = {
+  override def onAddEntity(entity: Entity, cm: TentacleRenderCM, td: VariableTimeData): Unit = {
     // Create a new skeleton
     cm.skeleton = new Skeleton(cm.sp.skeletonData)
     // Set the correct scale and position
@@ -279,7 +278,7 @@ class TentacleRenderS(implicit rc: RenderContext)
       }
     renderPath(
       cm,
-      entity.ID,
+      entity.ID.value,
       underPos,
       interpolatedUpperPos,
       interpolatedWeakPointPos,

@@ -10,5 +10,5 @@ protected class TriggerCombinerRenderCM(val tc: TransformC, val m: TriggerCombin
 	/**
 	 * Each component map loads and owns its own decal. The get throws if the load yields nothing.
 	 */
-	val decal: Decal = Decal.newDecal(TM.load[Pixmap]("entities", "triggerCombiner").get)
+	val decal: Decal = Decal.newDecal(TM.load("entities", "triggerCombiner").get)
 }

@@ -5,7 +5,7 @@ import components.DashTargetC
 import config._
 import ecs.{Entity, VariableTimeData}
 import zenrelia.math.EasingUtils
-import zenrelia.math.MU._
+import zenrelia.math.MU.mapRange
 import rendering.{GlitchRenderContext, RenderContext}
 
 class WeakPointRenderS(private val rc: RenderContext) extends EntityRenderSubSystem[WeakPointRenderCM]{
@@ -31,7 +31,7 @@ class WeakPointRenderS(private val rc: RenderContext) extends EntityRenderSubSys
 
         // Alpha comes from the recover state's elapsed fraction while recovering, and is 1 in
         // every other state.
-        val alpha = if (cm.sp.sm.isActive("recover")) cm.sp.sm.getTimePastFraction.mapRange(0f, 0.5f)  else 1f
+        val alpha = if (cm.sp.sm.isActive("recover")) mapRange(cm.sp.sm.getTimePastFraction, 0f, 0.5f)  else 1f
 
         // Only config Two is offset, so that its two decals separate.
         val offset = if (cm.sp.config == DashTargetC.Two) 1f else 0f
@@ -42,14 +42,14 @@ class WeakPointRenderS(private val rc: RenderContext) extends EntityRenderSubSys
         val sa = sin(angle + PI * 0.5f)
         cm.db.get.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter, 0.2f)
         // db faces angle+90 and db2 faces angle-90, so the pair point in opposite directions.
-        cm.db.get.setRotationZ(angle.radiansToDegrees + 90)
+        cm.db.get.setRotationZ(angle * radiansToDegrees + 90)
         cm.db.get.translate(ca * -offset, sa * -offset, 0)
         cm.db.get.setScale(cm.wp.visualScale * 0.3f)
         cm.db.get.setColor(1f, 1f, 1f, alpha)
         db.add(cm.db.get)
         if(cm.sp.config == DashTargetC.Two){
           cm.db2.get.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter, 0.2f)
-          cm.db2.get.setRotationZ(angle.radiansToDegrees - 90)
+          cm.db2.get.setRotationZ(angle * radiansToDegrees - 90)
           cm.db2.get.translate(ca * offset, sa * offset, 0)
           cm.db2.get.setScale(cm.wp.visualScale * 0.3f)
           cm.db2.get.setColor(1f, 1f, 1f, alpha)
@@ -61,7 +61,7 @@ class WeakPointRenderS(private val rc: RenderContext) extends EntityRenderSubSys
         // alpha rises.
         val fraction = EasingUtils.outQuad((dt.overall * 2) % 1)
         cm.dbPulse.get.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter, 0.2f)
-        cm.dbPulse.get.setRotationZ(angle.radiansToDegrees + 90)
+        cm.dbPulse.get.setRotationZ(angle * radiansToDegrees + 90)
         cm.dbPulse.get.translate(ca * offset, sa * offset, 0)
         cm.dbPulse.get.setScale(cm.wp.visualScale * 0.6f * (1 - fraction) * 3)
         cm.dbPulse.get.setColor(1f, 1f, 1f, alpha * fraction)
@@ -71,7 +71,7 @@ class WeakPointRenderS(private val rc: RenderContext) extends EntityRenderSubSys
           // This is the same value as the outer fraction, so both pulses stay in phase.
           val fraction = EasingUtils.outQuad((dt.overall * 2) % 1)
           cm.db2Pulse.get.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter, 0.2f)
-          cm.db2Pulse.get.setRotationZ(angle.radiansToDegrees - 90)
+          cm.db2Pulse.get.setRotationZ(angle * radiansToDegrees - 90)
           cm.db2Pulse.get.translate(ca * offset, sa * offset, 0)
           cm.db2Pulse.get.setScale(cm.wp.visualScale * 0.6f * (1 - fraction) * 3)
           cm.db2Pulse.get.setColor(1f, 1f, 1f, alpha * fraction)

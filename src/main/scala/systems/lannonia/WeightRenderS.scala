@@ -10,8 +10,8 @@ import zenrelia.draw.DU
 import team.PlayerColors
 
 class WeightRenderS extends EntityRenderSubSystem[WeightRenderCM]{
-  private val texture = TM.load[MTextureRegion]("weight")
-  private val trGlow = TM.load[MTextureRegion]("entities", "glowHookPoint")
+  private val texture = TM.load("weight")
+  private val trGlow = TM.load("entities", "glowHookPoint")
 
   override def preFilter(entity: Entity, dt: VariableTimeData, cm: WeightRenderCM): Boolean = {
     cm.aabb.isVisible
@@ -32,7 +32,7 @@ class WeightRenderS extends EntityRenderSubSystem[WeightRenderCM]{
       val glowSize = 60f + cos(cm.accumulator * 4) * 10f
       DU.drawStretched(sb, trGlow.get, p.x * Config.PixelPerMeter - glowSize / 2, p.y * Config.PixelPerMeter - glowSize / 2, glowSize, glowSize)
 
-      val color = cm.a.actedUponBy.tryToResolve.fold(Color.GRAY, hero => PlayerColors.colors(hero.comp[HeroC].playerData.colorID).lightColor)
+      val color = cm.a.actedUponBy.tryToResolve.fold(Color.GRAY)(hero => PlayerColors.colors(hero.comp[HeroC].playerData.colorID).lightColor)
     }
     false
   }

@@ -1,6 +1,6 @@
 package systems.telbelia
 
-import ecs.Entity
+import ecs.{Entity, EntityID}
 import ecs.messaging.Message
 
 /**
@@ -8,5 +8,5 @@ import ecs.messaging.Message
  */
 object EntityAddRemoveS{
   class AddEntityM(val e:Entity) extends Message
-  class RemoveEntityM(val ID:Long) extends Message
+  class RemoveEntityM(val ID:EntityID) extends Message
 }

@@ -75,7 +75,7 @@ class BlowerS extends EntitySystem[BlowerCM, FixedTimeData] {
           target.comp[HealthC].hurtQueue +:= HurtInfo(3f, entity.ID)
           val tc = target.comp[TransformC]
           val dir = MU.angleBetween(cm.tc.position, tc.position)
-          target.comp[HittableC].hitQueue +:= HitInfo(dir, 20f, 40, overrideExisting = true)
+          target.comp[HittableC].hitQueue +:= HitInfo(dir, 20f, 40, true)
 
           if (optional.blowerCircleIn != null) {
             optional.blowerCircleIn.pe.get.get.allowCompletion()

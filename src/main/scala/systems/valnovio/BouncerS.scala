@@ -95,7 +95,7 @@ extends EntitySystem[BouncerCM, FixedTimeData] {
           cm.sp.state.set("turn2", 3.9f, false, 0.3f)
           // This only leaves turn when the animation is done; the facing flip comes from the
           // "turn" animation event.
-          if (cm.sp.state.hasPlayedAtLeastOnce()) {
+          if (cm.sp.state.hasPlayedAtLeastOnce) {
             cm.sp.sm.setActive("idle")
           }
         case "walk" =>
@@ -129,7 +129,7 @@ extends EntitySystem[BouncerCM, FixedTimeData] {
           }
         case "smash" =>
           cm.sp.state.set("smash", 0.7f, false, 0.2f)
-          if(cm.sp.state.hasPlayedAtLeastOnce()) {
+          if(cm.sp.state.hasPlayedAtLeastOnce) {
             cm.sp.sm.setActive("idle")
           }
         case "idle" =>

@@ -49,7 +49,7 @@ class ChaserS(implicit val mm: MessageManager, ts: TransformS, context: Context)
         } else {
 
           //find target, shoot and start chasing
-          val targetShootEntity = cm.sp.heroShootSensor.update(cm.tc) {
+          val targetShootEntity = cm.sp.heroShootSensor.update(cm.tc, {
             (target, from, to) =>
               val dir = MU.angleBetween(from, to)
               val dirDiff = MU.getSignedAngleDist(dir, cm.tc.angle)
@@ -57,11 +57,11 @@ class ChaserS(implicit val mm: MessageManager, ts: TransformS, context: Context)
               // Shoots only when the hero is within 0.5 rad of the facing, is living, and the
               // raycast reports the hero's fixture with index 0. Ground fixtures are flagged in
               // the second element.
-              Math.abs(dirDiff) < .5f && target.comp[HeroC].sm.isActive("living") && ts.raycastProper(from, to) {
+              Math.abs(dirDiff) < .5f && target.comp[HeroC].sm.isActive("living") && ts.raycastProper(from, to, {
                 (f: Fixture, e: Entity) =>
                   (e.has[HeroC] && f.getUserData.asInstanceOf[FixtureUserData].index == 0, e.has[GroundC])
-              }.nonEmpty
-          }
+              }).nonEmpty
+          })
 
           // The muzzle sits 2 units ahead, mirroring the weak point behind.
           val shootPos = new Vector2(pos.x + MathUtils.cos(cm.tc.angle) * 2,
@@ -100,16 +100,16 @@ class ChaserS(implicit val mm: MessageManager, ts: TransformS, context: Context)
           }
 
           // Unlike shooting, chasing has no facing-angle limit.
-          val targetChasePosition = cm.sp.heroChaseSensor.update(cm.tc) {
+          val targetChasePosition = cm.sp.heroChaseSensor.update(cm.tc, {
             (target, from, to) =>
               val dir = MU.angleBetween(from, to)
               val dirDiff = MU.getSignedAngleDist(dir, cm.tc.angle)
 
-              target.comp[HeroC].sm.isActive("living") && ts.raycastProper(from, to) {
+              target.comp[HeroC].sm.isActive("living") && ts.raycastProper(from, to, {
                 (f: Fixture, e: Entity) =>
                   (e.has[HeroC] && f.getUserData.asInstanceOf[FixtureUserData].index == 0, e.has[GroundC])
-              }.nonEmpty
-          }
+              }).nonEmpty
+          })
 
           //if target exists
           targetChasePosition.foreach {
@@ -150,7 +150,7 @@ class ChaserS(implicit val mm: MessageManager, ts: TransformS, context: Context)
       case "dead" =>
         //dying animation is done. Remove entity
         cm.ec.alive = false
-        cm.tc.activeQueue.add("ChaserS", 1, remove = false)
+        cm.tc.activeQueue.add("ChaserS", 1, false)
     }
   }
 

@@ -42,7 +42,7 @@ class DummyS(implicit val mm: MessageManager, ts: TransformS, context: Context) 
       case "dead" =>
         //dying animation is done. Remove entity
         cm.ec.alive = false
-        cm.tc.activeQueue.add("DummyS", 1, remove = false)
+        cm.tc.activeQueue.add("DummyS", 1, false)
     }
   }
 

@@ -43,7 +43,7 @@ class EnemyBallS(val mm:MessageManager, val ec:EntityCreator, val physicsS:Trans
           if (cm.optional.par != null) {
             val dir = MU.clampAngle(tc.angle + math.Pi.toFloat/2)
             val pos = collidesWithTarget.get.collisionPoint.getOrElse(new Vector2(tc.position))
-            cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, removeOnComplete = false, init = ParticleUtils.setAngle(_,dir))
+            cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, false, setup = ParticleUtils.setAngle(_,dir))
           }
 
           // A target hit takes precedence over a simultaneous ground hit. Only the target is
@@ -62,13 +62,13 @@ class EnemyBallS(val mm:MessageManager, val ec:EntityCreator, val physicsS:Trans
           if (cm.optional.par != null) {
             val dir = MU.clampAngle(tc.angle + math.Pi.toFloat/2)
             val pos = collidesWithGround.get.collisionPoint.getOrElse(new Vector2(tc.position))
-            cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, removeOnComplete = false, init = ParticleUtils.setAngle(_,dir))
+            cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, false, setup = ParticleUtils.setAngle(_,dir))
           }
         } else {
           if (cm.optional.par != null) {
             val dir = MU.clampAngle(tc.angle + math.Pi.toFloat/2)
             val pos = new Vector2(tc.position)
-            cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, removeOnComplete = false, init = ParticleUtils.setAngle(_,dir))
+            cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, false, setup = ParticleUtils.setAngle(_,dir))
           }
         }
 

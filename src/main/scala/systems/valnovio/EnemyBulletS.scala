@@ -26,7 +26,7 @@ class EnemyBulletS(val mm: MessageManager, val ec: EntityCreator,
     */
   override def onAddEntity(entity: Entity, cm: EnemyBulletCM, td: FixedTimeData): Unit = {
     // Added disabled here and on recycling, and removed on every active tick.
-    cm.tc.activeQueue.add("EnemyBulletS",9, isEnabled = false)
+    cm.tc.activeQueue.add("EnemyBulletS", 9, false)
   }
 
   override def updateEntity(entity: Entity, dt: FixedTimeData, cm: EnemyBulletCM): Unit = {
@@ -57,7 +57,7 @@ class EnemyBulletS(val mm: MessageManager, val ec: EntityCreator,
         val dir = MU.clampAngle(cm.tc.angle + math.Pi.toFloat / 2f)
         val pos = collidesWithTarget.get.collisionPoint.getOrElse(
           new Vector2(cm.tc.position))
-        cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, removeOnComplete = false, pe => {
+        cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, false, pe => {
           ParticleUtils.setAngle(pe, dir)
         })
         SoundManager.playSound("enemyBullet/explosion", 0.2f, pos)
@@ -65,7 +65,7 @@ class EnemyBulletS(val mm: MessageManager, val ec: EntityCreator,
         val dir = MU.clampAngle(cm.tc.angle + math.Pi.toFloat / 2f)
         val pos = collidesWithGround.get.collisionPoint.getOrElse(
           new Vector2(cm.tc.position))
-        cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, removeOnComplete = false, pe => {
+        cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, false, pe => {
           ParticleUtils.setAngle(pe, dir)
         })
         SoundManager.playSound("enemyBullet/explosion", 0.2f, pos)
@@ -73,7 +73,7 @@ class EnemyBulletS(val mm: MessageManager, val ec: EntityCreator,
         if (cm.optional.par != null) {
           val dir = MU.clampAngle(cm.tc.angle + math.Pi.toFloat / 2f)
           val pos = new Vector2(cm.tc.position)
-          cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, removeOnComplete = false, pe => {
+          cm.optional.par.containers += new ParticleContainer(cm.particleName, pos, false, pe => {
             ParticleUtils.setAngle(pe, dir)
           })
           SoundManager.playSound("enemyBullet/explosion", 0.2f, pos)
@@ -97,7 +97,7 @@ class EnemyBulletS(val mm: MessageManager, val ec: EntityCreator,
       cm.tc.setTransform(cm.bc.initialPosition, 0f)
       cm.a.active = false
       cm.bc.ttl = 0
-      cm.tc.activeQueue.add("EnemyBulletS",9, isEnabled = false)
+      cm.tc.activeQueue.add("EnemyBulletS", 9, false)
     }
   }
 }

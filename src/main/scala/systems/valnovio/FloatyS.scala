@@ -41,9 +41,9 @@ class FloatyS(implicit mm: MessageManager, ts: TransformS) extends EntitySystem[
           cm.ec.indicatorSetting = IdleEnemyIndicatorSetting
 
           cm.sp.heroChaseSensor.update(cm.tc, { (target: Entity, from: Vector2, to: Vector2) =>
-            target.comp[HeroC].sm.isActive("living") && ts.raycastProper(from, to) { (f, e) =>
+            target.comp[HeroC].sm.isActive("living") && ts.raycastProper(from, to, { (f, e) =>
               (e.has[HeroC] && f.getUserData.asInstanceOf[FixtureUserData].index == 0, e.has[GroundC])
-            }.nonEmpty
+            }).nonEmpty
           }).foreach { target =>
             val targetAngle = MU.angleBetween(pos, target)
 

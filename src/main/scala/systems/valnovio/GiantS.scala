@@ -50,7 +50,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
 
     // Follows the ground slope only while walking on ground; otherwise the target is level.
     val targetRotation = if (cm.fc.isOnGround && cm.sp.sm.isActive("walk")) cm.fc.averageGroundVector.angleRad() else 0
-    cm.sp.rotation = EasingUtils.linear(0.01f, frac = cm.sp.rotation, to = targetRotation) //this is needed to transition between ground vectors and falling
+    cm.sp.rotation = EasingUtils.linear(0.01f, cm.sp.rotation, targetRotation) //this is needed to transition between ground vectors and falling
 
     val vel = cm.tc.linearVelocity
     val pos = cm.tc.position
@@ -62,7 +62,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
     cm.sp.sm.getActive match {
       case "sit" =>
         cm.sp.left = true
-        cm.sp.state.set("sit", 0.2f, loop = true, mixTime = 0.1f)
+        cm.sp.state.set("sit", 0.2f, loop = true, mix = 0.1f)
         cm.sp.tentacle().comp[TentacleC].sm.setActive("hidden")
       case "talk" =>
 
@@ -71,7 +71,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
       case "standUp" =>
 
       case "land" =>
-        cm.sp.state.set("land", 1, loop = false, mixTime = 0f)
+        cm.sp.state.set("land", 1, loop = false, mix = 0f)
         if (cm.sp.state.hasPlayedAtLeastOnce) {
           cm.sp.sm.setActive("idle")
         }
@@ -87,14 +87,14 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
             // force interrupts the looping walk. The rear foot takes the target's x and is pinned
             // later, when frontStompStart fires.
             case Some(t) =>
-              cm.sp.state.set("stompFront", 0.25f, loop = false, mixTime = 0.4f, force = true)
+              cm.sp.state.set("stompFront", 0.25f, loop = false, mix = 0.4f, force = true)
               cm.sp.sm.setActive("stompFront")
               val pos = t.comp[TransformC].position
               cm.sp.rearFootGroundPosition.x = pos.x
               cm.sp.rearFootFixed = false
 
             case None =>
-              cm.sp.state.set("walk", 0.22f, loop = true, mixTime = 0.9f, force = false, speed = 0.375f)
+              cm.sp.state.set("walk", 0.22f, loop = true, mix = 0.9f, force = false, startTime = 0.375f)
 
               //TODO: add an onEnter method to giant FSM
               if (cm.fc.rightWallVector.isDefined && !cm.sp.left || cm.fc.leftWallVector.isDefined && cm.sp.left) {
@@ -131,18 +131,18 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
       case "turn" =>
         // Both feet are unpinned so IK does not hold them during the turn. Facing flips on the
         // animation's "turn" event, not here.
-        cm.sp.state.set("turn2", 0.4f, loop = false, mixTime = 0.8f)
+        cm.sp.state.set("turn2", 0.4f, loop = false, mix = 0.8f)
 
         cm.sp.rearFootFixed = false
         cm.sp.frontFootFixed = false
 
         if (cm.sp.state.hasPlayedAtLeastOnce) {
           cm.sp.sm.setActive("idle")
-          cm.sp.state.set("walk", 0.22f, loop = true, mixTime = 1.5f, force = true, speed = 0.7f)
+          cm.sp.state.set("walk", 0.22f, loop = true, mix = 1.5f, force = true, startTime = 0.7f)
         }
       case "stompFront" =>
         cm.sp.frontFootFixed = false
-        cm.sp.state.set("stompFront", 0.25f, loop = false, mixTime = 0.4f)
+        cm.sp.state.set("stompFront", 0.25f, loop = false, mix = 0.4f)
         if (cm.sp.state.hasPlayedAtLeastOnce) {
           cm.sp.sm.setActive("idle")
         }
@@ -153,7 +153,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
 
         // Created once; the null check stops a new container spawning every tick while dying.
         if (cm.dyingParticleContainer == null && cm.optional.par != null) {
-          cm.dyingParticleContainer = new ParticleContainer("giantDeath", cm.tc.position, background = true)
+          cm.dyingParticleContainer = new ParticleContainer("giantDeath", cm.tc.position, true)
           cm.optional.par.containers += cm.dyingParticleContainer
         }
       case "dead" =>
@@ -171,7 +171,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
         cm.sp.rearFootFixed = false
         cm.sp.frontFootFixed = false
 
-        cm.sp.state.set("bolster", 0.2f, loop = false, mixTime = 0.3f)
+        cm.sp.state.set("bolster", 0.2f, loop = false, mix = 0.3f)
         if (cm.sp.state.hasPlayedAtLeastOnce) {
 
           // The laser follows a bolster only if some weak point is already hit or dead.
@@ -187,7 +187,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
         cm.sp.rearFootFixed = false
         cm.sp.frontFootFixed = false
 
-        cm.sp.state.set("shootLaser", 0.2f, loop = false, mixTime = 0.3f)
+        cm.sp.state.set("shootLaser", 0.2f, loop = false, mix = 0.3f)
         val llc = cm.sp.laser().comp[LaserC]
 
         // Charging starts only from "sleeping", so re-entering this state each tick does not
@@ -241,7 +241,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
 
       } else if (e.getData.getName == "bolsterStart") {
         val p = SpineUtils.local2World(cm.sp.skeleton.getRootBone, pos, skeletonOffset)
-        cm.optional.par.containers += new ParticleContainer("giantBolsterGround", p, background = false)
+        cm.optional.par.containers += new ParticleContainer("giantBolsterGround", p, false)
         SoundManager.playSound("giant/bolster", 0.5f, cm.tc.position)
         mm.push(new ScreenShakeM(2.5f, 10f, new Vector2R(cm.tc.position)))
 
@@ -271,7 +271,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
         if (cm.optional.par == null) {
           //TODO: Streamline down particle wrapper
         } else {
-          cm.optional.par.containers += new ParticleContainer("frontStomp", footstepPos, background = false)
+          cm.optional.par.containers += new ParticleContainer("frontStomp", footstepPos, false)
           SoundManager.playSound("giant/stomp", 1f, footstepPos)
           mm.push(new ScreenShakeM(2.5f, 10f, new Vector2R(footstepPos)))
         }
@@ -281,7 +281,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
         if (cm.optional.par == null) {
           //TODO: Streamline down particle wrapper
         } else {
-          cm.optional.par.containers += new ParticleContainer("giantFootstep", footstepPos, background = false)
+          cm.optional.par.containers += new ParticleContainer("giantFootstep", footstepPos, false)
           SoundManager.playSound("giant/footstep", 1f, footstepPos)
           mm.push(new ScreenShakeM(1f, 3f, new Vector2R(footstepPos)))
         }

@@ -43,7 +43,7 @@ class GroundWaveS(val mm: MessageManager,
         }
         val closestIndex = closest._2
         // Starts at offset 0 of the nearest vertex; later steps only advance this position.
-        bc.gsp = Some(components.identity.GroundSurfacePosition(closestIndex, 0f))
+        bc.gsp = Some(new components.identity.GroundSurfacePosition(closestIndex, 0f))
       }
       
       // ttl drops by one per fixed step and keeps falling below zero toward the -15 cutoff.
@@ -69,7 +69,7 @@ class GroundWaveS(val mm: MessageManager,
               val dir = MU.clampAngle(tc.angle + MathUtils.PI / 2)
               val pos = collidesWithTarget.get.collisionPoint.getOrElse(new Vector2(tc.position))
               
-              optional.par.containers += new ParticleContainer(particleName, pos, follow = false, { (pe: ParticleEffect) => 
+              optional.par.containers += new ParticleContainer(particleName, pos, false, { (pe: ParticleEffect) => 
                 ParticleUtils.setAngle(pe, dir)
               })
 

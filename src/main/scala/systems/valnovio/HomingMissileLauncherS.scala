@@ -16,7 +16,7 @@ class HomingMissileLauncherS(val mm: MessageManager) extends EntitySystem[Homing
 
     val target = cm.sp.heroSensor.update(cm.tc)
     // The shooter steps every frame, even when no hero is sensed.
-    cm.ps.ps.step(cm.tc.position(), target)
+    cm.ps.ps.step(cm.tc.position, target)
 
     target match {
       case Some(hero) =>
@@ -28,13 +28,13 @@ class HomingMissileLauncherS(val mm: MessageManager) extends EntitySystem[Homing
 
           // Each missile is locked onto the hero that triggered this shot.
           mC.heroSensor.setUnset(hero.ID)
-          mC.initialPosition.set(cm.tc.position())
+          mC.initialPosition.set(cm.tc.position)
           // This reactivates a missile that HomingMissileS deactivated, reusing the same entity.
           aC.active = true
           // Flight lasts 300 updates before the missile self-destructs.
           mC.ttl = Tick(300)//frames
           mTC.setLinearVelocity(0,-15)
-          mTC.setTransform(cm.tc.position(),0)
+          mTC.setTransform(cm.tc.position,0)
 
         })
       case None =>

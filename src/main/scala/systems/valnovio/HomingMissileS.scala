@@ -24,7 +24,7 @@ class HomingMissileS(val mm: MessageManager, val ec: entities.EntityCreator, val
     if (cm.bc.ttl >= Tick(0) && cm.a.active) {
 
       // keep the persisted target while it is still living, otherwise take what the sensor reports
-      val target = cm.bc.heroSensor.update(cm.tc)((seen, persisted) => {
+      val target = cm.bc.heroSensor.update(cm.tc, (seen, persisted) => {
         persisted match {
           case Some(p) =>
             if (p.comp[HeroC].sm.isActive("living")) {
@@ -40,11 +40,11 @@ class HomingMissileS(val mm: MessageManager, val ec: entities.EntityCreator, val
       val angularFroce: Float = target match {
         case Some(t) =>
 
-          val targetPos = t.comp[TransformC].position()
-          val targetDir = MU.angleBetween(cm.tc.position(), targetPos)
+          val targetPos = t.comp[TransformC].position
+          val targetDir = MU.angleBetween(cm.tc.position, targetPos)
           val dirLength = cm.tc.position.dst2(targetPos)
 
-          val curDir = cm.tc.angle()
+          val curDir = cm.tc.angle
 
           val angleDiff = MU.getSignedAngleDist(curDir, targetDir)
 
@@ -62,7 +62,7 @@ class HomingMissileS(val mm: MessageManager, val ec: entities.EntityCreator, val
       cm.tc.applyAngularForce(angularFroce)
 
       // Constant thrust of 3 along the current heading, whether or not there is a target.
-      val force = new Vector2R(cos(cm.tc.angle())*3, sin(cm.tc.angle())*3)
+      val force = new Vector2R(cos(cm.tc.angle)*3, sin(cm.tc.angle)*3)
       cm.tc.applyForceToCenter(force.x, force.y)
 
       val collidesWithGround = cm.tc.ongoingContacts.values.find(p => p.thisFixtureIndex == 0 && p.eOther().has[GroundC])
@@ -73,9 +73,9 @@ class HomingMissileS(val mm: MessageManager, val ec: entities.EntityCreator, val
         // A target hit outranks a ground hit when both happen in the same frame.
         if (collidesWithTarget.nonEmpty) {
           Option(cm.optional.par) foreach { p =>
-            val dir = MU.clampAngle(cm.tc.angle() + 1.5707964f) //its projectile direction + 90 degrees
-            val pos = collidesWithTarget.get.collisionPoint.getOrElse(new Vector2(cm.tc.position()))
-            p.containers += new ParticleContainer(cm.particleName, pos, looping = false, {
+            val dir = MU.clampAngle(cm.tc.angle + 1.5707964f) //its projectile direction + 90 degrees
+            val pos = collidesWithTarget.get.collisionPoint.getOrElse(new Vector2(cm.tc.position))
+            p.containers += new ParticleContainer(cm.particleName, pos, false, {
               case (pe) =>
                 ParticleUtils.setAngle(pe, dir)
             })
@@ -85,13 +85,13 @@ class HomingMissileS(val mm: MessageManager, val ec: entities.EntityCreator, val
           // Three damage, attributed to this missile's entity ID.
           collidesWithTarget.get.eOther().compOption[HealthC] foreach (_.hurtQueue :+= HealthC.HurtInfo(3f, entity.ID))
 
-          collidesWithTarget.get.eOther().compOption[HittableC] foreach ( _.hitQueue :+= HittableC.HitInfo(cm.tc.linearVelocity().angleRad(), 15, 40))
+          collidesWithTarget.get.eOther().compOption[HittableC] foreach ( _.hitQueue :+= HittableC.HitInfo(cm.tc.linearVelocity.angleRad(), 15, 40))
 
         } else if (collidesWithGround.nonEmpty) {
           Option(cm.optional.par) foreach { p =>
-            val dir = MU.clampAngle(cm.tc.angle() + 1.5707964f) //its projectile direction + 90 degrees
-            val pos = collidesWithGround.get.collisionPoint.getOrElse(new Vector2(cm.tc.position()))
-            p.containers += new ParticleContainer(cm.particleName, pos, looping = false, {
+            val dir = MU.clampAngle(cm.tc.angle + 1.5707964f) //its projectile direction + 90 degrees
+            val pos = collidesWithGround.get.collisionPoint.getOrElse(new Vector2(cm.tc.position))
+            p.containers += new ParticleContainer(cm.particleName, pos, false, {
               case (pe) =>
                 ParticleUtils.setAngle(pe, dir)
             })
@@ -99,9 +99,9 @@ class HomingMissileS(val mm: MessageManager, val ec: entities.EntityCreator, val
           }
         } else {
           Option(cm.optional.par) foreach { p =>
-            val dir = MU.clampAngle(cm.tc.angle() + 1.5707964f) //its projectile direction + 90 degrees
-            val pos = new Vector2(cm.tc.position())
-            p.containers += new ParticleContainer(cm.particleName, pos, looping = false, {
+            val dir = MU.clampAngle(cm.tc.angle + 1.5707964f) //its projectile direction + 90 degrees
+            val pos = new Vector2(cm.tc.position)
+            p.containers += new ParticleContainer(cm.particleName, pos, false, {
               case (pe) =>
                 ParticleUtils.setAngle(pe, dir)
             })
@@ -118,7 +118,7 @@ class HomingMissileS(val mm: MessageManager, val ec: entities.EntityCreator, val
     if (cm.bc.ttl > Tick(0)) {
       cm.tc.activeQueue.remove("HomingMissileS")
     } else {
-      cm.tc.activeQueue.add("HomingMissileS", 1, callAlways = false)
+      cm.tc.activeQueue.add("HomingMissileS", 1, false)
     }
     // Ttl drops by one per update, so a reset happens about 31 updates after the explosion. After
     // that ttl stops changing.

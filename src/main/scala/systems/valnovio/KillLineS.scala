@@ -28,7 +28,7 @@ class KillLineS extends EntitySystem[KillLineCM, FixedTimeData] {
           collidesWithTarget.get.collisionPoint.foreach(cp => {
             cm.optional.par.containers += new ParticleContainer("killLineElectrocute",
               cp,
-              center = false,
+              false,
               pe => ParticleUtils.setAngle(pe, angle))
             SoundManager.playSound("killLine/electrocute", 0.8f, cp)
           })
@@ -40,14 +40,14 @@ class KillLineS extends EntitySystem[KillLineCM, FixedTimeData] {
         other.comp[HittableC].hitQueue :+= HittableC.HitInfo(
           if(angle == Float.NaN) 0 else angle.toFloat,
           7f,
-          immunityFrames = 6)
+          6)
       }
       // Once active again, the entry that held the transform off is dropped.
       cm.tc.activeQueue.remove("KillLineS")
     } else {
       // While inactive, a "KillLineS" entry with priority 999 and value false goes into the
       // transform's active queue.
-      cm.tc.activeQueue.add("KillLineS", 999, value = false)
+      cm.tc.activeQueue.add("KillLineS", 999, false)
     }
   }
 }

@@ -68,9 +68,9 @@ class PincerS(val mm: MessageManager, ts: TransformS)(implicit context: Context)
         } else {
           // A target counts only while the hero is living and the raycast returns a result; the
           // callback tests for the hero's index-0 fixture and for ground.
-          val targetChasePosition = cm.sp.heroChaseSensor.update(cm.tc)((target, p1, p2) => {
+          val targetChasePosition = cm.sp.heroChaseSensor.update(cm.tc, (target, p1, p2) => {
             target.comp[HeroC].sm.isActive("living") && ts
-              .raycastProper(p1, p2)((f, e) => (e.has[HeroC] && f.getUserData.asInstanceOf[FixtureUserData].index == 0, e.has[GroundC]))
+              .raycastProper(p1, p2, (f, e) => (e.has[HeroC] && f.getUserData.asInstanceOf[FixtureUserData].index == 0, e.has[GroundC]))
               .nonEmpty
           })
 
@@ -78,18 +78,18 @@ class PincerS(val mm: MessageManager, ts: TransformS)(implicit context: Context)
           cm.sp.smAlive.update(1)
           cm.sp.smAlive.getActive match {
             case "idle" =>
-              cm.sp.state.set("idle", timeScale = 0.1f, loop = false, alpha = 0.8f)
+              cm.sp.state.set("idle", speed = 0.1f, loop = false, mix = 0.8f)
               kl.comp[KillLineC].active = false
               if (targetChasePosition.isDefined)
                 cm.sp.smAlive.setActive("charging")
 
               cm.ec.indicatorSetting = if (targetChasePosition.isDefined) AggressiveEnemyIndicatorSetting else IdleEnemyIndicatorSetting
             case "charging" =>
-              cm.sp.state.set("aggressive", timeScale = 3.0f, loop = false, alpha = 0.2f)
+              cm.sp.state.set("aggressive", speed = 3.0f, loop = false, mix = 0.2f)
               cm.ec.indicatorSetting = AggressiveEnemyIndicatorSetting
             case "chasing" =>
               targetChasePosition.foreach(position => {
-                cm.sp.state.set("aggressive", timeScale = 3.0f, loop = false, alpha = 0.2f)
+                cm.sp.state.set("aggressive", speed = 3.0f, loop = false, mix = 0.2f)
 
                 kl.comp[KillLineC].active = true
 
@@ -116,7 +116,7 @@ class PincerS(val mm: MessageManager, ts: TransformS)(implicit context: Context)
 
               cm.ec.indicatorSetting = AggressiveEnemyIndicatorSetting
             case "recovering" =>
-              cm.sp.state.set("idle", timeScale = 0.1f, loop = false, alpha = 0.8f)
+              cm.sp.state.set("idle", speed = 0.1f, loop = false, mix = 0.8f)
               kl.comp[KillLineC].active = false
               cm.sp.heroChaseSensor.forget()
 
@@ -133,7 +133,7 @@ class PincerS(val mm: MessageManager, ts: TransformS)(implicit context: Context)
       case "dead" =>
         cm.ec.alive = false
         kl.comp[KillLineC].active = false
-        cm.tc.activeQueue.add("PincerS", 1, delayed = false)
+        cm.tc.activeQueue.add("PincerS", 1, false)
     }
   }
 }

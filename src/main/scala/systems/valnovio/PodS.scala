@@ -51,10 +51,10 @@ class PodS(
             case PodBirthTypeNone =>
             case PodBirthTypeTentacle =>
               val normal = c._2.normal
-              val angle  = normal.angleRad - PI / 2
+              val angle  = normal.angleRad - zenrelia.math.MU.PI / 2
               val e = ec.createEntities(new TentacleCreationData(
                 groundEntity.ID, new Vector2R(position), angle, true,
-                true, true, true, entity.ID + 1)
+                true, true, true, EntityID(entity.ID.value + 1))
               )
               e foreach engine.addEntity
           }
@@ -79,9 +79,9 @@ class PodS(
           //has particle
           if (cm.optional.par != null) {
             // This angle is the pod heading, not the normal-based angle inside the tentacle case.
-            cm.optional.par.containers += ParticleContainer("podExplode", new Vector2(position), false, pe => ParticleUtils.setAngle(pe, angle + 1.3f), false)
+            cm.optional.par.containers += new ParticleContainer("podExplode", new Vector2(position), false, pe => ParticleUtils.setAngle(pe, angle + 1.3f), false)
             SoundManager.playSound("pod/explosion", 1f, new Vector2(position))
-            mm.push(ScreenShakeM(1f, 30f, new Vector2R(position), CameraS.ScreenShakeTypeDecaying))
+            mm.push(new ScreenShakeM(1f, 30f, new Vector2R(position), CameraS.ScreenShakeTypeDecaying))
           }
         }
       }

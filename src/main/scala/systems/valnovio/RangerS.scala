@@ -84,7 +84,7 @@ class RangerS(
           .update(
           tc,
             // check if there's something between me and the player
-            canSee = (_, _, to) => ts.raycastProper(shootPos, to, (f, e) => {
+            targetFilter = (_, _, to) => ts.raycastProper(shootPos, to, (f, e) => {
               val targetAngle = MU.angleBetween(shootPos, to)
               val angleDiff = MU.getSignedAngleDist(angle, targetAngle)
 

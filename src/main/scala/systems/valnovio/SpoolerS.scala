@@ -36,12 +36,12 @@ class SpoolerS(implicit mm: MessageManager, ts: TransformS) extends EntitySystem
     tmp.translate(cm.sp.targetPosLocal)
     tmp.getTranslation(cm.sp.targetPosGlobal)
 
-    val target = cm.sp.sensor.update(cm.tc)((entity, from, to) => {
-      ts.raycastProper(shootPos, to) { (f, e) =>
+    val target = cm.sp.sensor.update(cm.tc, (entity, from, to) => {
+      ts.raycastProper(shootPos, to, { (f, e) =>
         val targetAngle = MU.angleBetween(shootPos, to)
         val angleDiff = MU.getSignedAngleDist(angle, targetAngle)
         (Math.abs(angleDiff) <= cm.los.fov / 2 && e.has[HeroC] && !e.comp[components.HittableC].isHit && f.getUserData.asInstanceOf[FixtureUserData].index == 0, e.has[components.identity.GroundC])
-      }.nonEmpty
+      }).nonEmpty
     })
     if (target.isDefined) {
       cm.sp.targetTargetPosGlobal = Some(new Vector2(target.get.comp[TransformC].position))

@@ -53,7 +53,7 @@ class StriderS(
         else LegOrderStand
       cm.sp.legs.foreach(_.legOrder = legOrder)
 
-      val legsWantingToMoveButCant = cm.sp.legs.count(_.wantsToMoveButCant())
+      val legsWantingToMoveButCant = cm.sp.legs.count(_.wantsToMoveButCant)
 
       // keep following a living hero, otherwise take whatever the sensor reports
       val target = cm.sp.heroSensor.update(cm.tc, (sensorReported, persisted) =>

@@ -23,7 +23,7 @@ class TentacleS(val mm: MessageManager, val phy: TransformS)(implicit context: C
   override def onAddEntity(e: Entity, cm: TentacleCM)(implicit td: FixedTimeData): Unit = {
     cm.ps.ps.setup(engine)
     cm.sp.weakPoint.setup(engine)
-    cm.sp.state.set("idle", 0.25f, loop = true, 0, forceSet = true, MathUtils.random(0f, 1f)) // randomize idle a bit
+    cm.sp.state.set("idle", 0.25f, loop = true, 0, force = true, MathUtils.random(0f, 1f)) // randomize idle a bit
     cm.goal = cm.sp.skeleton.findIkConstraint("goal")
     cm.tip = cm.sp.skeleton.findBone("tip")
     cm.tipTip = cm.sp.skeleton.findBone("tipTip")
@@ -106,7 +106,7 @@ class TentacleS(val mm: MessageManager, val phy: TransformS)(implicit context: C
             // A stab starts only when no turn is pending. The target position is captured once,
             // here.
             cm.sp.sm.setActive("stab")
-            cm.sp.state.set("stab", 2f, loop = false, 2f, forceSet = true)
+            cm.sp.state.set("stab", 2f, loop = false, 2f, force = true)
             cm.sp.targetPos.set(target.get.comp[TransformC].position)
             val tipPos = SpineUtils.local2World(cm.tip, pos, TentacleS.skeletonOffset)
             cm.sp.stabDir = MU.angleBetween(tipPos, cm.sp.targetPos)
@@ -115,7 +115,7 @@ class TentacleS(val mm: MessageManager, val phy: TransformS)(implicit context: C
             cm.goal.getTarget.setPosition(local.x, local.y)
             cm.ps.ps.step(tipTipPos, target)
           } else {
-            cm.sp.state.set("idle", 0.25f, true, 1, forceSet = false, MathUtils.random(0f, 1f))
+            cm.sp.state.set("idle", 0.25f, true, 1, force = false, MathUtils.random(0f, 1f))
           }
         case "stab" =>
           cm.ps.ps.step(tipTipPos, target)
@@ -136,7 +136,7 @@ class TentacleS(val mm: MessageManager, val phy: TransformS)(implicit context: C
             cm.sp.sm.setActive("idle")
             // Facing flips only after the turn animation has played through.
             cm.sp.left = !cm.sp.left
-            cm.sp.state.set("idle", 0.25f, true, 0, forceSet = false, MathUtils.random(0f, 1f)) // randomize idle a bit
+            cm.sp.state.set("idle", 0.25f, true, 0, force = false, MathUtils.random(0f, 1f)) // randomize idle a bit
           }
         case "vanish" =>
           cm.sp.isStabbing = false

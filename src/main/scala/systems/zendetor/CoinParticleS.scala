@@ -8,7 +8,7 @@ import ecs.system.EntitySystem
 class CoinParticleS extends EntitySystem[CoinParticleCM,FixedTimeData]{
   override def onAddEntity(entity: Entity, cm: CoinParticleCM, td: FixedTimeData): Unit = {
     // Copies the position so the emitter keeps its spawn point.
-    cm.par.containers += new ParticleContainer("coin", new Vector2(cm.tc.position), loopParticles = true)
+    cm.par.containers += new ParticleContainer("coin", new Vector2(cm.tc.position), followsTransform = true)
 
   }
 

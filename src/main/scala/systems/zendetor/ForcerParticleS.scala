@@ -17,7 +17,7 @@ class ForcerParticleS extends EntitySystem[ForcerParticleCM, FixedTimeData]{
     pos.y -= MathUtils.sin(cm.f.dir)*cm.s.size.x/2*1.1f
 
     val wind = new ParticleContainer("forcerWind", pos,
-      loopParticles = false,
+      followsTransform = false,
       pe => {
         ParticleUtils.setAngle(pe, cm.f.dir)
         ParticleUtils.setEmission(pe, 2*cm.s.size.x)

@@ -14,7 +14,7 @@ class HookLineParticleS extends EntitySystem[HookLineParticleCM, FixedTimeData]{
     if(cm.h.hookedBy.isEmpty){
       cm.isHooked  = false;
     }else if(!cm.isHooked){
-      cm.par.containers += new ParticleContainer("hookLineHook", new Vector2(cm.tc.position), loopParticles = true)
+      cm.par.containers += new ParticleContainer("hookLineHook", new Vector2(cm.tc.position), followsTransform = true)
       cm.isHooked = true;
     }else{
       cm.isHooked = true;

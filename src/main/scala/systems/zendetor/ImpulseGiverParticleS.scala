@@ -12,7 +12,7 @@ class ImpulseGiverParticleS extends EntitySystem[ImpulseGiverParticleCM,FixedTim
   override def onAddEntity(entity: Entity, cm: ImpulseGiverParticleCM, td: FixedTimeData): Unit = {
     // Visibility is checked only on add, so a later change adds or removes nothing.
     if(cm.ig.isVisible){
-      cm.par.containers += new ParticleContainer("impulseGiverWind",cm.tc.position, loopParticles = true, pe => {
+      cm.par.containers += new ParticleContainer("impulseGiverWind",cm.tc.position, followsTransform = true, pe => {
         ParticleUtils.setAngle(pe, cm.ig.dir)
         ParticleUtils.setEmission(pe, 3*cm.ig.width)
         // The spawn line runs across the direction, e.g. dir 0, width w: width≈0, height w.

@@ -24,7 +24,7 @@ class SpawnpointParticleS extends EntitySystem[SPParticleCM, FixedTimeData] {
       val offsetY = -MathUtils.sin(cm.tc.angle) * size / 2
       // width, height and the offsets are captured now, but the callback reads cm.tc.angle each
       // time it runs. If the spawnpoint rotates later, the size and offset will not follow.
-      cm.par.containers += new ParticleContainer("spawnpoint", cm.tc.position, continous = true, pe => {
+      cm.par.containers += new ParticleContainer("spawnpoint", cm.tc.position, followsTransform = true, pe => {
         // Particles are emitted perpendicular to the spawnpoint's facing.
         ParticleUtils.setAngle(pe, cm.tc.angle + MathUtils.PI/2)
         ParticleUtils.setSpawnSize(pe, width * PixelPerMeter, height * PixelPerMeter)
@@ -32,7 +32,7 @@ class SpawnpointParticleS extends EntitySystem[SPParticleCM, FixedTimeData] {
         ParticleUtils.setRotation(pe, cm.tc.angle, cm.tc.angle)
       })
 
-      cm.par.containers += new ParticleContainer("spawnpoint2", cm.tc.position, continous = true, pe => {
+      cm.par.containers += new ParticleContainer("spawnpoint2", cm.tc.position, followsTransform = true, pe => {
         ParticleUtils.setAngle(pe, cm.tc.angle + MathUtils.PI/2)
         // Half the spawn size of the first effect, with the same offset.
         ParticleUtils.setSpawnSize(pe, width/2 * PixelPerMeter, height/2 * PixelPerMeter)

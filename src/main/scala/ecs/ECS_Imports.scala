@@ -1,0 +1,3 @@
+package ecs
+
+object ECS_Imports

@@ -1,0 +1,3 @@
+package zenrelia
+
+object Utils
