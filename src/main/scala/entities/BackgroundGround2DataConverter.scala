@@ -13,7 +13,7 @@ object BackgroundGround2DataConverter extends Entity2DataConverter{
   /**
     * Create a BackgroundGroundCreationData from an BackgroundGround-Entity.
     */
-  override def convert(entity: Entity): BackgroundGroundCreationData = {
+  def convert(entity: Entity): BackgroundGroundCreationData = {
     val position = entity.comp[TransformC].position
     val zOffset = entity.comp[BackgroundGroundC].zOffset
     val index = entity.comp[BackgroundGroundC].index
@@ -26,7 +26,7 @@ object BackgroundGround2DataConverter extends Entity2DataConverter{
     * @return List of size 1:
     *         0. index BackgroundGround-Entity
     */
-  override def convert(data: BackgroundGroundCreationData): List[Entity] = {
+  def convert(data: BackgroundGroundCreationData): List[Entity] = {
     // Reuses the ID stored in the data, so converting an entity to data and back yields the same
     // entity ID.
     val ground = Entity(data.entityID)

@@ -14,7 +14,7 @@ import physics.Box2DUtils
 import scala.collection.mutable
 
 object Bag2DataConverter extends Entity2DataConverter {
-  override def convert(entity: Entity): BagCreationData = {
+  def convert(entity: Entity): BagCreationData = {
     // Copy the position so the creation data does not share the live transform vector.
     val position = new com.badlogic.gdx.math.Vector2(entity.comp[TransformC].position)
     val angle = entity.comp[TransformC].angle

@@ -51,7 +51,7 @@ class MainMenuScreen(sb : SpriteBatch, cpa : ICrossPlatformAdapter, input : Mult
     this
   }
 
-  def setup(sb : SpriteBatch): Unit = {
+  override def setup(sb : SpriteBatch): Unit = {
     engine.addVariableSystem(screenCamera)
 
     // StageRenderS is an inner class bound to this stage instance, so the stage must be added
@@ -65,7 +65,7 @@ class MainMenuScreen(sb : SpriteBatch, cpa : ICrossPlatformAdapter, input : Mult
     engine.onResizeScreen(width, height)
   }
 
-  def cleanup(): Unit = {
+  override def cleanup(): Unit = {
     engine.teardown()
   }
 }

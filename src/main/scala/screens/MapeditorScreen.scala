@@ -72,7 +72,7 @@ class MapeditorScreen(mapFilename : String, cpa : ICrossPlatformAdapter, input :
 
   }
 
-  def setup(sb: SpriteBatch): Unit = {
+  override def setup(sb: SpriteBatch): Unit = {
     TestMapName.set(mapFilename)
 
     mo = new MenuOverlay(input, sb)
@@ -101,7 +101,7 @@ class MapeditorScreen(mapFilename : String, cpa : ICrossPlatformAdapter, input :
     engine.onResizeScreen(width, height)
   }
 
-  def cleanup(): Unit = {
+  override def cleanup(): Unit = {
     mo.cleanup()
     engine.teardown()
   }

@@ -10,9 +10,9 @@ class CM (val tc: TransformC,
           val sp: SpawnpointC,
           val optional: OptionalCM)
   extends ComponentMap {
-  override type This = CM
+  type This = CM
   /**
    * Optional components are grouped in OptionalCM and exposed as OP.
    */
-  override type OP = OptionalCM
+  type OP = OptionalCM
 }

@@ -14,5 +14,5 @@ class CoinCM (
   val tc: TransformC,
   val f: CoinC
 ) extends ComponentMap {
-  override type This = CoinCM
+  type This = CoinCM
 }

@@ -12,7 +12,7 @@ import player.ComboSystem
 import rendering.PostprocessRenderTarget.{BoostDesaturationM, BoostDisplacementM}
 
 class HealthS(mm: MessageManager, val cs: ComboSystem) extends EntitySystem[HealthCM, FixedTimeData] {
-  override def onAddEntity(entity: Entity, cm: HealthCM)(implicit delta: FixedTimeData): Unit = {}
+  override def onAddEntity(entity: Entity, cm: HealthCM, delta: FixedTimeData): Unit = {}
 
   override def updateEntity(entity: Entity, dt: FixedTimeData, cm: HealthCM): Unit = {
     cm.hc.hurtQueue.foreach({ hi =>

@@ -22,7 +22,7 @@ object HookShooterControlS {
 class HookShooterControlS(mm: MessageManager, ec: EntityCreator, physicsS: TransformS,
                           strategy: HookShooterStrategy)
     extends EntitySystem[HookShooterControlCM, FixedTimeData] {
-    def onAddEntity(entity: Entity, cm: HookShooterControlCM, td: FixedTimeData): Unit = {
+    override def onAddEntity(entity: Entity, cm: HookShooterControlCM, td: FixedTimeData): Unit = {
         // Removing the shooter also queues removal of its rope entity, so the rope goes with it.
         cm.hs.rope.setup(engine)
         cm.hs.removeListeners += (() => mm push new RemoveEntityM(cm.hs.rope().ID))

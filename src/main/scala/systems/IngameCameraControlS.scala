@@ -23,9 +23,9 @@ class IngameCameraControlS(camera: WorldCamera, input: MultiInput) extends BaseS
         true
       } else false
     }
-    override def scrolled(amount: Int) = {
+    override def scrolled(amountX: Float, amount: Float) = {
       // Only the latest scroll event is kept, and update zeroes it every tick.
-      scrolledAmount = amount
+      scrolledAmount = amount.toInt
       true
     }
   }

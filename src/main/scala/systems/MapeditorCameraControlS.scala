@@ -9,10 +9,10 @@ class MapeditorCameraControlS(camera: WorldCamera, input: MultiInput) extends Ba
 
   private var scrolledAmount = 0
   private val ip = new InputAdapter {
-    override def scrolled(amount: Int): Boolean = {
+    override def scrolled(amountX: Float, amount: Float): Boolean = {
       // Events within one tick overwrite each other rather than summing, so only the last
       // direction counts.
-      scrolledAmount = amount
+      scrolledAmount = amount.toInt
       true
     }
   }

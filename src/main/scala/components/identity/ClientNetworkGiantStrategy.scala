@@ -1,6 +1,8 @@
 package components.identity
 
 import components.networking.ClientNetworkStrategy
+import ecs.EntityID
+import ecs.utils.Tick
 import simulation.SnapshotManagerS
 
 class ClientNetworkGiantStrategy extends ClientNetworkStrategy[NetworkGiantData, GiantC] {
@@ -24,7 +26,7 @@ class ClientNetworkGiantStrategy extends ClientNetworkStrategy[NetworkGiantData,
   /**
    * Always false, whatever the arguments.
    */
-  override def localReconciliation(cec: GiantC, uec: GiantC, entityID: Long, fromTick: Long, sm: SnapshotManagerS): Boolean = false
+  override def localReconciliation(cec: GiantC, uec: GiantC, entityID: EntityID, fromTick: Tick, sm: SnapshotManagerS): Boolean = false
 
   override def create(): ClientNetworkGiantStrategy = {
     new ClientNetworkGiantStrategy

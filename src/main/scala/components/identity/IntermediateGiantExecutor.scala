@@ -14,5 +14,4 @@ class IntermediateGiantExecutor extends SimpleIntermediateExecutor[NetworkGiantD
     hc
   }
 
-  override var data: PredictionDataWrapper[NetworkGiantData] = _
 }

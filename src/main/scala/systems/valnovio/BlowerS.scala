@@ -24,7 +24,7 @@ class BlowerS extends EntitySystem[BlowerCM, FixedTimeData] {
     }
   }
 
-  override protected def onBegin(dt: FixedTimeData, cf: ComponentFinder): Unit = {}
+  override def onStart(dt: FixedTimeData, cf: ComponentFinder): Unit = {}
 
   /** Die Update methode für jede Entity. */
   override def updateEntity(entity: Entity, dt: FixedTimeData, cm: BlowerCM): Unit = {

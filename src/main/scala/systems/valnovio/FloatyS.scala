@@ -14,7 +14,7 @@ import utils.SpineUtils
 import scala.collection.JavaConversions._
 
 class FloatyS(implicit mm: MessageManager, ts: TransformS) extends EntitySystem[FloatyCM, FixedTimeData] {
-  override def onAddEntity(e: Entity, cm: FloatyCM)(implicit td: FixedTimeData): Unit = {
+  override def onAddEntity(e: Entity, cm: FloatyCM, td: FixedTimeData): Unit = {
     cm.sp.tentacles.foreach(_.setup(engine))
     cm.sp.hookPoint.setup(engine)
   }

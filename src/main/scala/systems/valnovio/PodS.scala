@@ -25,7 +25,7 @@ class PodS(
           ) extends EntitySystem[PodCM, FixedTimeData] {
   
   
-  override def onAddEntity(e: Entity, cm: PodCM)(implicit td: FixedTimeData): Unit = {
+  override def onAddEntity(e: Entity, cm: PodCM, td: FixedTimeData): Unit = {
 
   }
   

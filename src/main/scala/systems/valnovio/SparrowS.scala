@@ -15,7 +15,7 @@ class SparrowS(val mm: MessageManager, context: Context) extends EntitySystem[Sp
     cm.ps.ps.setup(engine)
   }
 
-  override def updateEntity(e: Entity, dt: FixedTimeData)(cm: SparrowCM): Unit = {
+  override def updateEntity(e: Entity, dt: FixedTimeData, cm: SparrowCM): Unit = {
     // Dead sparrows neither sense, move nor shoot.
     if (!cm.ec.alive) return
     val target = cm.sp.heroSensor.update(cm.tc)

@@ -20,7 +20,7 @@ object TentacleS {
 
 class TentacleS(val mm: MessageManager, val phy: TransformS)(implicit context: Context) extends EntitySystem[TentacleCM, FixedTimeData] {
 
-  override def onAddEntity(e: Entity, cm: TentacleCM)(implicit td: FixedTimeData): Unit = {
+  override def onAddEntity(e: Entity, cm: TentacleCM, td: FixedTimeData): Unit = {
     cm.ps.ps.setup(engine)
     cm.sp.weakPoint.setup(engine)
     cm.sp.state.set("idle", 0.25f, loop = true, 0, force = true, MathUtils.random(0f, 1f)) // randomize idle a bit
