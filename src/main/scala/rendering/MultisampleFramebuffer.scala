@@ -9,18 +9,14 @@ import com.badlogic.gdx.utils.BufferUtils
  * Framebuffer with multisampled colour (and depth) renderbuffers; downsample resolves them into a
  * plain framebuffer, whose texture getColorBufferTexture returns. Needs a GL 3 context.
  */
-class MultisampleFramebuffer(format: Pixmap.Format, width: Int, height: Int, hasDepth: Boolean, samples: Int = 4) extends IFrameBuffer {
+class MultisampleFramebuffer(format: Pixmap.Format, width: Int, height: Int, hasDepth: Boolean) extends IFrameBuffer {
+  private val samples = 4
   private val gl = Gdx.gl30
   private val resolved = new FrameBuffer(format, width, height, false)
   private val handle = gl.glGenFramebuffer()
   private val colorBuffer = gl.glGenRenderbuffer()
   private val depthBuffer = if (hasDepth) gl.glGenRenderbuffer() else 0
-  private val previous = BufferUtils.newIntBuffer(16)
-
-  private def boundFramebuffer: Int = {
-    gl.glGetIntegerv(GL20.GL_FRAMEBUFFER_BINDING, previous)
-    previous.get(0)
-  }
+  private val bound = BufferUtils.newIntBuffer(16)
 
   gl.glBindFramebuffer(GL20.GL_FRAMEBUFFER, handle)
   gl.glBindRenderbuffer(GL20.GL_RENDERBUFFER, colorBuffer)
@@ -48,11 +44,11 @@ class MultisampleFramebuffer(format: Pixmap.Format, width: Int, height: Int, has
    * Resolves the samples into the texture; the framebuffer bound before stays bound.
    */
   def downsample(): Unit = {
-    val bound = boundFramebuffer
+    gl.glGetIntegerv(GL20.GL_FRAMEBUFFER_BINDING, bound)
     gl.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, handle)
     gl.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, resolved.getFramebufferHandle)
     gl.glBlitFramebuffer(0, 0, width, height, 0, 0, width, height, GL20.GL_COLOR_BUFFER_BIT, GL20.GL_NEAREST)
-    gl.glBindFramebuffer(GL20.GL_FRAMEBUFFER, bound)
+    gl.glBindFramebuffer(GL20.GL_FRAMEBUFFER, bound.get(0))
   }
 
   def getColorBufferTexture: Texture = resolved.getColorBufferTexture
