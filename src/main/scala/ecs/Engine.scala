@@ -307,11 +307,7 @@ class Engine(fixedDT: Float, val _context: String, startTicks: Tick = 0) {
   }
 
   def removeAllEntities(predicate: Entity => Boolean) = {
-    entities.foreach(t => {
-      if (predicate(t._2)) {
-        _removeEntity(t._2)
-      }
-    })
+    entities.filter(t => predicate(t._2)).keys.foreach(_removeEntity(_))
   }
 
   def clearRemovalQueue() = toRemove.clear()

@@ -27,6 +27,27 @@ public class DesktopLauncher {
 		;
 		// One adapter instance serves both asset packing and the game.
 		final DesktopPlatformAdapter cpa = new DesktopPlatformAdapter(Config.DisableGamepad());
+		configureAssets(cpa);
+
+		LwjglApplicationConfiguration config = new LwjglApplicationConfiguration();
+		config.useGL30 = true;
+		config.samples = 3;
+		config.depth = 24;
+		config.fullscreen = false;
+		config.vSyncEnabled = true;
+		config.width = Config.DefaultScreenWidth();
+		config.height = Config.DefaultScreenHeight();
+		// Requests a GL 3.2 context, which accepts the #version 140 shader prefix above.
+		config.gles30ContextMajorVersion = 3;
+		config.gles30ContextMinorVersion = 2;
+		config.audioDeviceBufferCount = 40960;
+		config.title = "Unnamed v0.0.00002a Pre-Alpha";
+
+		new LwjglApplication(new PelraLin(cpa), config);
+	}
+
+	// Shared with the dedicated server (server.DedicatedServerLauncher).
+	public static void configureAssets(final DesktopPlatformAdapter cpa) {
 		MGConfigStatic.configure(new IMGConfig() {
 
 			@Override
@@ -59,21 +80,5 @@ public class DesktopLauncher {
 				cpa.processTexturePacker(inputDir, outputDir, atlas);
 			}
 		});
-
-		LwjglApplicationConfiguration config = new LwjglApplicationConfiguration();
-		config.useGL30 = true;
-		config.samples = 3;
-		config.depth = 24;
-		config.fullscreen = false;
-		config.vSyncEnabled = true;
-		config.width = Config.DefaultScreenWidth();
-		config.height = Config.DefaultScreenHeight();
-		// Requests a GL 3.2 context, which accepts the #version 140 shader prefix above.
-		config.gles30ContextMajorVersion = 3;
-		config.gles30ContextMinorVersion = 2;
-		config.audioDeviceBufferCount = 40960;
-		config.title = "Unnamed v0.0.00002a Pre-Alpha";
-
-		new LwjglApplication(new PelraLin(cpa), config);
 	}
 }
