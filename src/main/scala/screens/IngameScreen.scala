@@ -192,11 +192,12 @@ class IngameScreen(
     this.mm.consumeAllGetLatest[ChangeToMapSelectScreenM].foreach(m => {
       return new MapSelectScreen(sb, this.cpa, this.input, progress, focusMapFilename = Some(this.mapFilename), m.select)
     })
-    if (client != null) client.update()
-    this.engine.update(dt, this.mm)
+    // The listen server runs first: its render clears the screen, which must come before the client draws.
     if (this.graphicalServer != null) {
       graphicalServer.render()
     }
+    if (client != null) client.update()
+    this.engine.update(dt, this.mm)
 
     // SpriteBatch.begin throws IllegalStateException while a batch is already drawing. In that
     // case it is ended and restarted so the overlay gets its own batch.
