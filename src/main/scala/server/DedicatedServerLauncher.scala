@@ -11,10 +11,12 @@ import screens.SpawnInfo
  * headless, on Config's ports.
  */
 object DedicatedServerLauncher {
-  def main(args: Array[String]): Unit = {
+  def main(args: Array[String]): Unit = new HeadlessApplication(create(args(0)))
+
+  def create(mapFilename: String): ConsoleServer = {
     val cpa = new DesktopPlatformAdapter(Config.DisableGamepad)
     DesktopLauncher.configureAssets(cpa)
     val server = new KryoServerWrapper(new Server(Config.KryoWriteBufferSize, Config.KryoObjectBufferSize))
-    new HeadlessApplication(new ConsoleServer(new ServerPart(args(0), SpawnInfo(None, None), server), cpa))
+    new ConsoleServer(new ServerPart(mapFilename, SpawnInfo(None, None), server), cpa)
   }
 }
