@@ -72,9 +72,7 @@ class EdgeImpulseS(mm: MessageManager, ec: EntityCreator)
   }
 
   override def onAddEntity(e: Entity, cm: EdgeImpulseCM, td: FixedTimeData): Unit = {
-    // Created in warmstart, after MovableChildS has warmed up this tick, so updateEntity would
-    // otherwise resolve the parent before MovableChildS sets it up.
-    cm.mc.parent.setup(engine)
+
   }
 
   /**
