@@ -166,9 +166,10 @@ object Concrete2DataConverter extends Entity2DataConverter {
               val diff = new Vector2R(bb.tc.position.x - ba.tc.position.x,
                 bb.tc.position.y - ba.tc.position.y)
 
-              val dot = diff.nor().dot(axis)
-              // With the normalised direction, a dot product of 0.3 or more means the hero lies
-              // within about 72.5° of the normal axis.
+              diff.nor()
+              val dot = diff.dot(axis)
+              // Vector2R is immutable, so nor() leaves diff as it is: dot is the hero's height above
+              // the structure's centre line, and from 0.3 up the hero stands on it.
               dot < 0.3f
             }
           } else true

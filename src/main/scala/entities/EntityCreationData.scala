@@ -14,7 +14,9 @@ object EntityCreationData{
    * Every creation data class: the subclasses stand in files of their own, where a sealed trait can't reach them.
    */
   def getClassList: List[Class[_]] = List(
-    classOf[BackgroundGroundCreationData], classOf[BeamCrackCreationData], classOf[BeamCreationData],
+    classOf[BackgroundGroundCreationData], classOf[BagCreationData], classOf[ChaserCreationData],
+    classOf[DummyCreationData], classOf[PincerCreationData], classOf[GroundWaveCreationData],
+    classOf[BeamCrackCreationData], classOf[BeamCreationData],
     classOf[BlockerCreationData], classOf[BlowerCreationData], classOf[BouncerCreationData],
     classOf[CoinCreationData], classOf[ConcreteCreationData], classOf[CurtainCreationData],
     classOf[DoorLineCreationData], classOf[EdgeImpulseCreationData], classOf[EnemyBallCreationData],

@@ -79,7 +79,7 @@ object GiantDeath extends Script {
 
         gc.sm.setActive("dead")
         for (pc ← giant.compOption[ParticleC]) {
-          pc.containers += new ParticleContainer("giantExplode", new Vector2(gtcc.position.x, gtcc.position.y + 12), true)
+          pc.containers += new ParticleContainer("giantExplode", new Vector2(gtcc.position.x, gtcc.position.y + 12), false)
         }
 
         call(hs.sleep(2))

@@ -141,7 +141,7 @@ class HelperScripts {
 
     val bd = Box2DUtils.createBodyDef(initialPosition.toMutable, BodyType.DynamicBody, fixedRotation = true, 0.5f, 0)
     e.addComponent(new TransformC(bd, Nil, false, false))
-    e.addComponent(new CameraFollowingC(true, initialInnerRadius, new Vector2(), true, greedy, false))
+    e.addComponent(new CameraFollowingC(true, initialInnerRadius, new Vector2(), true, greedy, true))
 
     e
   }

@@ -12,8 +12,7 @@ object P1M42 extends Script {
   /** @inheritdoc */
   override def define(hs: HelperScripts, progress: Progress) = coroutine { (cf: ComponentFinder, mm: MessageManager, ec: EntityCreator) =>
     import hs._
-    // resetCurrentMax = true is passed only in this first call; every later call moves a single
-    // border.
+    // Only this first call moves the borders instantly; every later call moves a single border.
     moveMapBorders(cf, -130f, 42f, true)
     val hero: Entity = call(waitForHeroSpawn(cf))
     call(sleep(30))

@@ -6,7 +6,7 @@ package systems
 
 import components.{ActableC, TransformC}
 
-import ecs.{FixedTimeData, Entity}
+import ecs.{FixedTimeData, Entity, EntityID}
 import ecs.system.EntitySystem
 
 class ActorS extends EntitySystem[ActorCM, FixedTimeData] {
@@ -99,7 +99,7 @@ class ActorS extends EntitySystem[ActorCM, FixedTimeData] {
    * @param cm The componentmap of the thing doing the forcing
    * @param entityID The ID of the thing doing the forcing
    */
-  private def forceUnact(cm: ActorCM, entityID: Long): Unit = {
+  private def forceUnact(cm: ActorCM, entityID: EntityID): Unit = {
     cm.a.actingUpon.tryToResolve() match {
       case Some(actedUponE) =>
         cm.a.actingUpon.unset()

@@ -8,8 +8,7 @@ import ecs.{Entity, FixedTimeData}
 class JointAddS(mm: MessageManager, w: World, creationQueue: Box2DCreationQueue)
   extends EntitySystem[JointCM, FixedTimeData] {
   override def onAddEntity(entity: Entity, cm: JointCM, td: FixedTimeData): Unit = {
-    // Joint setup is deferred through the creation queue, scheduled by the joint's creation tick
-    // within fixed update.
+    // Joint setup is deferred through the creation queue, scheduled by the joint's creation tick.
     creationQueue.add(entity.ID, cm.jc.jointInfo.getCreationTick, true, () => {
       cm.jc.jointInfo.setup(entity, this, engine, w, td.tick)
       // Removal hook is added only after setup has run.

@@ -105,8 +105,7 @@ public class MU {
     public static float signedDistToAxis(final Vector2R pos, final Vector2R axisPos, final float axisAngle){
         final Vector2R axis = new Vector2R(-MathUtils.sin(axisAngle), MathUtils.cos(axisAngle));
         final Vector2R diff = new Vector2R(pos.x - axisPos.x, pos.y - axisPos.y);
-        // Normalising makes the result the cosine of the angle to the axis, in -1..1, not a
-        // length.
+        // Vector2R is immutable, so nor() leaves diff as it is and the result is a signed length.
         diff.nor();
         return diff.dot(axis);
     }

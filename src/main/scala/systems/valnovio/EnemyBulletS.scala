@@ -47,7 +47,7 @@ class EnemyBulletS(val mm: MessageManager, val ec: EntityCreator,
     })
 
     // The ttl > 0 guard stops contacts during the post-impact countdown from exploding again.
-    if (cm.bc.ttl == 0
+    if (cm.bc.ttl == new Tick(0)
       || (collidesWithGround.nonEmpty || collidesWithTarget.nonEmpty) && cm.bc.ttl > Tick(0)) {
 
       // A hero hit wins over ground for placement; without a contact point the bullet's own

@@ -18,7 +18,7 @@ class HeroParticleS extends EntitySystem[HeroParticleCM,FixedTimeData]{
       //The hero just died. So spawn some particles
       val parString = if(cm.h.playerData.colorID == PlayerColors.COLOR_ID1) "heroExplode1"
       else "heroExplode2"
-      cm.par.containers += new ParticleContainer(parString, cm.tc.position, followsTransform = true)
+      cm.par.containers += new ParticleContainer(parString, cm.tc.position, followsTransform = false)
     }else if(cm.lastState =="respawning" && cm.h.sm.isActive("living")){
       val parString = if(cm.h.playerData.colorID == PlayerColors.COLOR_ID1) "heroSpawn1"
       else "heroSpawn1"
@@ -26,7 +26,7 @@ class HeroParticleS extends EntitySystem[HeroParticleCM,FixedTimeData]{
       // Spawns half a unit below the hero.
       cm.par.containers += new ParticleContainer(parString,
         new Vector2(cm.tc.position.x, cm.tc.position.y-0.5f),
-        followsTransform = true)
+        followsTransform = false)
       SoundManager.playSound("hero/respawn", 1f, cm.tc.position.x, cm.tc.position.y)
     }
     // Recorded after the checks, so each transition is seen exactly once.
