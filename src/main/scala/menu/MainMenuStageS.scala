@@ -21,4 +21,9 @@ class MainMenuStageS(input: MultiInput, sb: SpriteBatch, mm: MessageManager)
     root.add(mainMenuWindow).expand().center()
     stage.addActor(optionsWindow)
   }
+
+  override def onResizeScreen(width: Int, height: Int): Unit = {
+    super.onResizeScreen(width, height)
+    optionsWindow.onResize(width, height)
+  }
 }
