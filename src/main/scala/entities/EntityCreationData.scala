@@ -14,18 +14,18 @@ object EntityCreationData{
    * Every creation data class: the subclasses stand in files of their own, where a sealed trait can't reach them.
    */
   def getClassList: List[Class[_]] = List(
-    classOf[BackgroundGroundCreationData], classOf[BeamCrackCreationData], classOf[BeamCreationData],
-    classOf[BlockerCreationData], classOf[BlowerCreationData], classOf[BouncerCreationData],
+    classOf[BackgroundGroundCreationData], classOf[BagCreationData], classOf[BeamCrackCreationData], classOf[BeamCreationData],
+    classOf[BlockerCreationData], classOf[BlowerCreationData], classOf[BouncerCreationData], classOf[ChaserCreationData],
     classOf[CoinCreationData], classOf[ConcreteCreationData], classOf[CurtainCreationData],
-    classOf[DoorLineCreationData], classOf[EdgeImpulseCreationData], classOf[EnemyBallCreationData],
+    classOf[DoorLineCreationData], classOf[DummyCreationData], classOf[EdgeImpulseCreationData], classOf[EnemyBallCreationData],
     classOf[EnemyBulletCreationData], classOf[FloatyCreationData], classOf[ForcerCreationData],
     classOf[GateKeeperCreationData], classOf[GiantCreationData], classOf[GoalCreationData],
-    classOf[GodCreationData], classOf[GroundCreationData], classOf[HellerCreationData],
+    classOf[GodCreationData], classOf[GroundCreationData], classOf[GroundWaveCreationData], classOf[HellerCreationData],
     classOf[HeroCreationData], classOf[HeroPlateCreationData], classOf[HomingMissileCreationData],
     classOf[HomingMissileLauncherCreationData], classOf[HookLineCreationData],
     classOf[ImpulseGiverCreationData], classOf[InitialSpawnpointCreationData], classOf[KillLineCreationData],
     classOf[LaserCreationData], classOf[MapBorderCreationData], classOf[MineCreationData],
-    classOf[PodCreationData], classOf[PressurePlateCreationData], classOf[ProxyCreationData],
+    classOf[PincerCreationData], classOf[PodCreationData], classOf[PressurePlateCreationData], classOf[ProxyCreationData],
     classOf[RangerCreationData], classOf[RotatingBlockCreationData], classOf[ScriptTriggerCreationData],
     classOf[SignCreationData], classOf[SlingerCreationData], classOf[SparrowCreationData],
     classOf[SpawnpointCreationData], classOf[SpoolerCreationData], classOf[StomperCreationData],

@@ -113,7 +113,7 @@ abstract class EntitySystem[TCM <: ComponentMap: ru.TypeTag, TD <: TimeData] ext
 
     val ret = mutable.Set[CC]()
 
-    data.ctor.paramLists.head foreach (x => {
+    data.ctor.paramLists.flatten foreach (x => {
       // The first base class is the parameter's own declared class.
       val classSymbol = x.asTerm.typeSignature.baseClasses.head.asClass
       val requiredClass = mirror.runtimeClass(classSymbol).asInstanceOf[CC]
@@ -144,7 +144,7 @@ abstract class EntitySystem[TCM <: ComponentMap: ru.TypeTag, TD <: TimeData] ext
 
     val constructorArgs = mutable.ArrayBuffer[Any]()
     //Iterate constructor arguments
-    data.ctor.paramLists.head foreach (x => {
+    data.ctor.paramLists.flatten foreach (x => {
       val classSymbol = x.asTerm.typeSignature.baseClasses.head.asClass
 
       //Get the required argument type, either: 0 = Component, 1 = OptionalCMP, 2 = Other
@@ -159,7 +159,7 @@ abstract class EntitySystem[TCM <: ComponentMap: ru.TypeTag, TD <: TimeData] ext
           })
 
           val innerConstructorArgs = mutable.ArrayBuffer[Any]()
-          for (innerX <- innerData.ctor.paramLists.head) {
+          for (innerX <- innerData.ctor.paramLists.flatten) {
             val innerClassSymbol = innerX.asTerm.typeSignature.baseClasses.head.asClass
             if (typeSource.contains(innerClassSymbol))
               innerConstructorArgs += typeSource(innerClassSymbol)
