@@ -36,7 +36,7 @@ public class DesktopLauncher {
 
 			@Override
 			public String getRelativeUnpackedPath() {
-				return "../../Material/unpacked/";
+				return "unpacked/";
 			}
 
 			@Override
