@@ -19,7 +19,7 @@ class MapSpotRenderS(val model: Model, val mb: ModelBatch, val rc: RenderContext
   }
 
   override def updateEntity(entity: Entity, dt: VariableTimeData, cm: MapSpotRenderCM, pass: Int): Boolean = {
-    val modelCoord = cm.msc.planet.vertexPositions(cm.msc.planet.indices(cm.msc.vertexIndex))
+    val modelCoord = cm.msc.planet.vertexPositions(cm.msc.vertexIndex)
     // The normal is taken as the direction from the model origin to the vertex.
     val normal = new Vector3(modelCoord.x - 0, modelCoord.y - 0, modelCoord.z - 0)
     val surfaceV = new Vector3(0 - modelCoord.x, 1 - modelCoord.y, 0 - modelCoord.z)
