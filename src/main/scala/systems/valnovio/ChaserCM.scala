@@ -7,4 +7,4 @@ import components.identity.ChaserC
 /**
  * The components ChaserS reads; particle access goes through the optional map.
  */
-class ChaserCM(implicit val tc: TransformC, val sp: ChaserC, val ps: ProjectileShooterC, val ec: EnemyC, val optional:OptionalChaserCM) extends ComponentMap
+class ChaserCM(val tc: TransformC, val sp: ChaserC, val ps: ProjectileShooterC, val ec: EnemyC, val optional:OptionalChaserCM) extends ComponentMap

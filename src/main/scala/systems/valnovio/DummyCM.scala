@@ -7,4 +7,4 @@ import ecs.ComponentMap
 /**
  * The components DummyS reads; particle access goes through the optional map.
  */
-class DummyCM(implicit val tc: TransformC, val sp: DummyC, val ec: EnemyC, val optional:OptionalDummyCM) extends ComponentMap
+class DummyCM(val tc: TransformC, val sp: DummyC, val ec: EnemyC, val optional:OptionalDummyCM) extends ComponentMap

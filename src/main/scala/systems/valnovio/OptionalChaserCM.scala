@@ -6,4 +6,4 @@ import ecs.OptionalCMP
 /**
  * Holds the particle component as the optional part of ChaserCM.
  */
-class OptionalChaserCM(implicit val pc: ParticleC) extends OptionalCMP()
+class OptionalChaserCM(val pc: ParticleC) extends OptionalCMP()

@@ -6,4 +6,4 @@ import ecs.OptionalCMP
 /**
  * Holds the particle component as the optional part of DummyCM.
  */
-class OptionalDummyCM(implicit val pc: ParticleC) extends OptionalCMP()
+class OptionalDummyCM(val pc: ParticleC) extends OptionalCMP()
