@@ -30,7 +30,8 @@ public class ShapeDrawer {
 	}
 
 	public void endBegin(final ShapeType st) {
-		sr.set(st);
+		sr.end();
+		sr.begin(st);
 	}
 
 	public void end(final Batch sb) {

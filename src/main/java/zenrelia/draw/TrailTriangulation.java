@@ -242,7 +242,7 @@ public class TrailTriangulation implements Disposable {
 	public void render(final ShaderProgram shader) {
 		// Nothing is drawn until at least four positions are active.
 		if (activeTrailPositions > 3) {
-			mesh.render(shader, GL20.GL_TRIANGLES, 0, activeTrailPositions * 6 - 4);
+			mesh.render(shader, GL20.GL_TRIANGLES, 0, activeTrailPositions * 6 - 6);
 		}
 	}
 
