@@ -184,9 +184,9 @@ object ECSHelper {
     val (ts0, q) = physics(engine, mm, world)
     implicit val ts: TransformS = ts0
     List[System[FixedTimeData]](new PhysicsControlS, new FeelerS(ts), new SwimmingS, new FloatingS, new MovableS(mm),
-      new MovableChildS(mm), new HookableS, new HookShooterControlS(mm, ec, ts, strategy), new DashTargetS,
+      new EdgeImpulseS(mm, ec), new MovableChildS(mm), new HookableS, new HookShooterControlS(mm, ec, ts, strategy), new DashTargetS,
       new DashControlS(mm, ec, ts, cs), new ActorS, new ActableS(mm), new TalkingS(mm), new DialogS(mm), new ForcerS,
-      new ImpulseGiverS(mm), new EdgeImpulseS(mm, ec), new SlingerS(mm), new WeightS(mm), new SoftSeparatorS, new BagS(mm),
+      new ImpulseGiverS(mm), new SlingerS(mm), new WeightS(mm), new SoftSeparatorS, new BagS(mm),
       new BeamS(mm), new BeamCrackS(mm), new DoorLineS, new PressurePlateS, new HeroPlateS, new TriggerCombinerS(mm),
       new TriggerConnectorS(mm), new ScriptTriggerS(mm), new CoinS(mm), new TimeExtenderS(mm), new GateKeeperS(mm),
       new BlowerS, new BouncerS(mm, ts), new ChaserS, new DummyS, new EnemyBallS(mm, ec, ts), new EnemyBulletS(mm, ec, ts),
