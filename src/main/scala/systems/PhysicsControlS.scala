@@ -69,7 +69,7 @@ class PhysicsControlS extends EntitySystem[PhysicsControlCM, FixedTimeData] {
       }
 
       // Damping is only queued when not dashing: 2.8 on ground, 0.4 airborne.
-      if (dc.activeTimer == 0) {
+      if (dc.activeTimer == Tick(0)) {
         if (feet.isOnGround) {
           tc.linearDampingQueue.add("PhysicsControlS", 0, 2.8f)
         } else {
@@ -150,7 +150,7 @@ class PhysicsControlS extends EntitySystem[PhysicsControlCM, FixedTimeData] {
       }
 
       //No control while dashing or when recently hit.
-      if (dc.activeTimer == 0) {
+      if (dc.activeTimer == Tick(0)) {
         if (!htc.isHit) {
           //No push for a few ticks after a close push.
           if ((dt.tick - hs.closePushedTick) > Tick(4)) {
