@@ -52,7 +52,7 @@ class IngameScreen(
   private val screenCamera = new OrthographicCamera()
 
   private val font = new BitmapFont()
-  private lazy val profiler = new GLProfiler(Gdx.graphics)
+  private def profiler = IngameScreen.profiler
 
   def onResize (width: Int, height: Int): Unit = {
     this.engine.onResizeScreen(width, height)
@@ -249,4 +249,9 @@ class IngameScreen(
       serverWrapper = null
     }
   }
+}
+
+object IngameScreen {
+  /** One profiler for every map screen, so that F5 holds across restarts as GL stays the same. */
+  private lazy val profiler = new GLProfiler(Gdx.graphics)
 }
