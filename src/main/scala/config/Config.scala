@@ -30,7 +30,7 @@ object Config {
   val DefaultScreenHeight: Int = 720
   val PixelPerMeter: Float = 64f
   val NumLogicalTicksPerSecond: Int = 60
-  val FixedDT: Float = 1f / NumLogicalTicksPerSecond
+  def FixedDT(): Float = 1f / NumLogicalTicksPerSecond
   val GravityVector: Vector2 = new Vector2(0f, -30f)
   val MinGroundPolygonSize: Float = 0.1f
   val MapConfiguration: MapConfiguration = new MapConfiguration(StriderConfiguration(hasHookPoints = true, hasMissileLauncher = true))
@@ -48,7 +48,7 @@ object Config {
   val KryoObjectBufferSize: Int = 64 * 1024
   val ServerSendUpdateEveryNTicks: Int = 3
   val ServerInputBufferSize: Tick = new Tick(2)
-  val InputsPerClientUpdate: Int = 5
+  val InputsPerClientUpdate: Tick = new Tick(5)
   val PredictionQueueDepth: Int = 60
   val MinReconciliationGap: Long = 10
   val MinPositionDisparity: Float = 0.05f

@@ -247,7 +247,7 @@ object Box2DUtils{
     val dirVectorNor = dirVector.nor()
     val desiredVel = new Vector2R(dirVectorNor.x * maxSpeed, dirVectorNor.y * maxSpeed)
     val finalVel = new Vector2R((desiredVel.x - curVelX)*changeFactor, (desiredVel.y - curVelY)*changeFactor)
-    val temp = mass / Config.FixedDT
+    val temp = mass / Config.FixedDT()
     val ret = new Vector2R(finalVel.x * temp, finalVel.y * temp)
     ret
   }
@@ -264,7 +264,7 @@ object Box2DUtils{
     val desiredVel = new Vector2R(dirVectorNor.x * maxSpeed, dirVectorNor.y * maxSpeed)
     val dist = dirVector.len()
     // This is the distance covered in one fixed step at maxSpeed. For example, 6 * 1/60 = 0.1.
-    val velLen = desiredVel.len*Config.FixedDT
+    val velLen = desiredVel.len*Config.FixedDT()
     if(velLen <= 0.0f)
       new Vector2R()
     else if(dist < velLen) {
@@ -276,9 +276,9 @@ object Box2DUtils{
 
   def getNecessaryAngularVelocity(curAngle:Float, targetAngle:Float, maxTurnspeed:Float):Float = {
     val d = MU.getSignedAngleDist(targetAngle, curAngle)
-    val t = Math.signum(d) * maxTurnspeed * Config.FixedDT
+    val t = Math.signum(d) * maxTurnspeed * Config.FixedDT()
     // This uses the same one-step clamp as for velocity. For example, with maxTurnspeed 3 and dt
     // 1/60, a step is 0.05 rad. If d = 0.02, the result is 0.02 * 60 = 1.2.
-    if(Math.abs(d) < Math.abs(t)) d / Config.FixedDT else t
+    if(Math.abs(d) < Math.abs(t)) d / Config.FixedDT() else t
   }
 }

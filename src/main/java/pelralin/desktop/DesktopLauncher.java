@@ -57,7 +57,7 @@ public class DesktopLauncher {
 
 			@Override
 			public String getRelativeUnpackedPath() {
-				return "unpacked/";
+				return "../../Material/unpacked/";
 			}
 
 			@Override

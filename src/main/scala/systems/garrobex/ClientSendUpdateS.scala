@@ -39,7 +39,7 @@ class ClientSendUpdateS(client: ClientWrapper, mm: MessageManager, sm: Option[Sn
         // Keeps only the last InputsPerClientUpdate ticks, so each packet resends recent inputs.
         // With 3 at tick 10, ticks 8, 9 and 10 stay.
         playerMap.retain((tick, input) => {
-          tick + new Tick(Config.InputsPerClientUpdate) > dt.tick
+          tick + Config.InputsPerClientUpdate > dt.tick
         })
       }
 
