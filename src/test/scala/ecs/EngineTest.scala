@@ -1,30 +1,36 @@
 package ecs
 
+import com.badlogic.gdx.physics.box2d.{BodyDef, World}
+import components.{SimulationImmutableC, TransformC}
 import config.Config
+import ecs.messaging.MessageManager
 import org.junit.Assert._
 import org.junit.Test
+import systems.{Box2DCreationQueue, TransformS}
 
 class EngineTest {
-  private var removed = 0
-  private class Body extends ComplexComponent { removeListeners += (() => removed += 1) }
-  private class Keep extends Component
-
   /** The simulator clears all but the immutable entities before each resimulation, then adds a snapshot's. */
-  @Test def removedEntitiesLeaveTheEngineAndReleaseOnce(): Unit = {
+  @Test def removedEntitiesLeaveTheEngineAndDestroyTheirBodiesOnce(): Unit = {
+    val mm = new MessageManager
+    val world = new World(Config.GravityVector, false)
     val engine = new Engine(Config.FixedDT, "Test")
-    engine.addEntity(Entity(EntityID(1L)).addComponent(new Body))
-    engine.addEntity(Entity(EntityID(2L)).addComponent(new Body).addComponent(new Keep))
-    engine.removeAllEntities((e: Entity) => !e.has[Keep])
+    engine.addFixedSystem(new TransformS(mm, world, new Box2DCreationQueue))
+    def tc = new TransformC(new BodyDef, Nil, false, false)
+    engine.addEntity(Entity(EntityID(1L)).addComponent(tc))
+    engine.addEntity(Entity(EntityID(2L)).addComponent(tc).addComponent(new SimulationImmutableC))
+    engine.updateFixedSystemsOnce(mm)
+    assertEquals(2, world.getBodyCount)
+    engine.removeAllEntities((e: Entity) => !e.has[SimulationImmutableC])
     assertEquals(None, engine.getEntity(EntityID(1L)))
     assertTrue(engine.getEntity(EntityID(2L)).isDefined)
-    engine.removeAllEntities((e: Entity) => !e.has[Keep])
-    assertEquals(1, removed)
+    engine.removeAllEntities((e: Entity) => !e.has[SimulationImmutableC])
+    assertEquals(1, world.getBodyCount)
 
     // A single removal waits for the end of the tick.
     engine.removeEntity(EntityID(2L))
     assertTrue(engine.getEntity(EntityID(2L)).isDefined)
     engine._forceRemovalOfPendingEntities()
     assertEquals(None, engine.getEntity(EntityID(2L)))
-    assertEquals(2, removed)
+    assertEquals(0, world.getBodyCount)
   }
 }

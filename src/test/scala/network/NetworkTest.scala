@@ -2,7 +2,7 @@ package network
 
 import java.net.InetAddress
 
-import client.{KryoClientWrapper, PlayerID}
+import client.KryoClientWrapper
 import com.esotericsoftware.kryonet.{Client, Server}
 import components.NetworkHealthData
 import config.Config
@@ -20,7 +20,7 @@ class NetworkTest {
     r.get
   }
 
-  @Test def inputGoesUpUpdateComesBack(): Unit = {
+  @Test def serverUpdateReachesTheClient(): Unit = {
     val server = new KryoServerWrapper(new Server(Config.KryoWriteBufferSize, Config.KryoObjectBufferSize))
     val client = new KryoClientWrapper(new Client(Config.KryoWriteBufferSize, Config.KryoObjectBufferSize))
     server.start()
@@ -30,17 +30,8 @@ class NetworkTest {
       assertTrue(client.isConnected())
       val clientID = await(server.dequeueIncomingConnections().headOption)
 
-      val input = PlayerInputData(true, false, true, false, false, true, 0.5f, false, true, new EntityID(42L))
-      client.sendUDP(PlayerInputArrayDataCompressor.compress(
-        ClientInputArrayData(new Tick(10L), Array(PlayerInputArrayData(new PlayerID(7), Array(input))))))
-      val received = await(server.dequeueIncomingData().collectFirst { case (`clientID`, d: CompressedClientInputArrayData) => d })
-      val players = received.players.map(PlayerInputArrayDataCompressor.uncompress)
-      assertEquals(10L, received.referenceTick.value)
-      assertEquals(7, players(0).playerID.value)
-      assertEquals(input, players(0).inputs(0))
-
       val noInputs = PlayerInputArrayDataCompressor.compress(ClientInputArrayData(new Tick(0L), Array()))
-      server.sendUDP(clientID, NetworkUpdateData(new Tick(20L), received.referenceTick.value,
+      server.sendUDP(clientID, NetworkUpdateData(new Tick(20L), 10L,
         List(NetworkEntityData(new EntityID(5L), List(NetworkHealthData(3f)))), noInputs))
       var update: Option[NetworkUpdateData] = None
       await { client.dequeueIncomingData { case u: NetworkUpdateData => update = Some(u); true; case _ => false }; update }

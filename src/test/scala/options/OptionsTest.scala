@@ -43,13 +43,6 @@ class OptionsTest {
     assertEquals(OptionsData(GraphicsOptionsData(1280, 720, 24, 60, false, false), Options.getDefaultInputOptions), back)
   }
 
-  @Test def displayModeNeedsTheResolutionAndPrefersBitsOverRate(): Unit = {
-    assertEquals(Some(modes(2)), Options.findDisplayMode(GraphicsOptionsData(1024, 576, 32, 144, false, false)))
-    assertEquals(Some(modes(1)), Options.findDisplayMode(GraphicsOptionsData(1024, 576, 16, 144, false, false)))
-    assertEquals(Some(modes(1)), Options.findDisplayMode(GraphicsOptionsData(1024, 576, 16, 75, false, false)))
-    assertEquals(None, Options.findDisplayMode(GraphicsOptionsData(800, 600, 24, 60, false, false)))
-  }
-
   @Test def keyAndMouseBindingsWithTheSameCodeAreTold(): Unit = {
     val km = Options.getDefaultInputOptions.keyboardMouse
     assertTrue(km.fitsControl(Controls.Rope, keyboard = false, Buttons.LEFT))

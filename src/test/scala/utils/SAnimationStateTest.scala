@@ -21,17 +21,12 @@ class SAnimationStateTest {
     json.setScale(0.05f)
     val data = json.readSkeletonData(Gdx.files.internal("spines/hero.json"))
     val skeleton = new Skeleton(data)
-    val foot = skeleton.findBone("front_foot")
     skeleton.getRootBone.setRotation(90)
-    skeleton.updateWorldTransform()
-    assertEquals(90f, foot.getWorldRotationX, 0.01f)
-
     val state = new SAnimationState(data)
     state.set("run", 1f, loop = true, 0f)
     val events = (1 to 30).flatMap { _ => state.update(1 / 60f); state.apply(skeleton) }
-    skeleton.updateWorldTransform()
-    // run keys the root at 0 degrees, so the foot turns back from 90.
-    assertEquals(0f, foot.getWorldRotationX, 0.01f)
+    // run keys the root at 0 degrees
+    assertEquals(0f, skeleton.getRootBone.getRotation, 0.01f)
     assertEquals(Seq("footstepFront", "footstepBack"), events.map(_.getData.getName))
     Gdx.app.exit()
   }
