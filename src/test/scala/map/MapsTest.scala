@@ -9,6 +9,7 @@ import ecs.utils.Tick
 import entities.{GoalCreationData, GroundCreationData, InitialSpawnpointCreationData}
 import org.junit.Assert._
 import org.junit.Test
+import scripting.Scripts
 import zenrelia.config.{IMGConfig, MGConfigStatic}
 import systems.lannonia.SurfaceRenderS
 
@@ -34,5 +35,8 @@ class MapsTest {
       assertFalse(n, goals.isEmpty)
       (spawns.map(_.position) ++ goals.map(_.position)).foreach(p => assertTrue(n + " " + p, dry(p.y, p.x)))
     }
+    // the first map on the planet starts a registered script (ScriptingS looks its name up in lower case)
+    val initialScript = MapSerializer.load("p1/m11", emptyFallback = false, useCache = false).get._2.getInitialScript
+    assertTrue(initialScript, new Scripts(null).get(initialScript.toLowerCase).isDefined)
   }
 }

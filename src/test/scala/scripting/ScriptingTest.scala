@@ -56,7 +56,7 @@ class ScriptingTest {
     assertEquals("Test (0): Did not find script named none!", out.trim)
     assertTrue(s.runningScripts.isEmpty)
     // a map whose file name names no script starts none, silently
-    val (taken, out2, s2) = play("p1/m11", "", 2)
+    val (taken, out2, s2) = play("p1/m12", "", 2)
     assertEquals(("", Seq()), (out2, taken))
     assertTrue(s2.runningScripts.isEmpty)
   }
