@@ -1,7 +1,6 @@
 package systems.lannonia
 
 import com.badlogic.gdx.graphics.g3d.{Material, Model, ModelBatch, ModelInstance}
-import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import com.badlogic.gdx.graphics.g3d.utils.{MeshBuilder, MeshPartBuilder, ModelBuilder}
 import com.badlogic.gdx.graphics.{Camera, Color, GL20, Mesh}
 import com.badlogic.gdx.graphics.VertexAttributes.Usage
@@ -191,8 +190,6 @@ class GroundRenderS(mi: MapInfo,
       cm.modelInstance.userData = "ground_depth"
     } else if (rc == GlitchRenderContext) {
       cm.modelInstance.userData = "ground_glitch"
-      // Black (red 0) in the glitch target: ground in front masks the glitch of what lies behind it.
-      cm.modelInstance.materials.get(0).set(ColorAttribute.createDiffuse(Color.BLACK))
     } else {
       cm.modelInstance.userData = "ground"
     }

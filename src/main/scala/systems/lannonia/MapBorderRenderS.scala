@@ -1,7 +1,6 @@
 package systems.lannonia
 
 import com.badlogic.gdx.graphics.g3d.{Material, Model, ModelBatch, ModelInstance}
-import com.badlogic.gdx.graphics.g3d.attributes.{BlendingAttribute, ColorAttribute}
 import com.badlogic.gdx.graphics.{Color, GL20, Mesh}
 import com.badlogic.gdx.graphics.VertexAttributes.Usage
 import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo
@@ -74,7 +73,6 @@ class MapBorderRenderS(modelBatch: ModelBatch, rc: RenderContext, back: Boolean,
     cm.model = createModel(new Vector2R(0.0f, 0.0f), size)
     cm.modelInstance = new ModelInstance(cm.model)
     cm.modelInstance.userData = new MapBorderUserData(rc == DepthRenderContext)
-    cm.modelInstance.materials.get(0).set(ColorAttribute.createDiffuse(Color.WHITE), new BlendingAttribute)
     val bb = new BoundingBox()
     cm.modelInstance.calculateBoundingBox(bb)
   }
@@ -104,7 +102,6 @@ class MapBorderRenderS(modelBatch: ModelBatch, rc: RenderContext, back: Boolean,
     cm.timer = cm.timer + movementFactor * dt.dt * 3
     // The colour moves from (1,0,0.3,0.8) toward opaque red as movementFactor goes to 1.
     instance.userData.asInstanceOf[MapBorderUserData].color.set(new Color(1, 0.0f, 0.3f, 0.8f).lerp(1.0f, 0.0f, 0.0f, 1.0f, movementFactor))
-    instance.materials.get(0).get(classOf[ColorAttribute], ColorAttribute.Diffuse).color.set(instance.userData.asInstanceOf[MapBorderUserData].color)
     instance.userData.asInstanceOf[MapBorderUserData].overallTime = dt.overall + cm.timer
 
     // Centres the slab on z: back alone sits at -DepthBehind/2, front alone at +DepthFront/2, and

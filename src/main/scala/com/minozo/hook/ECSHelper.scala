@@ -25,6 +25,7 @@ import options.OptionsSerializer
 import player._
 import progress.Progress
 import rendering._
+import rendering.shaders.IngameShaderProvider
 import screens.SpawnInfo
 import scripting.ScriptingS
 import server.{ClientPool, LocalKryoServerWrapper, ServerWrapper}
@@ -238,7 +239,7 @@ object ECSHelper {
                              particleS: Option[ParticleS]): (ShapeBatch, DecalBatch) = {
     val shb = new ShapeBatch(sb, sd)
     val db = new DecalBatch(new MyDecalGroupStrategy(sb.getShader, camera.getInternalCamera))
-    val mb = new ModelBatch(new MyRenderableSorter)
+    val mb = new ModelBatch(new IngameShaderProvider, new MyRenderableSorter)
     val fbStack = new FrameBufferStack
     val glowRT = new GlowRenderTarget(fbStack, hasDepth = true, 122f)
     val depthRT = new DepthRenderTarget(fbStack)

@@ -1,0 +1,29 @@
+package rendering.shaders
+
+import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.graphics.g3d.Renderable
+
+/**
+ * Ground in its vertex colours (base colour with the ambient occlusion baked in).
+ */
+class GroundShader(surrogateRenderable: Renderable)
+  extends MyBaseShader[String]("ingame/vertexColor", surrogateRenderable) {
+
+  private val projTrans = register("u_projTrans")
+  private val worldMatrix = register("u_worldTrans")
+
+  override def prepare(renderable: Renderable, ud: String): Unit = {
+    context.setBlending(false, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA)
+    context.setDepthTest(GL20.GL_LEQUAL)
+    context.setDepthMask(true)
+
+    set(projTrans, camera.combined)
+    set(worldMatrix, renderable.worldTransform)
+  }
+}
+
+object GroundShader extends ShaderObject {
+  override def canRender(renderable: Renderable): Boolean = renderable.userData == "ground"
+
+  override def create(renderable: Renderable): MyBaseShader[_] = new GroundShader(renderable)
+}
