@@ -307,7 +307,9 @@ class Engine(fixedDT: Float, val _context: String, startTicks: Tick = 0) {
   }
 
   def removeAllEntities(predicate: Entity => Boolean) = {
-    entities.filter(t => predicate(t._2)).keys.foreach(_removeEntity(_))
+    // In ID order, as the map iterates, so a hero (ID n) goes before its rope (n + 1), which the
+    // hero's remove listener still resolves; filtering into a new map would visit them in hash order.
+    entities.toList.filter(t => predicate(t._2)).foreach(t => _removeEntity(t._1))
   }
 
   def clearRemovalQueue() = toRemove.clear()

@@ -80,13 +80,15 @@ object ECSHelper {
     val sm = new SnapshotManagerS(mm)
     localInput(engine, cpa, sb, mm, input, clientInfo, cameraS, Some(sm), debugSwitchS)
     engine.addFixedSystem(new ClientReceiveEventsS(mm, client, ec, mi, clientInfo, false))
-    engine.addFixedSystem(new ClientEntityAddRemoveS(mm, engine))
     engine.addFixedSystem(new ClientReceiveUpdateS(mm, client, sm))
     engine.addFixedSystem(new ClientInputBufferS(mm))
     engine.addFixedSystem(new ReconciliationS(Some(new Reconciliation(mm, sm, clientInfo, debugSwitchS, mi))))
     List(new HeroNetworkSwitcherS(clientInfo), new SlingerNetworkSwitcherS(clientInfo), new SparrowNetworkSwitcherS(clientInfo),
       new WeightNetworkSwitcherS(clientInfo)).foreach(engine.addFixedSystem(_))
     val (ts, _, kt) = gameplay(engine, mm, world, ec, ec.context, mi, new ComboSystem, clientHookStrategy(clientInfo))
+    // After gameplay, like ServerEntityAddRemoveS on the server: an entity added earlier in a tick is seen by later
+    // systems' onStart (HeroS) before its onAddEntity, which comes at the next tick's warmstart.
+    engine.addFixedSystem(new ClientEntityAddRemoveS(mm, engine))
     engine.addFixedSystem(sm)
     engine.addFixedSystem(new ClientSendUpdateS(client, mm, Some(sm)))
     clientRendering(engine, cpa, sb, mm, mi, world, ts, cameraS, clientInfo, debugSwitchS, kt.map(new KillTimerRenderS(_, mm)).toList)
