@@ -86,7 +86,6 @@ object ECSHelper {
     localInput(engine, cpa, sb, mm, input, clientInfo, cameraS, Some(sm), debugSwitchS)
     List(
       new ClientReceiveEventsS(mm, client, ec, mi, clientInfo, false),
-      new ClientEntityAddRemoveS(mm, engine),
       new ClientReceiveUpdateS(mm, client, sm),
       new ClientInputBufferS(mm),
       new ReconciliationS(Some(new Reconciliation(mm, sm, clientInfo, debugSwitchS, mi))),
@@ -97,6 +96,9 @@ object ECSHelper {
     ).foreach(engine.addFixedSystem(_))
     val strategy = clientHookStrategy(clientInfo, Some(sm))
     val (ts, _, kt) = gameplay(engine, mm, world, ec, ec.context, mi, new ComboSystem, strategy)
+    // After gameplay, like ServerEntityAddRemoveS on the server: an entity added earlier in a tick is seen by later
+    // systems' onStart (HeroS) before its onAddEntity, which comes at the next tick's warmstart.
+    engine.addFixedSystem(new ClientEntityAddRemoveS(mm, engine))
     engine.addFixedSystem(sm)
     engine.addFixedSystem(new ClientSendUpdateS(client, mm, Some(sm)))
     val hud = kt.map(new KillTimerRenderS(_, mm)).toList
