@@ -185,8 +185,7 @@ abstract class EntitySystem[TCM <: ComponentMap: ru.TypeTag, TD <: TimeData] ext
       }
     })
 
-    // Arguments are added in the order of the constructor's first parameter list, which is the
-    // only list used.
+    // Arguments are added in the order of the constructor's parameter lists, one after another.
     val tcm = data.ctorm(constructorArgs: _*).asInstanceOf[ComponentMap]
     // This is an immutable copy of the entity's components at build time.
     tcm.map = source.toMap //TODO: Fix to actual class
