@@ -1,6 +1,8 @@
 package zenrelia.assets;
 
+import com.badlogic.gdx.graphics.Pixmap.Format;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter;
 
@@ -23,14 +25,25 @@ public class MBitmapFont extends ManagedAssetFromFile<BitmapFont> {
 		parameter.size = size;
 		parameter.padTop = parameter.padBottom = parameter.padLeft = parameter.padRight = padding;
 		parameter.characters = characters;
-		font = FL.get(name).generateFont(parameter);
+		font = generate();
 	}
 
 	@Override
 	protected void reload() {
 		font.dispose();
 		FL.unload();
-		font = FL.get(name).generateFont(parameter);
+		font = generate();
+	}
+
+	/**
+	 * The generator records each glyph on the packer's last page, so the glyphs go to a packer that
+	 * fills its pages in order (GuillotineStrategy); the font owns that packer's page textures.
+	 */
+	private BitmapFont generate() {
+		parameter.packer = new PixmapPacker(512, 512, Format.RGBA8888, 1, false);
+		BitmapFont generated = FL.get(name).generateFont(parameter);
+		generated.setOwnsTexture(true);
+		return generated;
 	}
 
 	@Override
