@@ -49,6 +49,10 @@ public class MusicManager {
 			startFadeTime = fade;
 			curFadeTime = fade;
 			if (currentMusic != null) {
+				if (fadingMusic != null) {
+					fadingMusic.stop();
+					fadingMusic.dispose();
+				}
 				fadingMusic = currentMusic;
 				fadingMusicBaseVolume = fadingMusic.getVolume();
 			}
@@ -69,6 +73,10 @@ public class MusicManager {
 				startFadeTime = fade;
 				curFadeTime = fade;
 				if (currentMusic != null) {
+					if (fadingMusic != null) {
+						fadingMusic.stop();
+						fadingMusic.dispose();
+					}
 					fadingMusic = currentMusic;
 					fadingMusicBaseVolume = fadingMusic.getVolume();
 				}
