@@ -42,7 +42,7 @@ public class RepeatingDynamicSound extends DynamicSound {
 			if (pauseCB.isPaused() && sound != null)
 				sound.pause(id);
 			else if (!pauseCB.isPaused() && sound != null)
-				sound.play(id);
+				sound.resume(id);
 		}
 		// The setPaused flag is applied after the callback, so it wins over an unpaused callback.
 		if (paused)
