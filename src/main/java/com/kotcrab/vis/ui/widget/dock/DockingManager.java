@@ -105,7 +105,7 @@ public class DockingManager {
         private VisTable contentContainer;
 
         public DockedPanel(Dockable dockable) {
-            TabbedPane.TabbedPaneStyle style = VisUI.getSkin().get(TabbedPane.TabbedPaneStyle.class);
+            TabbedPane.TabbedPaneStyle style = new TabbedPane.TabbedPaneStyle(VisUI.getSkin().get(TabbedPane.TabbedPaneStyle.class));
             style.separatorBar = null;
             tabbedPane = new TabbedPane(style);
             tabbedPane.addListener(new TabbedPaneAdapter() {
