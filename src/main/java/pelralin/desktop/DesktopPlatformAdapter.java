@@ -52,7 +52,7 @@ public class DesktopPlatformAdapter implements ICrossPlatformAdapter{
 		// Repack only when the atlas is missing or older than its inputs
 		if(!outputHandle.exists()||(lastModifiedInput>outputHandle.lastModified())){
 			TexturePacker.Settings settings = new TexturePacker.Settings();
-			settings.filterMag = Texture.TextureFilter.MipMapLinearLinear;
+			settings.filterMag = Texture.TextureFilter.Linear;
 			settings.filterMin = Texture.TextureFilter.MipMapLinearLinear;
 			settings.paddingX = 20;
 			settings.paddingY = 20;
@@ -131,6 +131,8 @@ public class DesktopPlatformAdapter implements ICrossPlatformAdapter{
 						// region goes to 67.
 						tmp.put(x + y * tr.getRegionWidth(),argb);
 					}
+				if(texture.getTextureData().disposePixmap())
+					pixmap.dispose();
 				// Hotspot at the image centre, e.g. (16, 16) for 32×32, with a single image and no
 				// frame delays.
 				emptyCursor = new Cursor(w, h, w/2, h/2, 1, tmp, null);
