@@ -68,7 +68,7 @@ public class MyDepthFrameBuffer implements Disposable, IFrameBuffer {
 		// With no colour attachment, the draw and read buffers must be GL_NONE or desktop GL
 		// reports the framebuffer incomplete. GL_NONE is zero, so the buffer's byte order does not
 		// matter.
-		intBuffer.put(GL30.GL_NONE);
+		intBuffer.put(0, GL30.GL_NONE);
 		gl.glDrawBuffers(1, intBuffer);
 		gl.glReadBuffer(GL30.GL_NONE);
 		gl.glBindRenderbuffer(GL30.GL_RENDERBUFFER, 0);
