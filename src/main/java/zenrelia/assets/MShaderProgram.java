@@ -43,7 +43,6 @@ public class MShaderProgram extends ManagedAssetFrom<ShaderProgram>
     @Override
     protected void reload()
     {
-        shader.dispose();
         buildShader();
         System.out.println("Reloaded ShaderProgram");
     }
@@ -61,9 +60,14 @@ public class MShaderProgram extends ManagedAssetFrom<ShaderProgram>
         {
             System.out.println("!!! Shader " + filename + " didn't compile! Reason: ");
             System.out.println(newShader.getLog());
+            newShader.dispose();
         }
         else
         {
+            if (shader != null)
+            {
+                shader.dispose();
+            }
             shader = newShader;
         }
     }
@@ -77,6 +81,9 @@ public class MShaderProgram extends ManagedAssetFrom<ShaderProgram>
     @Override
     public void dispose()
     {
-        shader.dispose();
+        if (shader != null)
+        {
+            shader.dispose();
+        }
     }
 }
