@@ -47,6 +47,7 @@ public class MTextureRegion extends ManagedAssetFromMA<TextureRegion, TextureAtl
         else
         {
             System.out.println("Couldn't reload region \"" + entry + "\" in atlas \"" + atlas.getName() + "\"");
+            tr = DU.getDebugTR();
         }
     }
 
