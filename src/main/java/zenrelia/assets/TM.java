@@ -66,7 +66,7 @@ public class TM
 
     private static void unloadAtlases()
     {
-        if (!atlasesLoaded)
+        if (!atlasesLoaded && atlases.isEmpty() && unmanagedAtlases.isEmpty())
             return;
 
         for (MTextureAtlas atlas : atlases.values())
