@@ -26,7 +26,7 @@ public class Interpolation {
 	public static float hermite(final float a, final float b, final float ad, final float bd, float x, final float ia, final float ib){
 		// ia and ib must differ; x from ia to ib maps t from 0 to 1.
 		float t = (x - ia)/(ib - ia);
-		return h00(t) * a * (ib - ia) + h10(t) * ad + h01(t) * b + h11(t) * (ib - ia) * bd;
+		return h00(t) * a + h10(t) * (ib - ia) * ad + h01(t) * b + h11(t) * (ib - ia) * bd;
 	}
 
 	public static float linear(final float a, final float b, final float t){
