@@ -162,9 +162,9 @@ public class MU {
     // Quaternion representing the rotation between two vectors, built from the rotation axis and angle.
     public static Quaternion getRotationQuaternion(final Vector3 target, final Vector3 forward){
         final Vector3 axis = new Vector3(forward).crs(target).nor();
-        final float theta = (float) Math.acos(target.x);
+        final float theta = (float) Math.acos(target.dot(forward));
 
-        return new Quaternion(0.0f, axis.y * MathUtils.sin(theta/2.0f), axis.z * MathUtils.sin(theta/2.0f), MathUtils.cos(theta/2.0f));
+        return new Quaternion(axis.x * MathUtils.sin(theta/2.0f), axis.y * MathUtils.sin(theta/2.0f), axis.z * MathUtils.sin(theta/2.0f), MathUtils.cos(theta/2.0f));
     }
 
 }
