@@ -83,8 +83,8 @@ public class PolygonUtils {
             return (float) (new Line2D(new Point2D(p1.x, p1.y), new Point2D(p2.x, p2.y)).distance(point.x, point.y));
         } catch (DegeneratedLine2DException e) {
         }
-        // A degenerate segment yields distance 0.
-        return 0;
+        // A degenerate segment yields the distance to its single point.
+        return point.dst(p1.x, p1.y);
     }
 
     public static ArrayList<Vector2R> enlargeConvexPolygon(ArrayList<Vector2R> points, float by) {
@@ -275,9 +275,9 @@ public class PolygonUtils {
             ArrayList<Vector2R> v = queue.poll();
             // Pieces with fewer than 3 vertices or an area under 0.001 are dropped silently.
             if (v.size() > 2 && !(getArea(v) < 0.001f)) {
-                // The limit here is 8 regardless of maxVertices. Pieces at or under it are made
+                // The limit here is maxVertices. Pieces at or under it are made
                 // CCW in place and kept.
-                if (v.size() <= 8) {
+                if (v.size() <= maxVertices) {
                     makePolygonCCW(v);
                     ret.add(v);
                 } else {
