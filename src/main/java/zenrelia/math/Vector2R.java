@@ -28,5 +28,5 @@ public class Vector2R {
     private boolean near(float x, float y, float epsilon) { return Math.abs(x - this.x) <= epsilon && Math.abs(y - this.y) <= epsilon; }
 
     @Override public boolean equals(Object o) { return o instanceof Vector2R && ((Vector2R) o).x == x && ((Vector2R) o).y == y; }
-    @Override public int hashCode() { return 31 * Float.floatToIntBits(x) + Float.floatToIntBits(y); }
+    @Override public int hashCode() { return 31 * Float.floatToIntBits(x == 0 ? 0f : x) + Float.floatToIntBits(y == 0 ? 0f : y); }
 }
