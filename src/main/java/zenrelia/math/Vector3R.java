@@ -17,5 +17,6 @@ public class Vector3R {
     public Vector3R rotateRad(Vector3R axis, float radians) { return new Vector3R(toMutable().rotateRad(axis.toMutable(), radians)); }
 
     @Override public boolean equals(Object o) { return o instanceof Vector3R && ((Vector3R) o).x == x && ((Vector3R) o).y == y && ((Vector3R) o).z == z; }
-    @Override public int hashCode() { return (31 * Float.floatToIntBits(x) + Float.floatToIntBits(y)) * 31 + Float.floatToIntBits(z); }
+    @Override public int hashCode() { return (31 * bits(x) + bits(y)) * 31 + bits(z); }
+    private static int bits(float f) { return Float.floatToIntBits(f == 0f ? 0f : f); }
 }
