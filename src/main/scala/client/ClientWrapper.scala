@@ -32,7 +32,7 @@ trait ClientWrapper {
 class KryoClientWrapper(client: Client) extends ClientWrapper {
 
   private val incomingData = new mutable.Queue[AnyRef]()
-  private var connectEventReceived = false
+  @volatile private var connectEventReceived = false
 
   protected val listener = new Listener {
     override def received(connection: Connection, o: scala.Any): Unit = {
@@ -94,10 +94,10 @@ class KryoClientWrapper(client: Client) extends ClientWrapper {
   }
 
   override def consumeConnectEvent(f: (ClientID) => Unit): Unit = {
-    // Reports each connected callback at most once; the flag clears only after f returns.
+    // Reports each connected callback at most once; the flag clears before f runs.
     if (connectEventReceived) {
-      f(new ClientID(client.getID))
       connectEventReceived = false
+      f(new ClientID(client.getID))
     }
   }
 
