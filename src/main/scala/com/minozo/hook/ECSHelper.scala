@@ -140,9 +140,10 @@ object ECSHelper {
 
   def createSimulatedClientSystems(engine: Engine, mm: MessageManager, world: World, ec: EntityCreator,
                                    clientInfo: LocalClientInfo, mi: MapInfo): Box2DCreationQueue = {
-    engine.addFixedSystem(new ClientEntityAddRemoveS(mm, engine))
     val context = new _ClientSimulationContext(clientInfo)
-    gameplay(engine, mm, world, ec, context, mi, new ComboSystem, clientHookStrategy(clientInfo, None))._2
+    val q = gameplay(engine, mm, world, ec, context, mi, new ComboSystem, clientHookStrategy(clientInfo, None))._2
+    engine.addFixedSystem(new ClientEntityAddRemoveS(mm, engine))
+    q
   }
 
   /** Basic challenges of the map plus the advanced one chosen on the planet. */
