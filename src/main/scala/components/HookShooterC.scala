@@ -32,7 +32,10 @@ class HookShooterC(
       rope = new ROEntityRef(rope.getEntityID),
       sensor = sensor.copyWithoutEngine())
     copy.firstHitPosition = firstHitPosition
+    copy.prevFirstHitPosition = prevFirstHitPosition
     copy.aimingAtHookable = aimingAtHookable
+    copy.aimingAtHookableStart = aimingAtHookableStart
+    copy.closePushedTick = closePushedTick
     copy.lastShootDir = lastShootDir
     copy.lastShootFromPos.set(lastShootFromPos)
     copy
