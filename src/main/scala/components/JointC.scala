@@ -225,6 +225,7 @@ abstract class JointInfo[JD <: JointDef](jointDef: JointDef) {
               world.destroyJoint(joint)
               val j = world.createJoint(this.jointDef)
               this._joint = Some(j)
+              this.creationTick = tick
               this.updateBackwards(j)
             } else {
               this.updateBackwards(joint)
@@ -503,6 +504,9 @@ class WeldJointInfo(private val jointDef: WeldJointDef) extends JointInfo(jointD
     copy.positionA.set(positionA)
     copy.positionB.set(positionB)
     copy.creationTick = creationTick
+    copy.setActive(isActive())
+    copy.setEntities(getEntityAID, getEntityBID)
+    copy.forceRecreation = forceRecreation
     copy
   }
 
@@ -526,6 +530,9 @@ class WeldJointInfo(private val jointDef: WeldJointDef) extends JointInfo(jointD
     jointDef.localAnchorA.set(nji.localAnchorA)
     forceRecreation |= !jointDef.localAnchorB.epsilonEquals(nji.localAnchorB, java.lang.Float.MIN_VALUE)
     jointDef.localAnchorB.set(nji.localAnchorB)
+
+    setEntities(nji.entityAID, nji.entityBID)
+    setActive(nji.active)
   }
 
   def update(ji: WeldJointInfo): Unit = {
@@ -607,6 +614,7 @@ class PrismaticJointInfo(private val jointDef: PrismaticJointDef) extends JointI
     jointDef.localAnchorB.set(nji.localAnchorB)
 
     setEntities(nji.entityAID, nji.entityBID)
+    setActive(nji.active)
     // A changed translation or limit always marks the joint for rebuild. A stored 0 is replaced by
     // any nonzero incoming value.
     if (nji.jointTranslation != jointTranslation) {
