@@ -11,7 +11,11 @@ class TriggerConnectorC(
 	/* TODO: probably more like "isWatching" */
 	var isActive = false
 	/**
-	 * Returns this, so the simulation and this component share isActive.
+	 * Returns a copy, so the simulation does not change this component's isActive.
 	 */
-	def copyForSimulation() = this
+	def copyForSimulation() = {
+		val c = new TriggerConnectorC(from.copyWithoutEngine(), to.copyWithoutEngine())
+		c.isActive = isActive
+		c
+	}
 }
