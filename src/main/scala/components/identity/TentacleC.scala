@@ -40,8 +40,7 @@ class TentacleC(
   sm.init(if (initiallyHidden) "appear" else "idle")
 
   /**
-   * stabPos, targetPos and lastShootTick are not carried over; the copy starts with zero vectors
-   * and tick 0.
+   * stabPos and targetPos are not carried over; the copy starts with zero vectors.
    */
   def copyForSimulation(): TentacleC = {
     val copy = new TentacleC(
@@ -55,6 +54,7 @@ class TentacleC(
     copy.state.copyFrom(this.state)
     copy.isStabbing = isStabbing
     copy.stabDir = stabDir
+    copy.lastShootTick = lastShootTick
     copy.sm.setFrom(sm)
     
     copy
