@@ -32,5 +32,12 @@ class EngineTest {
     engine._forceRemovalOfPendingEntities()
     assertEquals(None, engine.getEntity(EntityID(2L)))
     assertEquals(0, world.getBodyCount)
+
+    // Added and removed within one tick, an entity never reaches the systems: no body is made for it.
+    engine.addEntity(Entity(EntityID(3L)).addComponent(tc))
+    engine.removeEntity(EntityID(3L))
+    engine._forceRemovalOfPendingEntities()
+    engine.updateFixedSystemsOnce(mm)
+    assertEquals(0, world.getBodyCount)
   }
 }

@@ -90,6 +90,7 @@ abstract class EntitySystem[TCM <: ComponentMap: ru.TypeTag, TD <: TimeData] ext
   private[ecs] def unregisterEntity(e: Entity) {
     componentMap.get(e).foreach(onRemoveEntity(e, _))
     componentMap -= e
+    newEntities -= e
   }
 
   protected def overrideCMType(input: ru.Type, source: mutable.Map[EntitySystem.CC, Component], m: ru.Mirror): ru.Type = input
@@ -176,7 +177,7 @@ abstract class EntitySystem[TCM <: ComponentMap: ru.TypeTag, TD <: TimeData] ext
             constructorArgs += typeSource(classSymbol)
           }
           else { //Might be an interface or abstract class component is implementing
-            constructorArgs += (typeSource.find { p => mirror.runtimeClass(p._1).isAssignableFrom(mirror.runtimeClass(classSymbol)) } match {
+            constructorArgs += (typeSource.find { p => mirror.runtimeClass(classSymbol).isAssignableFrom(mirror.runtimeClass(p._1)) } match {
               case Some(x) => x._2
               case None => null
             })
