@@ -175,7 +175,7 @@ object Ground2DataConverter extends Entity2DataConverter {
 	class TempPoint(val pos: Vector3, var dist: Float, var ao: Float, var neighborIndices: List[Int] = Nil)
 
 	def flipZTriangles(in: List[GroundTriangle]): List[GroundTriangle] = {
-		in.map(t => new GroundTriangle(new Vector3R(t.v2.x, t.v2.y, -t.v2.z), new Vector3R(t.v1.x, t.v1.y, -t.v1.z), new Vector3R(t.v3.x, t.v3.y, -t.v3.z), t.dist, t.ao1Factor, t.ao2Factor, t.ao3Factor))
+		in.map(t => new GroundTriangle(new Vector3R(t.v2.x, t.v2.y, -t.v2.z), new Vector3R(t.v1.x, t.v1.y, -t.v1.z), new Vector3R(t.v3.x, t.v3.y, -t.v3.z), t.dist, t.ao2Factor, t.ao1Factor, t.ao3Factor))
 	}
 
 	def createInnerTriangles(vertices: Array[Vector2R], cut: Option[GroundCut], ruppertOptimize: Boolean = true, inward: Boolean = false): (List[GroundTriangle], List[GroundTriangle]) = {
