@@ -20,7 +20,7 @@ object ScriptTrigger2DataConverter extends Entity2DataConverter {
         val size = entity.comp[SizeC].size
         val script = entity.comp[ScriptTriggerC].script
 
-        ScriptTriggerCreationData(new Vector2R(position), size, script)
+        ScriptTriggerCreationData(new Vector2R(position), size, script, entityID = entity.ID)
     }
 
     def convert(data: ScriptTriggerCreationData, context: EntityCreator.Context): List[Entity] = {
