@@ -37,6 +37,7 @@ object Chaser2DataConverter extends Entity2DataConverter {
       fixedRotation = false ,linearDampening = 1f, gravityScale = 0f)
     // The body may rotate, but high angular damping stops spins quickly.
     bd.angularDamping = 8f
+    bd.angle = data.angle
 
     val fd = mutable.MutableList[components.FixtureData]()
 
