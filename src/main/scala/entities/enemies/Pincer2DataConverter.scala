@@ -44,6 +44,7 @@ object Pincer2DataConverter extends Entity2DataConverter {
     )
     // Rotation is not fixed, so this damping slows spinning after impacts.
     bd.angularDamping = 8.0f
+    bd.angle = data.angle
     val fd = MutableList[FixtureData]()
     val f = new FixtureData(
       createFixtureDef(
