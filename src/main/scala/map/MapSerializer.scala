@@ -58,14 +58,15 @@ object MapSerializer
       // Opening with append false replaces any existing file of that name.
       val writer = new FileWriter(MGConfigStatic.getAbsoluteMapPath+"/"+filename + ".map", false)
       val p = new PrintWriter(writer)
-      // The cache entry is set once the file is open, before the write.
-      cache.put(filename, (map, mapInfo))
       try
       {
         p.write(str)
-        true
       }
       finally p.close()
+      // The cache entry is set only once the file has been written and closed without error.
+      val ok = !p.checkError()
+      if (ok) cache.put(filename, (map, mapInfo))
+      ok
     }
     catch
       {
