@@ -4,14 +4,17 @@ import java.nio.file.Files
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.headless.HeadlessFiles
+import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.physics.box2d.Box2D
 import config.Config
 import ecs.{EntityID, Engine}
 import ecs.messaging.MessageManager
 import entities._
 import map.{MapInfo, MapSerializer, MapTypeBasic}
+import mapeditor.modes.CutPlacementMode
 import org.junit.Assert._
 import org.junit.Test
+import systems.garrobex.ClientEntityAddRemoveS
 import zenrelia.config.{IMGConfig, MGConfigStatic}
 import zenrelia.math.Vector2R
 
@@ -49,6 +52,26 @@ class MapSaveTest {
     val spawn = map.entities.collectFirst { case s: SpawnpointCreationData => s }.get
     assertEquals((3, EntityID(1), 2f), (spawn.index, spawn.parentID, spawn.position.x))
     assertEquals(5f, map.entities.collectFirst { case c: ChaserCreationData => c.position.y }.get, 0.001f)
+  }
+
+  /** The cut mode (two clicks, the first inside a ground) rebuilds that ground with the cut under the same ID. */
+  @Test def aCutReplacesTheGroundItIsMadeOn(): Unit = {
+    Box2D.init()
+    Gdx.files = new HeadlessFiles
+    val ec = new EntityCreator(new EntityCreator._MapeditorContext, Config.MapConfiguration)
+    val engine = new Engine(Config.FixedDT, "Test")
+    val mm = new MessageManager
+    engine.addFixedSystem(new ClientEntityAddRemoveS(mm, engine))
+    engine.addFixedSystem(new MapSaveS(mm, new MapInfo("cut", "default", "none", MapTypeBasic(), Nil)))
+    ec.createEntities(GroundCreationData(Array(0f, 0, 8, 0, 8, 2, 0, 2), Nil, Nil, Nil, List(1), EntityID(1), Nil)).foreach(engine.addEntity)
+    engine.updateFixedSystemsOnce(mm)
+    new CutPlacementMode(engine, null, ec, mm).place(Array(new Vector2(4, 1), new Vector2(4, 3)))
+    engine.updateFixedSystemsOnce(mm)
+    mm.push(new MapSaveS.SaveMapM(None))
+    engine.updateFixedSystemsOnce(mm)
+
+    val grounds = MapSerializer.load("cut", emptyFallback = false, useCache = false).get._1.entities.collect { case g: GroundCreationData => g }
+    assertEquals(List((EntityID(1), 1)), grounds.map(g => (g.entityID, g.cuts.size)))
   }
 
   @Test def aMissingMapIsEmptyOnlyWhenAFallbackIsAsked(): Unit = {

@@ -166,7 +166,7 @@ class GroundPlacementMode(engine: Engine, camera: Camera, ec: EntityCreator, mm 
     val multiVertices = PolygonUtils.splitSelfIntersecting(new util.ArrayList[Vector2R](v.map(new Vector2R(_)).toList))
 
     for(vert <- multiVertices) {
-      var vertices = PolygonUtils.simplify(vert).toList
+      var vertices = Option(PolygonUtils.simplify(vert)).map(_.toList).orNull
       // Pieces that simplify to null or to fewer than 3 vertices are skipped.
       if(vertices != null && vertices.size > 2) {
         val area = PolygonUtils.getArea(new util.ArrayList[Vector2R](vertices))//test for minimum area
@@ -397,6 +397,8 @@ class CutPlacementMode(engine: Engine, camera: Camera, ec : EntityCreator, mm : 
         hookable = data.hookable,
         entityID = data.entityID,
         cuts = List(GroundCut(pos = cutPos, angle = cutDir, tilt = tilt.get, leftOffset = offsetLeft.get, rightOffset = offsetRight.get, leftChild = null, rightChild = null)))
+      engine.removeEntity(e.ID)
+      engine._forceRemovalOfPendingEntities()
       val newLeftE = ec.createEntities(newDataLeft)
       newLeftE.foreach(t => mm.push(new AddEntityM(t)))
 
@@ -424,6 +426,8 @@ class CutPlacementMode(engine: Engine, camera: Camera, ec : EntityCreator, mm : 
           hookable = data.hookable,
           entityID = data.entityID,
           cuts = Nil)
+        engine.removeEntity(e.ID)
+        engine._forceRemovalOfPendingEntities()
         val newE = ec.createEntities(newData)
         newE.foreach(t => mm.push(new AddEntityM(t)))
       }
@@ -443,7 +447,10 @@ class ImpulseGiverPlacementMode(camera: Camera, engine: Engine, ec : EntityCreat
         //snap to other ground coordinates closer than a set threshold
         val others = engine._getEntities().values.
           filter(e => e.has[GroundC, GroundPolygonC]).
-          flatMap(e => e.comp[GroundPolygonC].fullVertices)
+          flatMap(e => {
+          val pos = e.comp[TransformC].position
+          e.comp[GroundPolygonC].fullVertices.map(t => new Vector2R(t.x + pos.x, t.y + pos.y))//translated to world coordinates
+        })
 
         val snapCandidate = others.foldLeft(Option.empty[Vector2R])((a,b) => {
           val bDiff = b.dst2(inOut)
