@@ -279,6 +279,6 @@ object Box2DUtils{
     val t = Math.signum(d) * maxTurnspeed * Config.FixedDT()
     // This uses the same one-step clamp as for velocity. For example, with maxTurnspeed 3 and dt
     // 1/60, a step is 0.05 rad. If d = 0.02, the result is 0.02 * 60 = 1.2.
-    if(Math.abs(d) < Math.abs(t)) d / Config.FixedDT() else t
+    if(Math.abs(d) < Math.abs(t)) d / Config.FixedDT() else Math.signum(d) * maxTurnspeed
   }
 }
