@@ -87,6 +87,7 @@ class IngameScreen(
             val server = new LocalKryoServerWrapper(new Server(Config.KryoWriteBufferSize, Config.KryoObjectBufferSize))
             // The local server is built before the client wrapper so the wrapper can be bound to
             // it.
+            client.close()
             client = new LocalClientWrapper(server)
             val (ec, es) = ECSHelper.createClientServerSystems(this.cpa, sb, client, spawnInfo, server, clientPool, engine, mm, debugSwitchS, input, mi, progress)
             // This fills the map after the systems exist, because it needs the client-side ECS
@@ -128,6 +129,7 @@ class IngameScreen(
             // With forceCommunicationOverNetwork the Kryo client stays and reaches the local
             // server over loopback.
             if (!Config.forceCommunicationOverNetwork) {
+              client.close()
               client = new LocalClientWrapper(server)
               server.addLocalClient(client.asInstanceOf[LocalClientWrapper])
             }
