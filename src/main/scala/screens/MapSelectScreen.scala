@@ -207,6 +207,7 @@ class MapSelectScreen(sb: SpriteBatch,
   override def cleanup(): Unit = {
     engine.teardown()
     modelBatch.dispose()
+    decalBatch.dispose()
     sd.dispose()
     gt.dispose()
   }
