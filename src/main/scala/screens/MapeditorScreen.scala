@@ -55,7 +55,7 @@ class MapeditorScreen(mapFilename : String, cpa : ICrossPlatformAdapter, input :
       SpineUtils.clearSkeletonCache()
       TM.unloadUnmanagedAtlases()
       EntitySystem.clearIntermediates()
-      return new MapeditorScreen(mapFilename, cpa, input, engine.getSystem[MapeditorCameraS].get.position, progress)
+      return new MapeditorScreen(mapFilename, cpa, input, engine.getSystem[MapeditorCameraS].map(_.position).getOrElse(cameraPosition), progress)
     }
     if (Gdx.input.isKeyJustPressed(246))
       return new MapSelectScreen(sb, cpa, input, progress, Some(mapFilename), select = true)
