@@ -27,17 +27,20 @@ class ScriptingS(mm: MessageManager, mi: MapInfo, ec: EntityCreator)(implicit pr
   var ranInitialScript = false
 
   val runningScripts = mutable.HashMap[String, Coroutine.Instance[Unit, String]]()
+  private var instanceCounter = 0
 
   private def runScript(name: String, runMultiple: Boolean, cf: ComponentFinder, shouldErrorIfNotFound: Boolean) = {
     if (Config.RunScripts) {
       // Lookup lowercases the name, but the running-script check and key use the name as given.
       scripts.get(name.toLowerCase) match {
         case Some(cb) =>
-          // With runMultiple, the new instance overwrites the map entry, so the earlier instance
-          // is no longer resumed.
+          // With runMultiple, an extra instance is stored under a distinct key, so earlier
+          // instances keep being resumed.
           if (runMultiple || !runningScripts.contains(name)) {
             val cc = cb.$call(cf, mm, ec)
-            runningScripts += name -> cc
+            var key = name
+            while (runningScripts.contains(key)) { instanceCounter += 1; key = s"$name#$instanceCounter" }
+            runningScripts += key -> cc
           } else ()
         case None =>
           if (shouldErrorIfNotFound) println(s"Did not find script named $name!")
@@ -60,7 +63,7 @@ class ScriptingS(mm: MessageManager, mi: MapInfo, ec: EntityCreator)(implicit pr
 
     // Each running script advances one step per update. On completion, a failure is printed;
     // otherwise a non-empty result starts that script.
-    runningScripts.foreach { f =>
+    runningScripts.toList.foreach { f =>
       if (!f._2.isCompleted) {
         f._2.resume
         if (f._2.isCompleted) {
