@@ -40,9 +40,9 @@ class Simulator(
   def printPositions(tick: Long, header: String, nameA: String, nameB: String, pa: Vector2, pb: Vector2): Unit =
     println(s"Tick: ${Tick(tick)}, $header: $nameA: $pa, $nameB: $pb, diff: ${new Vector2(pa.x - pb.x, pa.y - pb.y)}")
 
-  private var simulateSingleTick = false
+  private var singleTickReady = false
 
-  def canSimulateSingleTick: Boolean = simulateSingleTick
+  def canSimulateSingleTick: Boolean = singleTickReady
 
   /**
    * Precondition: resimulate has succeeded at least once, since that is the only place the flag is
@@ -81,7 +81,7 @@ class Simulator(
         // This must come before the loop below, because simulateOneTick reads engine.tick to
         // choose the snapshot.
         engine.setTick(startingTick)
-        simulateSingleTick = true
+        singleTickReady = true
 
         // For example, startingTick 100 and simulateUntilTick 105 give 5 calls to simulateOneTick.
         val ticksToSimulate = Tick(simulateUntilTick) - startingTick
