@@ -42,12 +42,13 @@ class Box2DCameraS(mainCamera: WorldCamera) extends EntitySystem[Box2DCameraCM, 
   }
 
   /**
-   * One scratch vector is reused. Its z is never set, so it stays 0. The result is copied into a
+   * One scratch vector is reused. Its z is reset to 0 on every call. The result is copied into a
    * new Vector2 so callers never hold the scratch vector.
    */
   override def unproject(screenPosition: Vector2): Vector2 = {
     unprojectVecTmp.x = screenPosition.x
     unprojectVecTmp.y = screenPosition.y
+    unprojectVecTmp.z = 0
 
     val r = camera.unproject(unprojectVecTmp)
     new Vector2(r.x, r.y)
@@ -56,6 +57,7 @@ class Box2DCameraS(mainCamera: WorldCamera) extends EntitySystem[Box2DCameraCM, 
   override def project(worldPosition: Vector2): Vector2 = {
     unprojectVecTmp.x = worldPosition.x
     unprojectVecTmp.y = worldPosition.y
+    unprojectVecTmp.z = 0
 
     val r = camera.project(unprojectVecTmp)
     new Vector2(r.x, r.y)
@@ -74,6 +76,6 @@ class Box2DCameraS(mainCamera: WorldCamera) extends EntitySystem[Box2DCameraCM, 
   }
 
   override def position(): Vector3 = {
-    pos
+    pos.set(camera.position)
   }
 }
