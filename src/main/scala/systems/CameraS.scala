@@ -147,7 +147,7 @@ class CameraS(mm: MessageManager, val zoomMultiplicator: Float = 1) extends Enti
       ss.ttl -= dt.dt
       ss.ttl > 0
     })
-    val shakeFactor = shakes.map(ss => {
+    val shakeFactor = shakes.toSeq.map(ss => {
       val base = ss.t match {
         case ScreenShakeTypeDecaying =>
           ss.intensity * EasingUtils.inCubic(ss.ttl / ss.beginTTL)
