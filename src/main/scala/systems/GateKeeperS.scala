@@ -82,7 +82,7 @@ class GateKeeperS(val mm: MessageManager) extends EntitySystem[GateKeeperCM, Fix
         cm.tc.applyForceToCenter(200 * (1 + cm.gk.sm.getTimePastFraction), 0)
       }
       case "dead" => {
-        cm.optional.par.containers.foreach(pc => if (pc.file.equals("gateKeeper")) pc.pe.get.get.allowCompletion())
+        if (cm.optional.par != null) cm.optional.par.containers.foreach(pc => if (pc.file.equals("gateKeeper")) pc.pe.get.get.allowCompletion())
         // The explosion is spawned only when the previous state was "dying", not on every dead
         // tick.
         if (cm.gk.sm.wasActive("dying")) {
