@@ -82,8 +82,8 @@ class HookShooterControlS(mm: MessageManager, ec: EntityCreator, physicsS: Trans
                 val rayDir = cm.hs.lastShootDir + i *
                         (dirDiff / numRaycasts)
                 val rayPos = new Vector2(
-                    cm.hs.lastShootFromPos.x + i * (nearDiff / numRaycasts),
-                    cm.hs.lastShootFromPos.y + i * (nearDiff / numRaycasts)
+                    cm.hs.lastShootFromPos.x + i * ((shootOrigin.x - cm.hs.lastShootFromPos.x) / numRaycasts),
+                    cm.hs.lastShootFromPos.y + i * ((shootOrigin.y - cm.hs.lastShootFromPos.y) / numRaycasts)
                 )
                 val isLastRay = i == numRaycasts
                 val targetP = new Vector2(
@@ -173,7 +173,7 @@ class HookShooterControlS(mm: MessageManager, ec: EntityCreator, physicsS: Trans
                             otherEntity.comp[TransformC].position.x + x.x,
                             otherEntity.comp[TransformC].position.y + x.y
                         )}
-                val minRopeLength: Float = entity.comp[HookableC].minRopeLength
+                val minRopeLength: Float = otherEntity.comp[HookableC].minRopeLength
                 val ropeLength: Float = Math.max(minRopeLength, collisionCenter.dst(shootOrigin))
                 // Attach only beyond the minimum length. At or below it, max() returns
                 // minRopeLength and nothing happens.
