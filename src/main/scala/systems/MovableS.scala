@@ -98,7 +98,7 @@ class MovableS(val mm: ecs.messaging.MessageManager) extends EntitySystem[Movabl
           case instr: MoveBackAndForthInstruction =>
             cm.mc.moveQueue = cm.mc.moveQueue.dequeue._2
             instr.followUpWith.foreach(f => cm.mc.moveQueue = f +: cm.mc.moveQueue)
-            cm.mc.isActive = true
+            cm.mc.isActive = false
         }
       }
     }
