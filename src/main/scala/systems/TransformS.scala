@@ -134,9 +134,12 @@ class TransformS(val mm: MessageManager, val w: World, creationQueue: Box2DCreat
 
   w.setContactListener(new ContactListener {
     // Same hash for a fixture pair whichever fixture is A or B.
-    private def calculateHash(faID: Long, fbID: Long, faIndex: Int, fbIndex: Int): Long =
-      // Symmetric in A and B: (5, 3, index 1, 2) and (3, 5, index 2, 1) both give 8 + 1002 = 1010.
-      faID + fbID + (if (faID > fbID) faIndex * 1000 + fbIndex else fbIndex * 1000 + faIndex)
+    private def calculateHash(faID: Long, fbID: Long, faIndex: Int, fbIndex: Int): Long = {
+      // Symmetric in A and B: (5, 3, index 1, 2) and (3, 5, index 2, 1) both give 39 * 1000000 + 1002.
+      val (hi, lo) = if (faID > fbID) (faID, fbID) else (fbID, faID)
+      val s = hi + lo
+      (s * (s + 1) / 2 + lo) * 1000000L + (if (faID > fbID) faIndex * 1000 + fbIndex else fbIndex * 1000 + faIndex)
+    }
 
     override def beginContact(contact: Contact): Unit = {
       import contact._
@@ -296,10 +299,10 @@ class TransformS(val mm: MessageManager, val w: World, creationQueue: Box2DCreat
 
       updateContact(contact, cpa, cpb)
 
-      // Assumes beginContact stored both parts; only the first point's normal impulse is kept.
+      // A missing part is skipped; only the first point's normal impulse is kept.
       if (impulse.getCount > 0) {
-        cpa.get.normalImpulse = impulse.getNormalImpulses()(0)
-        cpb.get.normalImpulse = impulse.getNormalImpulses()(0)
+        cpa.foreach(_.normalImpulse = impulse.getNormalImpulses()(0))
+        cpb.foreach(_.normalImpulse = impulse.getNormalImpulses()(0))
       }
     }
   })
