@@ -36,7 +36,8 @@ class ProjectileShooter(val projectiles:Seq[ROEntityRef], reloadTimes:Seq[Tick],
     val copy = new ProjectileShooter(
       projectiles.map(_.copyWithoutEngine),
       reloadTimes,
-      aimFixTime
+      aimFixTime,
+      num
     )
     copy.nextBullet = nextBullet
     copy.ttNextBullet = ttNextBullet
