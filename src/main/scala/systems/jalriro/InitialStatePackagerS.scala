@@ -75,9 +75,14 @@ class InitialStatePackagerS(mm: MessageManager, ps: PlayerStateS, mi: MapInfo, f
   override def onEnd(dt: FixedTimeData, cm: ComponentFinder): Unit = {
     // Player IDs are clientID * 1000 + index, so client 2 asking for two players gets 2000 and
     // 2001; IDs stay distinct per client only below 1000 players.
+    val takenColors = scala.collection.mutable.Set[ColorID]()
     createForClients.foreach(message => {
-      val playerData = ps
-        .getUnusedColors(message.numPlayers)
+      val colors = ps
+        .getUnusedColors(message.numPlayers + takenColors.size)
+        .filterNot(takenColors.contains)
+        .take(message.numPlayers)
+      takenColors ++= colors
+      val playerData = colors
         .zipWithIndex
         .map{case (color: ColorID, index: Int) => new PlayerData(new PlayerID(message.clientID.value * 1000 + index), color)}
         .toList
