@@ -63,4 +63,5 @@ object Config {
   val SimulatedLagUDPServer2Client: Int = 0
   val SimulatedJitterUDPServer2Client: Int = 0
   val SimulatedPacketLossClient2Server: Float = 0f
+  val SimulatedPacketLossServer2Client: Float = 0f
 }

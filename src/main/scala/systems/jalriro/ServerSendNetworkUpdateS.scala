@@ -105,7 +105,7 @@ class ServerSendNetworkUpdateS(mm: MessageManager,
         // threads can arrive out of order.
         Thread.sleep(Config.SimulatedLagUDPServer2Client + MathUtils.random(0L, Config.SimulatedJitterUDPServer2Client))
       }
-      if (Config.SimulatedPacketLossClient2Server == 0 || Math.random() > Config.SimulatedPacketLossClient2Server) {
+      if (Config.SimulatedPacketLossServer2Client == 0 || Math.random() > Config.SimulatedPacketLossServer2Client) {
         server.sendUDP(clientID, nu)
       }
     } else {
