@@ -65,7 +65,7 @@ class BagRenderS(rc:RenderContext) extends EntityRenderSubSystem[BagRenderCM] {
     cm.db4.get().setPosition(pos.x*PixelPerMeter, pos.y*PixelPerMeter, 1f)
     cm.db4.get().setRotationZ(angle* (360f/(MathUtils.PI*2))  - 90)
     cm.db4.get().setScale(0.6f * fraction * 3)
-    cm.db4.get().translate(-ox2, -oy2, 0f)
+    cm.db4.get().translate(ox2, oy2, 0f)
     cm.db4.get().setColor(1f, 1f, 1f, alpha * (1-fraction))
     db.add(cm.db4.get())
 
