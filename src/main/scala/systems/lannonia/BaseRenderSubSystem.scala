@@ -37,7 +37,7 @@ abstract class BaseRenderSubSystem extends BaseSystem[VariableTimeData] with Ren
       // is skipped. Exceptions propagate.
       try {
         onStartPass(dt, cf, passesDone)
-        update(cf, dt, passesDone)
+        additionalPassesRequested = update(cf, dt, passesDone)
         onEndPass(dt, cf, passesDone)
       } catch {
         case err: Error => err.printStackTrace()
