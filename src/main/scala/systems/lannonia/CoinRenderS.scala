@@ -9,7 +9,12 @@ import rendering.{RegularRenderContext, RenderContext, TriangleEquilateralData}
 import zenrelia.math.EasingUtils._
 
 class CoinRenderS(rc: RenderContext) extends EntityRenderSubSystem[CoinRenderCM] {
-  override def onStartPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {}
+  override def onStartPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {
+    if(rc == RegularRenderContext) {
+      size1 = (size1 + dt.dt) % 1
+      size2 = (size2 + dt.dt) % 1
+    }
+  }
   override def onEndPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {}
 
   /**
@@ -48,9 +53,6 @@ class CoinRenderS(rc: RenderContext) extends EntityRenderSubSystem[CoinRenderCM]
     // Animation advances only in the regular context, so other contexts redraw the same state.
     if(rc == RegularRenderContext) {
       cm.dir += dt.dt * 2
-
-      size1 = (size1 + dt.dt) % 1
-      size2 = (size2 + dt.dt) % 1
     }
 
     // The entity ID modulo 2*pi gives each coin a fixed angle offset.
