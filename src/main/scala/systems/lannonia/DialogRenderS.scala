@@ -42,7 +42,7 @@ class DialogRenderS extends EntityRenderSubSystem[DialogRenderCM] {
         var showFraction = d.sm.getActive match {
           case "base" => if(isSelected) 1f else 0.7f
           case "appear" =>
-            (if(isSelected) 1f else 0.7f) * MU.mapRange(d.sm.getTimePastFraction - i * 0.2f, 0f, 1f, 0f, 1 - i * 0.2f)
+            (if(isSelected) 1f else 0.7f) * MU.mapRange(d.sm.getTimePastFraction - j * 0.2f, 0f, 1f, 0f, 1 - j * 0.2f)
           case "vanish" =>
             if(d.chosen.exists(_ == option)) {
               EasingUtils.outExpo(1f - d.sm.getTimePastFraction)
