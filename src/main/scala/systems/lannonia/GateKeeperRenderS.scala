@@ -25,7 +25,9 @@ class GateKeeperRenderS(modelBatch: ModelBatch,
       //position and color attributes
       val meshBuilder = modelBuilder.part("base", GL20.GL_TRIANGLES, 3L, mat)
 
-      meshBuilder.addMesh(createMesh(triangles, color))
+      val mesh = createMesh(triangles, color)
+      meshBuilder.addMesh(mesh)
+      mesh.dispose()
 
       val model = modelBuilder.end()
       model
