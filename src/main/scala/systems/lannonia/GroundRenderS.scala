@@ -31,16 +31,22 @@ object GroundRenderS {
     modelBuilder.begin
     val mat = new Material()
     val meshBuilder = modelBuilder.part("inner", GL20.GL_TRIANGLES, Usage.Position | Usage.Normal | Usage.ColorUnpacked | Usage.TextureCoordinates, mat)
-    meshBuilder.addMesh(createMesh(triangles, baseColor, vertexMixColor, aoFactor))
+    val innerMesh = createMesh(triangles, baseColor, vertexMixColor, aoFactor)
+    meshBuilder.addMesh(innerMesh)
+    innerMesh.dispose()
     if (outerTriangles.nonEmpty) {
       modelBuilder.part("outer", GL20.GL_TRIANGLES, Usage.Position | Usage.Normal | Usage.ColorUnpacked | Usage.TextureCoordinates, mat)
-      meshBuilder.addMesh(createMesh(outerTriangles, outerBaseColor, outerBaseColor, aoFactor = 0))
+      val outerMesh = createMesh(outerTriangles, outerBaseColor, outerBaseColor, aoFactor = 0)
+      meshBuilder.addMesh(outerMesh)
+      outerMesh.dispose()
     }
     // Cut triangles are always drawn opaque black.
     val cutColor = new Color(0,0,0,1)
     if (cutTriangles.nonEmpty) {
       modelBuilder.part("cut", GL20.GL_TRIANGLES, Usage.Position | Usage.Normal | Usage.ColorUnpacked | Usage.TextureCoordinates, mat)
-      meshBuilder.addMesh(createMesh(cutTriangles, cutColor, cutColor, aoFactor = 0))
+      val cutMesh = createMesh(cutTriangles, cutColor, cutColor, aoFactor = 0)
+      meshBuilder.addMesh(cutMesh)
+      cutMesh.dispose()
     }
     // The caller owns the returned model and must dispose it; onRemoveEntity does this for ground
     // entities.
