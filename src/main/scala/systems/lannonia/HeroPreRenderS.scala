@@ -212,6 +212,9 @@ class HeroPreRenderS
                         val lowerArm = cm.h.skeleton.findBone("rear_bracer")
                         upperArm.setRotation(aimDir * MathUtils.radDeg)
                         lowerArm.setRotation(0)
+                        cm.h.skeleton.getRootBone.setRotation((if (cm.flipX) -cm.rotation else cm.rotation) * MathUtils.radDeg)
+                        cm.h.skeleton.setFlipX(cm.flipX)
+                        cm.h.skeleton.updateWorldTransform()
                         val gunTip = cm.h.skeleton.findBone("gunTip")
                         r.comp[RopeC].visualHookRoot.set(
                             gunTip.getWorldX / Config.PixelPerMeter + pos.x,
