@@ -160,11 +160,23 @@ class HeroRenderS(rc: RenderContext, sr: SkeletonDecalRenderer) extends EntityRe
       val alpha = if (ttl < 0.1f) {
         MU.mapRange(ttl, 0.0f, 1.0f, 0.0f, 0.1f)
       } else {
-        EasingUtils.outExpo(MU.mapRange(ttl, 0.0f, 1.0f, 0.1f, 1.0f))
+        1.0f - EasingUtils.outExpo(MU.mapRange(ttl, 0.0f, 1.0f, 0.1f, 1.0f))
       }
 
       cm.dashShield.get.setColor(1, 1, 1, alpha)
       db add cm.dashShield.get
+    }
+  }
+
+  private def stopLoopingSounds(cm: HeroRenderCM): Unit = {
+    cm.slideTime = 0.0f
+    if (cm.slideSoundID != -1) {
+      SoundManager.stopSound("hero/slide", cm.slideSoundID)
+      cm.slideSoundID = -1
+    }
+    if (cm.windSoundID != -1) {
+      SoundManager.stopSound("hero/wind", cm.windSoundID)
+      cm.windSoundID = -1
     }
   }
 
@@ -204,9 +216,10 @@ class HeroRenderS(rc: RenderContext, sr: SkeletonDecalRenderer) extends EntityRe
 
     rc match {
       case RegularRenderContext => // Render the non rare things
-        // In these states the hero body is not drawn and no sounds update. Only spawning gets its
-        // own effect.
+        // In these states the hero body is not drawn and the looping sounds are stopped. Only
+        // spawning gets its own effect.
         if (cm.h.sm.isActive("spawning", "dead1", "dead2", "waiting", "respawning", "hiding", "left", "afterLeave")) {
+          stopLoopingSounds(cm)
           if (cm.h.sm.isActive("spawning")) {
             drawSpawn(pos, cm, dt)
           }
