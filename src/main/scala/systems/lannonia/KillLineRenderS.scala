@@ -66,7 +66,9 @@ class KillLineRenderS(private[this] val modelBatch: ModelBatch, private[this] va
     modelBuilder.begin()
     val mat = new Material()
     val meshBuilder: MeshPartBuilder = modelBuilder.part("base", GL20.GL_TRIANGLES, 3, mat)
-    meshBuilder.addMesh(createMesh(triangles, color))
+    val mesh = createMesh(triangles, color)
+    meshBuilder.addMesh(mesh)
+    mesh.dispose()
     val model: Model = modelBuilder.end()
     model
   }
@@ -140,6 +142,7 @@ class KillLineRenderS(private[this] val modelBatch: ModelBatch, private[this] va
           ParticleUtils.setRotation(pe, angle, angle)
         })
         cm.optional.par.containers += cm.optional.basePC
+        cm.optional.basePCs :+= cm.optional.basePC
       }
     }
   }
@@ -182,13 +185,15 @@ class KillLineRenderS(private[this] val modelBatch: ModelBatch, private[this] va
 
     if (cm.optional.par != null) {
       if (rc == RegularRenderContext) {
-        if (cm.kl.active) {
-          cm.optional.basePC.hide = false
-        } else {
-          cm.optional.basePC.hide = true
-        }
+        for (pc <- cm.optional.basePCs) {
+          if (cm.kl.active) {
+            pc.hide = false
+          } else {
+            pc.hide = true
+          }
 
-        ParticleUtils.setAngle(cm.optional.basePC.pe.get.get, angle)
+          ParticleUtils.setAngle(pc.pe.get.get, angle)
+        }
       }
     }
 
@@ -200,6 +205,7 @@ class KillLineRenderS(private[this] val modelBatch: ModelBatch, private[this] va
 
 class KillLineRenderOCM(val par: ParticleC) extends OptionalCMP {
   var basePC: ParticleContainer = _
+  var basePCs: Seq[ParticleContainer] = Seq()
   var emission: Float = 0
 }
 
