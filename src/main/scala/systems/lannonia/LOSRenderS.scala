@@ -96,8 +96,8 @@ class LOSRenderS(implicit rc: RenderContext, ts: TransformS) extends EntityRende
     // again.
     if (cm.updateTimer > cm.UpdateRate) {
       val outerVertices = 0.until(NumTriangles).map(i => {
-        // Example: fov 1.6 starts at angle − 0.8 and steps by 0.05 per ray.
-        val rayAngle = angle - cm.los.fov/2 + i.toFloat / NumTriangles * cm.los.fov
+        // Example: fov 1.6 runs from angle − 0.8 to angle + 0.8 across the rays.
+        val rayAngle = angle - cm.los.fov/2 + i.toFloat / (NumTriangles - 1) * cm.los.fov
         val toX = pos.x + MathUtils.cos(rayAngle) * radius
         val toY = pos.y + MathUtils.sin(rayAngle) * radius
         val hit = ts.raycastSimple(pos.x, pos.y, toX, toY, (fixture, entity) => entity.has[GroundC])
