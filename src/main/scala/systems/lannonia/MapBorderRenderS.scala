@@ -26,7 +26,9 @@ class MapBorderRenderS(modelBatch: ModelBatch, rc: RenderContext, back: Boolean,
     modelBuilder.begin()
     val mat = new Material()
     val meshBuilder = modelBuilder.part("base", GL20.GL_TRIANGLES, Usage.Position.toLong, mat)
-    meshBuilder.addMesh(createMesh(pos, size))
+    val mesh = createMesh(pos, size)
+    meshBuilder.addMesh(mesh)
+    mesh.dispose()
     val model = modelBuilder.end()
     return model
   }
