@@ -44,8 +44,9 @@ object SurfaceRenderS {
   def getSteepness(x: Float, z: Float, time: Tick): Float = {
     val xl = Math.floor(x / TriangleWidth).toFloat * TriangleWidth
     val xr = xl + TriangleWidth
-    val yl = (MathUtils.cos(xl / 100 - time.value * Config.FixedDT) + 1) / 2 * -100 + 100
-    val yr = (MathUtils.cos(xr / 100 - time.value * Config.FixedDT) + 1) / 2 * -100 + 100
+    val maxHeight = MathUtils.clamp(70 - z / 80, 0, 100)
+    val yl = (MathUtils.cos(xl / 100 + z*z / 2000000 + time.value * Config.FixedDT * 2) + 1) / 2 * -maxHeight + maxHeight
+    val yr = (MathUtils.cos(xr / 100 + z*z / 2000000 + time.value * Config.FixedDT * 2) + 1) / 2 * -maxHeight + maxHeight
     // Positive when the left sample is higher.
     MathUtils.atan2(yl-yr, TriangleWidth)
   }
