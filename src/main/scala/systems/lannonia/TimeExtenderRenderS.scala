@@ -11,6 +11,11 @@ import rendering.{RegularRenderContext, RenderContext, TriangleEquilateralData}
 
 class TimeExtenderRenderS(rc: RenderContext) extends EntityRenderSubSystem[TimeExtenderRenderCM] {
   override def onStartPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {
+    if (rc == RegularRenderContext) {
+      // Wraps the phase into [0, 1), e.g. 0.98 + 0.05 becomes 0.03.
+      size1 = (size1 + dt.dt) % 1
+      size2 = (size2 + dt.dt) % 1
+    }
   }
 
   override def onEndPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {
@@ -41,9 +46,6 @@ class TimeExtenderRenderS(rc: RenderContext) extends EntityRenderSubSystem[TimeE
     // without speeding it up.
     if (rc == RegularRenderContext) {
       cm.dir += dt.dt * 2
-      // Wraps the phase into [0, 1), e.g. 0.98 + 0.05 becomes 0.03.
-      size1 = (size1 + dt.dt) % 1
-      size2 = (size2 + dt.dt) % 1
     }
     // The ID modulo 2π gives each entity a fixed angle offset.
     val d = cm.dir + (entity.ID % (2f * PI)).toFloat
