@@ -62,7 +62,7 @@ class WeakPointRenderS(private val rc: RenderContext) extends EntityRenderSubSys
         val fraction = EasingUtils.outQuad((dt.overall * 2) % 1)
         cm.dbPulse.get.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter, 0.2f)
         cm.dbPulse.get.setRotationZ(angle * radiansToDegrees + 90)
-        cm.dbPulse.get.translate(ca * offset, sa * offset, 0)
+        cm.dbPulse.get.translate(ca * -offset, sa * -offset, 0)
         cm.dbPulse.get.setScale(cm.wp.visualScale * 0.6f * (1 - fraction) * 3)
         cm.dbPulse.get.setColor(1f, 1f, 1f, alpha * fraction)
         db.add(cm.dbPulse.get)
