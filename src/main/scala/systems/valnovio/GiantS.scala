@@ -241,7 +241,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
 
       } else if (e.getData.getName == "bolsterStart") {
         val p = SpineUtils.local2World(cm.sp.skeleton.getRootBone, pos, skeletonOffset)
-        cm.optional.par.containers += new ParticleContainer("giantBolsterGround", p, false)
+        if (cm.optional.par != null) cm.optional.par.containers += new ParticleContainer("giantBolsterGround", p, false)
         SoundManager.playSound("giant/bolster", 0.5f, cm.tc.position)
         mm.push(new ScreenShakeM(2.5f, 10f, new Vector2R(cm.tc.position)))
 
