@@ -87,7 +87,8 @@ class LaserS(
 
     //match position and velocity with base
     val parentTC = cm.laser.base().comp[TransformC]
-    cm.tc.setTransform(parentTC.position, baseAngle)
+    val swinging = cm.laser.sm.isActive("shooting") && cm.laser.movingWhileShooting
+    cm.tc.setTransform(parentTC.position, if(swinging) cm.tc.angle else baseAngle)
     cm.tc.setLinearVelocity(parentTC.linearVelocity)
   }
 
