@@ -21,7 +21,7 @@ class HeroParticleS extends EntitySystem[HeroParticleCM,FixedTimeData]{
       cm.par.containers += new ParticleContainer(parString, cm.tc.position, followsTransform = false)
     }else if(cm.lastState =="respawning" && cm.h.sm.isActive("living")){
       val parString = if(cm.h.playerData.colorID == PlayerColors.COLOR_ID1) "heroSpawn1"
-      else "heroSpawn1"
+      else "heroSpawn2"
 
       // Spawns half a unit below the hero.
       cm.par.containers += new ParticleContainer(parString,
