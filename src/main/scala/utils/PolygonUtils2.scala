@@ -150,7 +150,7 @@ object PolygonUtils2 {
     val splitPolygonD = new Vector2R(splitPlanetB.x + MathUtils.cos(cutDir + 1.5707964f) * offset,
       splitPlanetB.y + MathUtils.sin(cutDir + 1.5707964f) * offset)
 
-    val cutPolygon = Array(splitPlanetA, splitPlanetB, splitPolygonC, splitPolygonD)
+    val cutPolygon = Array(splitPlanetA, splitPlanetB, splitPolygonD, splitPolygonC)
 
     val cutPolygons = zenrelia.math.PolygonUtils.difference(
       new java.util.ArrayList[Vector2R](seqAsJavaList(vertices.toList)),
