@@ -28,12 +28,14 @@ object SpineUtils {
     copy.setTimeScale(as.getTimeScale)
     for (i <- 0 until as.getTracks.size) {
       val t = as.getTracks.get(i)
-      val tt = copy.addAnimation(i, t.getAnimation.getName, t.getLoop, t.getDelay)
-      tt.setTime(t.getTime)
-      tt.setEndTime(t.getEndTime)
-      tt.setLastTime(t.getLastTime)
-      tt.setMix(t.getMix)
-      tt.setTimeScale(t.getTimeScale)
+      if (t != null) {
+        val tt = copy.addAnimation(i, t.getAnimation.getName, t.getLoop, t.getDelay)
+        tt.setTime(t.getTime)
+        tt.setEndTime(t.getEndTime)
+        tt.setLastTime(t.getLastTime)
+        tt.setMix(t.getMix)
+        tt.setTimeScale(t.getTimeScale)
+      }
     }
     copy
   }
