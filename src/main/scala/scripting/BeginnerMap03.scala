@@ -1,5 +1,6 @@
 package scripting
 
+import com.badlogic.gdx.math.MathUtils
 import components.TransformC
 import ecs.messaging.MessageManager
 import ecs.{ComponentFinder, Entity}
@@ -32,7 +33,7 @@ object BeginnerMap03 extends Script {
 
       val w1 = new Wave(1)
       w1.add(RangerCreationData(
-        new Vector2R(200.3495f, 13.131682f), 1.5707964f, true))
+        new Vector2R(200.3495f, 13.131682f), MathUtils.HALF_PI, true))
       // Each await holds the script until that wave finishes, so waves play strictly in sequence.
       await(w1.run(ec, mm))
 

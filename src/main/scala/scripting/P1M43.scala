@@ -1,5 +1,6 @@
 package scripting
 
+import com.badlogic.gdx.math.MathUtils
 import components.TransformC
 import ecs.ComponentFinder
 import ecs.messaging.MessageManager
@@ -20,7 +21,7 @@ object P1M43 extends Script {
       // This runs only once the hero is past x 160, so 150 lies behind that point.
       hs.moveMapBorders(cf, 150f, 280f)
       val w1 = new Wave(1)
-      w1.add(RangerCreationData(new Vector2R(200.3495f, 13.131682f), 1.5707964f, true))
+      w1.add(RangerCreationData(new Vector2R(200.3495f, 13.131682f), MathUtils.HALF_PI, true))
       // call suspends the coroutine until this wave's run finishes, so each later wave spawns only
       // after the one before it.
       call(w1.run(ec, em))
@@ -33,7 +34,7 @@ object P1M43 extends Script {
       call(w4.run(ec, em))
       val w3 = new Wave(4)
       // The angle is -π/2 minus 0.2, about -1.77 radians.
-      w3.add(RangerCreationData(new Vector2R(225.00208f, 60.17547f), -1.5707964f-0.2f, true))
+      w3.add(RangerCreationData(new Vector2R(225.00208f, 60.17547f), -MathUtils.HALF_PI-0.2f, true))
       // Same position and angle as the wave 2 ranger.
       w3.add(RangerCreationData(new Vector2R(174.26581f, 55.447063f), -0.9431042f, true))
       call(w3.run(ec, em))

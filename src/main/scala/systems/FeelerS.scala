@@ -1,6 +1,6 @@
 package systems
 
-import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.math.{MathUtils, Vector2}
 import components._
 import ecs._
 import ecs.system.EntitySystem
@@ -32,9 +32,9 @@ class FeelerS(physicsS: TransformS) extends EntitySystem[FeelerCM, FixedTimeData
             val dirAngle = dir.angleRad
             // Angles are radians from atan2, where -0.7853982 is -π/4. Ground is the contact
             // below, between -3π/4 and -π/4, widened by 0.5 on each side.
-            val onGround = dirAngle <= -0.7853982f + 0.5f && dirAngle >= -0.7853982f * 3 - 0.5f
-            val onLeftWall = dirAngle < -0.7853982f * 3 - 0.5f || dirAngle >  2.3561945f
-            val onRightWall = dirAngle > -0.7853982f + 0.5f && dirAngle < 0.7853982f
+            val onGround = dirAngle <= -MU.PI_QUARTER + 0.5f && dirAngle >= -MU.PI_QUARTER * 3 - 0.5f
+            val onLeftWall = dirAngle < -MU.PI_QUARTER * 3 - 0.5f || dirAngle >  2.3561945f
+            val onRightWall = dirAngle > -MU.PI_QUARTER + 0.5f && dirAngle < MU.PI_QUARTER
 
             // Both ground tangents are perpendicular to the contact direction. For straight down
             // (0,-1), left is (-1,0) and right is (1,0).
@@ -51,11 +51,11 @@ class FeelerS(physicsS: TransformS) extends EntitySystem[FeelerCM, FixedTimeData
 
             val finalLeftGroundVector = if(leftGroundVector.isEmpty) a._1
             else if (a._1.isEmpty) leftGroundVector
-            else if(MU.getSignedAngleDist(dirAngle, a._1.get.angleRad + 0.7853982f) < 0) leftGroundVector else a._1
+            else if(MU.getSignedAngleDist(dirAngle, a._1.get.angleRad + MU.PI_QUARTER) < 0) leftGroundVector else a._1
 
             val finalRightGroundVector = if(rightGroundVector.isEmpty) a._2
             else if (a._2.isEmpty) rightGroundVector
-            else if(dirAngle > MU.clampAngle(a._2.get.angleRad - 1.5707964f)) rightGroundVector else a._2
+            else if(dirAngle > MU.clampAngle(a._2.get.angleRad - MathUtils.HALF_PI)) rightGroundVector else a._2
 
             (finalLeftGroundVector, finalRightGroundVector,
               leftWallVector.orElse(a._3), rightWallVector.orElse(a._4), finalVel)

@@ -77,10 +77,9 @@ object PolygonUtils2 {
         new Vector2R(0, 0)
       }
 
-      // 1.5707964f is π/2, so n1 is perpendicular to the corner bisector, scaled to the miter
-      // length.
-      val n1 = new Vector2R(MathUtils.cos(t._2._1 + 1.5707964f) * t._2._2,
-        MathUtils.sin(t._2._1 + 1.5707964f) * t._2._2)
+      // n1 is perpendicular to the corner bisector, scaled to the miter length.
+      val n1 = new Vector2R(MathUtils.cos(t._2._1 + MathUtils.HALF_PI) * t._2._2,
+        MathUtils.sin(t._2._1 + MathUtils.HALF_PI) * t._2._2)
 
       if (expandFromCenter) {
         val p1 = new Vector2R(t._1.x + n1.x / 2 + posOffset.x, t._1.y + n1.y / 2 + posOffset.y)
@@ -145,10 +144,10 @@ object PolygonUtils2 {
     val splitPlanetB = new Vector2R(cutPos.x - MathUtils.cos(cutDir) * 1000, cutPos.y - MathUtils.sin(cutDir) * 1000)
 
     val offset = if (left) 1000 else -1000
-    val splitPolygonC = new Vector2R(splitPlanetA.x + MathUtils.cos(cutDir + 1.5707964f) * offset,
-      splitPlanetA.y + MathUtils.sin(cutDir + 1.5707964f) * offset)
-    val splitPolygonD = new Vector2R(splitPlanetB.x + MathUtils.cos(cutDir + 1.5707964f) * offset,
-      splitPlanetB.y + MathUtils.sin(cutDir + 1.5707964f) * offset)
+    val splitPolygonC = new Vector2R(splitPlanetA.x + MathUtils.cos(cutDir + MathUtils.HALF_PI) * offset,
+      splitPlanetA.y + MathUtils.sin(cutDir + MathUtils.HALF_PI) * offset)
+    val splitPolygonD = new Vector2R(splitPlanetB.x + MathUtils.cos(cutDir + MathUtils.HALF_PI) * offset,
+      splitPlanetB.y + MathUtils.sin(cutDir + MathUtils.HALF_PI) * offset)
 
     val cutPolygon = Array(splitPlanetA, splitPlanetB, splitPolygonD, splitPolygonC)
 
@@ -183,8 +182,8 @@ object PolygonUtils2 {
 
     val splitPlanetPos = new Vector3(cut.pos.x, cut.pos.y, 0)
     // rotateRad takes tilt in radians, while rotate below turns by -90 degrees.
-    val splitPlaneNormal = new Vector3(MathUtils.cos(cut.angle + 1.5707964f),
-      MathUtils.sin(cut.angle + 1.5707964f), 0)
+    val splitPlaneNormal = new Vector3(MathUtils.cos(cut.angle + MathUtils.HALF_PI),
+      MathUtils.sin(cut.angle + MathUtils.HALF_PI), 0)
       .rotateRad(new Vector3(MathUtils.cos(cut.angle), MathUtils.sin(cut.angle), 0), cut.tilt)
       .nor()
     val splitPlaneTangent = new Vector3(splitPlaneNormal)

@@ -130,7 +130,7 @@ class Leg(val skeleton: Skeleton, val left: Boolean, val index: Int, val support
 	private def getDownDir: Float = {
 		// The ray points opposite `upDir` and is splayed 0.2 rad per leg index, negative for left
 		// legs.
-		upDir - 3.1415927f + (if (left) -0.2f else 0.2f) * (index + 1)
+		upDir - MathUtils.PI + (if (left) -0.2f else 0.2f) * (index + 1)
 	}
 
 	private def getDownRaycastEnd: Vector2R = {
@@ -165,7 +165,7 @@ class Leg(val skeleton: Skeleton, val left: Boolean, val index: Int, val support
 	private def calculateInfos(thighPos: Vector2R, ts: TransformS): Unit = {
 		val legPos = legMovement.get
 
-		distThighLegDown = MU.signedDistToAxis(legPos, thighPos, upDir - 3.1415927f)
+		distThighLegDown = MU.signedDistToAxis(legPos, thighPos, upDir - MathUtils.PI)
 
 		var rayHit = ts.raycastSimple(thighPos, getDownRaycastEnd, (f: Fixture, e: Entity) => e.has[GroundC])
 		downPos = rayHit.map(x => {

@@ -1,6 +1,7 @@
 package systems.lannonia
 
 import com.badlogic.gdx.graphics.g3d.decals.Decal
+import com.badlogic.gdx.math.MathUtils
 import config.Config
 import ecs._
 import rendering.{GlitchRenderContext, GlowRenderContext, RenderContext}
@@ -42,7 +43,7 @@ class ChaserRenderS(rc: RenderContext) extends EntityRenderSubSystem[ChaserRende
     // The position is converted from meters to pixels and drawn at z = 1.
     d.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter, 1.0f)
     // Converts radians to degrees (180 / pi).
-    d.setRotationZ(angle * 57.295776f)
+    d.setRotationZ(angle * MathUtils.radiansToDegrees)
     db.add(d)
 
     false

@@ -1,5 +1,6 @@
 package systems.lannonia
 
+import com.badlogic.gdx.math.MathUtils
 import com.esotericsoftware.spine.{Skeleton, SkeletonDecalRenderer}
 import config.Config
 import ecs.{ComponentFinder, Entity, VariableTimeData}
@@ -28,7 +29,7 @@ class FloatyRenderS(private val rc: RenderContext, private val renderer: Skeleto
 
     // Positions are in meters and Spine works in pixels, hence the PixelPerMeter scaling.
     cm.skeleton.setPosition(pos.x * Config.PixelPerMeter.toFloat, pos.y * Config.PixelPerMeter.toFloat)
-    cm.skeleton.getRootBone.setRotation(angle * 57.295776f) //57 is 180/pi, or one radian in degrees. Spine works in degrees
+    cm.skeleton.getRootBone.setRotation(angle * MathUtils.radiansToDegrees) //57 is 180/pi, or one radian in degrees. Spine works in degrees
 
     // Advances by the elapsed share of a fixed tick, e.g. tickFraction 0.5 gives half of FixedDT.
     cm.sp.state.apply(cm.skeleton, dt.tickFraction * Config.FixedDT)

@@ -149,7 +149,7 @@ class GateKeeperRenderS(modelBatch: ModelBatch,
             val ox = MathUtils.cos(a) * 2.7f
             val oy = MathUtils.sin(a) * 2.7f
             b.get.setPosition((cm.tc.position.x + ox) * Config.PixelPerMeter, (cm.tc.position.y + oy) * Config.PixelPerMeter, 0f)
-            b.get.setRotationZ(a * 57.295776f) //radians to degrees
+            b.get.setRotationZ(a * MathUtils.radiansToDegrees) //radians to degrees
             b.get.setScale(0.4f)
             db.add(b.get)
          }

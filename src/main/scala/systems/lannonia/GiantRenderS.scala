@@ -1,5 +1,6 @@
 package systems.lannonia
 
+import com.badlogic.gdx.math.MathUtils
 import com.esotericsoftware.spine.{Skeleton, SkeletonDecalRenderer}
 import config.Config
 import ecs.{Entity, VariableTimeData}
@@ -87,7 +88,7 @@ class GiantRenderS(private val rc: RenderContext, private val renderer: Skeleton
     SpineUtils.copyIKs(cm.sp.skeleton, cm.skeleton)
     cm.skeleton.setFlipX(cm.sp.left)
     // When flipped, the rotation is negated so the tilt mirrors with the skeleton.
-    cm.skeleton.getRootBone.setRotation((if (cm.sp.left) -cm.sp.rotation else cm.sp.rotation) * 57.295776f) //57 is 180/pi, or one radian in degrees. Spine works in degrees
+    cm.skeleton.getRootBone.setRotation((if (cm.sp.left) -cm.sp.rotation else cm.sp.rotation) * MathUtils.radiansToDegrees) //57 is 180/pi, or one radian in degrees. Spine works in degrees
     cm.skeleton.updateWorldTransform()
 
     val co = this.rc match {

@@ -22,10 +22,10 @@ class ImpulseGiverRenderS() extends EntityRenderSubSystem[ImpulseGiverRenderCM] 
     cm.accumulator += dt.dt
     val p = cm.tc.position
     // endpoints of a line of the giver's width, perpendicular to its direction
-    val p1 = new Vector2((p.x + MathUtils.cos(cm.ig.dir + 1.5707964f) * cm.ig.width/2) * Config.PixelPerMeter,
-      (p.y + MathUtils.sin(cm.ig.dir + 1.5707964f) * cm.ig.width / 2) * Config.PixelPerMeter)
-    val p2 = new Vector2((p.x - MathUtils.cos(cm.ig.dir + 1.5707964f) * cm.ig.width/2) * Config.PixelPerMeter,
-      (p.y - MathUtils.sin(cm.ig.dir + 1.5707964f) * cm.ig.width / 2) * Config.PixelPerMeter)
+    val p1 = new Vector2((p.x + MathUtils.cos(cm.ig.dir + MathUtils.HALF_PI) * cm.ig.width/2) * Config.PixelPerMeter,
+      (p.y + MathUtils.sin(cm.ig.dir + MathUtils.HALF_PI) * cm.ig.width / 2) * Config.PixelPerMeter)
+    val p2 = new Vector2((p.x - MathUtils.cos(cm.ig.dir + MathUtils.HALF_PI) * cm.ig.width/2) * Config.PixelPerMeter,
+      (p.y - MathUtils.sin(cm.ig.dir + MathUtils.HALF_PI) * cm.ig.width / 2) * Config.PixelPerMeter)
 
     // For example, width 2 at dir 0 gives endpoints one meter above and below p, converted to
     // pixels.

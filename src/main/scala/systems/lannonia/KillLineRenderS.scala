@@ -176,7 +176,7 @@ class KillLineRenderS(private[this] val modelBatch: ModelBatch, private[this] va
           // metres to pixels.
           d.get.setPosition((pos.x + MathUtils.cos(angle) * t._2.x - MathUtils.sin(angle) * t._2.y) * PixelPerMeter, (pos.y + MathUtils.sin(angle) * t._2.x + MathUtils.cos(angle) * t._2.y) * PixelPerMeter, 0.2f)
           // radians to degrees
-          d.get.setRotationZ((a + angle) * 57.295776f)
+          d.get.setRotationZ((a + angle) * MathUtils.radiansToDegrees)
           d.get.setScale(0.3f)
           db.add(d.get)
         }

@@ -2,6 +2,7 @@ package systems.lannonia
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.math.MathUtils
 import com.esotericsoftware.spine.{Skeleton, SkeletonDecalRenderer}
 import config.Config
 import ecs.{ComponentFinder, Entity, VariableTimeData}
@@ -37,7 +38,7 @@ class PincerRenderS(rc: RenderContext, renderer: SkeletonDecalRenderer) extends 
 
         cm.skeleton.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter)
         // Radians to degrees.
-        cm.skeleton.getRootBone.setRotation(angle * 57.295776f)
+        cm.skeleton.getRootBone.setRotation(angle * MathUtils.radiansToDegrees)
 
         // The animation is applied to the render skeleton, advanced by the fraction of the fixed
         // step passed since the last tick.

@@ -45,7 +45,7 @@ class PodRenderS(rc: RenderContext) extends EntityRenderSubSystem[PodRenderCM]()
 
                 cm.db.get().setScale(0.5f)
                 cm.db.get().setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter, 1.0f)
-                cm.db.get().setRotationZ(angle * 57.295776f)
+                cm.db.get().setRotationZ(angle * MathUtils.radiansToDegrees)
                 db.add(cm.db.get())
 
                 cm.sp.hitPosition.foreach { hp =>
@@ -56,7 +56,7 @@ class PodRenderS(rc: RenderContext) extends EntityRenderSubSystem[PodRenderCM]()
 
                     cm.dbIndicator.get().setScale(0.5f)
                     cm.dbIndicator.get().setPosition(hp.x * Config.PixelPerMeter, hp.y * Config.PixelPerMeter, 1.0f)
-                    cm.dbIndicator.get().setRotationZ(angle * 57.295776f)
+                    cm.dbIndicator.get().setRotationZ(angle * MathUtils.radiansToDegrees)
                     cm.dbIndicator.get().setColor(1.0f, 1.0f, 1.0f, alpha)
                     db.add(cm.dbIndicator.get())
                 }

@@ -1,6 +1,7 @@
 package systems.lannonia
 
 import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.math.MathUtils
 import config.Config
 import ecs.{ComponentFinder, Entity, VariableTimeData}
 import rendering.{GlowRenderContext, RenderContext}
@@ -33,7 +34,7 @@ class RangerRenderS(rc: RenderContext) extends EntityRenderSubSystem[RangerRende
         // image.
         cm.d.get().setScale(if (rc == GlowRenderContext) 0.35f else 0.3f)
         // Adds a quarter turn before converting radians to degrees.
-        cm.d.get().setRotationZ((angle + 1.5707964f) * 57.295776f)
+        cm.d.get().setRotationZ((angle + MathUtils.HALF_PI) * MathUtils.radiansToDegrees)
         db.add(cm.d.get())
 
         return false

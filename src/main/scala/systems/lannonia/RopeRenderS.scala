@@ -4,7 +4,7 @@ import audio.SoundManager
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType
-import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.math.{MathUtils, Vector2}
 import components._
 import config.Config
 import ecs.{Entity, VariableTimeData}
@@ -50,7 +50,7 @@ class RopeRenderS(implicit rc: RenderContext) extends EntityRenderSubSystem[Rope
             new Vector2(posB),
             false,
             (pe: ParticleEffect) => {
-              ParticleUtils.setAngle(pe, dir + 1.5707964f)
+              ParticleUtils.setAngle(pe, dir + MathUtils.HALF_PI)
             })
           // Throws if the joint has no entity A.
           ji.getEntityA.get.comp[ParticleC].containers += explosion

@@ -1,7 +1,7 @@
 package systems.valnovio
 
 import audio.SoundManager
-import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.math.{MathUtils, Vector2}
 import com.badlogic.gdx.physics.box2d.Fixture
 import components._
 import components.identity.{GroundC, HeroC}
@@ -147,7 +147,7 @@ extends EntitySystem[BouncerCM, FixedTimeData] {
       val events = cm.sp.state.apply(cm.sp.skeleton)
       // Rotation is kept in radians; the factor converts it to degrees and is negated when
       // flipped.
-      cm.sp.skeleton.getRootBone.setRotation((if(cm.sp.left) -cm.sp.rotation else cm.sp.rotation)*57.295776f)
+      cm.sp.skeleton.getRootBone.setRotation((if(cm.sp.left) -cm.sp.rotation else cm.sp.rotation)*MathUtils.radiansToDegrees)
       cm.sp.skeleton.updateWorldTransform()
 
       events.foreach(e => {

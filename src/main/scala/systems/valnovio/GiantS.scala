@@ -197,7 +197,7 @@ class GiantS(implicit val mm: MessageManager, phyS: TransformS) extends EntitySy
           llc.sm.setActive("charging")
           llc.swingCCW = !cm.sp.left
 
-          cm.sp.laser().comp[TransformC].setAngle(-1.5707964f + (if (llc.swingCCW) 0.3f else -0.3f))
+          cm.sp.laser().comp[TransformC].setAngle(-MathUtils.HALF_PI + (if (llc.swingCCW) 0.3f else -0.3f))
         }
         else if (llc.sm.isActive("idle")) {
           // Both machines return to rest once the laser reports idle.

@@ -73,7 +73,7 @@ class HomingMissileS(val mm: MessageManager, val ec: entities.EntityCreator, val
         // A target hit outranks a ground hit when both happen in the same frame.
         if (collidesWithTarget.nonEmpty) {
           Option(cm.optional.par) foreach { p =>
-            val dir = MU.clampAngle(cm.tc.angle + 1.5707964f) //its projectile direction + 90 degrees
+            val dir = MU.clampAngle(cm.tc.angle + HALF_PI) //its projectile direction + 90 degrees
             val pos = collidesWithTarget.get.collisionPoint.getOrElse(new Vector2(cm.tc.position))
             p.containers += new ParticleContainer(cm.particleName, pos, false, {
               case (pe) =>
@@ -89,7 +89,7 @@ class HomingMissileS(val mm: MessageManager, val ec: entities.EntityCreator, val
 
         } else if (collidesWithGround.nonEmpty) {
           Option(cm.optional.par) foreach { p =>
-            val dir = MU.clampAngle(cm.tc.angle + 1.5707964f) //its projectile direction + 90 degrees
+            val dir = MU.clampAngle(cm.tc.angle + HALF_PI) //its projectile direction + 90 degrees
             val pos = collidesWithGround.get.collisionPoint.getOrElse(new Vector2(cm.tc.position))
             p.containers += new ParticleContainer(cm.particleName, pos, false, {
               case (pe) =>
@@ -99,7 +99,7 @@ class HomingMissileS(val mm: MessageManager, val ec: entities.EntityCreator, val
           }
         } else {
           Option(cm.optional.par) foreach { p =>
-            val dir = MU.clampAngle(cm.tc.angle + 1.5707964f) //its projectile direction + 90 degrees
+            val dir = MU.clampAngle(cm.tc.angle + HALF_PI) //its projectile direction + 90 degrees
             val pos = new Vector2(cm.tc.position)
             p.containers += new ParticleContainer(cm.particleName, pos, false, {
               case (pe) =>

@@ -1,6 +1,7 @@
 package systems.valnovio
 
 import audio.SoundManager
+import com.badlogic.gdx.math.MathUtils
 import components.identity.HeroC
 import components.{HealthC, HittableC, ParticleContainer}
 import ecs.system.EntitySystem
@@ -21,7 +22,7 @@ class KillLineS extends EntitySystem[KillLineCM, FixedTimeData] {
       if (collidesWithTarget.nonEmpty) {
         // Contact normal turned by pi, so particles and knockback point the opposite way, e.g. a
         // normal at 0 rad gives pi.
-        val angle = collidesWithTarget.get.normal.angleRad() + 3.1415927f
+        val angle = collidesWithTarget.get.normal.angleRad() + MathUtils.PI
         //PARTICLEEEEEEEES
         if (cm.optional.par != null) {
           // The effect spawns only when the contact reports a collision point.

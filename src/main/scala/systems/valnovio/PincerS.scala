@@ -57,7 +57,7 @@ class PincerS(val mm: MessageManager, ts: TransformS)(implicit context: Context)
         cm.sp.skeleton.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter)
         cm.sp.state.update(Config.FixedDT)
         // radians to degrees
-        cm.sp.skeleton.getRootBone.setRotation(angle * 57.295776f)
+        cm.sp.skeleton.getRootBone.setRotation(angle * MathUtils.radiansToDegrees)
         cm.sp.state.apply(cm.sp.skeleton)
         cm.sp.skeleton.updateWorldTransform()
 
