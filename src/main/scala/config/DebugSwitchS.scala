@@ -1,5 +1,6 @@
 package config
 
+import com.badlogic.gdx.Input.Keys
 import ecs.{ComponentFinder, FixedTimeData}
 import ecs.system.BaseSystem
 import zenrelia.general.InputUtils
@@ -29,22 +30,22 @@ class DebugSwitchS extends BaseSystem[FixedTimeData] {
    * disabled switch keeps its starting value.
    */
   override def update(td: FixedTimeData, cf: ComponentFinder): Unit = {
-    if (InputUtils.isKeyReleased(8) && Config.ShowClientBox2D) {
+    if (InputUtils.isKeyReleased(Keys.NUM_1) && Config.ShowClientBox2D) {
       _showClientBox2D = !_showClientBox2D
     }
-    if (InputUtils.isKeyReleased(9) && Config.ShowServerBox2D) {
+    if (InputUtils.isKeyReleased(Keys.NUM_2) && Config.ShowServerBox2D) {
       _showServerBox2D = !_showServerBox2D
     }
-    if (InputUtils.isKeyReleased(10) && Config.ClickToHook) {
+    if (InputUtils.isKeyReleased(Keys.NUM_3) && Config.ClickToHook) {
       _clickToHook = !_clickToHook
     }
-    if (InputUtils.isKeyReleased(11) && Config.forceFullResimulation) {
+    if (InputUtils.isKeyReleased(Keys.NUM_4) && Config.forceFullResimulation) {
       _forceFullResimulation = !_forceFullResimulation
     }
-    if (InputUtils.isKeyReleased(12) && Config.DrawFPS) {
+    if (InputUtils.isKeyReleased(Keys.NUM_5) && Config.DrawFPS) {
       _drawFPS = !_drawFPS
     }
-    if (InputUtils.isKeyReleased(13) && Config.HideMouseCursor) {
+    if (InputUtils.isKeyReleased(Keys.NUM_6) && Config.HideMouseCursor) {
       _hideMouseCursor = !_hideMouseCursor
     }
   }

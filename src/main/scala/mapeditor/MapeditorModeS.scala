@@ -1,5 +1,6 @@
 package mapeditor
 
+import com.badlogic.gdx.Input.Buttons
 import com.badlogic.gdx.{Gdx, InputAdapter}
 import com.badlogic.gdx.math.Vector2
 import config.Config
@@ -30,9 +31,9 @@ class MapeditorModeS(val camera:MapeditorCameraS, val ec:EntityCreator, val mm:M
 
   private val inputListener = new InputAdapter(){
     override def touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = {
-      if(button == 0){
+      if(button == Buttons.LEFT){
         leftButtonUp = Some((screenX, screenY))
-      }else if(button == 1){
+      }else if(button == Buttons.RIGHT){
         rightButtonUp = Some((screenX, screenY))
       }
       // Returning false lets other processors in the shared input chain see the event too.
@@ -41,7 +42,7 @@ class MapeditorModeS(val camera:MapeditorCameraS, val ec:EntityCreator, val mm:M
 
     override def touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = {
       super.touchDown(screenX, screenY, pointer, button)
-      if(button == 0) {
+      if(button == Buttons.LEFT) {
         leftButtonDown = Some((screenX, screenY))
       }
       false

@@ -1,5 +1,6 @@
 package screens
 
+import com.badlogic.gdx.Input.Keys
 import java.io.IOException
 import java.net.InetAddress
 
@@ -160,10 +161,10 @@ class IngameScreen(
    */
   def update(sb: SpriteBatch, dt: Float): Screen = {
     this.cpa.setHWCursorVisible(!debugSwitchS.hideMouseCursor)
-    if (Gdx.input.isKeyJustPressed(245) && Config.Debug) { //F2
+    if (Gdx.input.isKeyJustPressed(Keys.F2) && Config.Debug) {
       return new MapeditorScreen(this.mapFilename, this.cpa, this.input, this.engine.getSystem[CameraS].get.position, progress)
     }
-    if (Config.Debug && Gdx.input.isKeyJustPressed(244)) { //F1
+    if (Config.Debug && Gdx.input.isKeyJustPressed(Keys.F1)) {
       SpineUtils.clearSkeletonCache()
       TM.unloadUnmanagedAtlases()
       MBitmapFontCache.unload()
@@ -175,12 +176,12 @@ class IngameScreen(
         case None => return new IngameScreen(this.mapFilename, this.cpa, this.input, this.spawnInfo, progress)
       }
     }
-    if (Gdx.input.isKeyJustPressed(246) && Config.Debug) { //F3
+    if (Gdx.input.isKeyJustPressed(Keys.F3) && Config.Debug) {
       //TODO stop server update from occurring
       //TODO set server List in MapSelectScreen
       return new MapSelectScreen(sb, this.cpa, this.input, progress, focusMapFilename = Some(this.mapFilename), select = true)
     }
-    if (Gdx.input.isKeyJustPressed(248) && Config.Debug) { //F5
+    if (Gdx.input.isKeyJustPressed(Keys.F5) && Config.Debug) {
       if (profiler.isEnabled) profiler.disable()
       else profiler.enable()
     }

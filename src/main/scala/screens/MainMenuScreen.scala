@@ -1,6 +1,7 @@
 package screens
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch
 import com.minozo.hook.ICrossPlatformAdapter
@@ -37,7 +38,7 @@ class MainMenuScreen(sb : SpriteBatch, cpa : ICrossPlatformAdapter, input : Mult
 
     engine.update(dt, mm)
 
-    if (Gdx.input.isKeyJustPressed(245)) return new MainMenuScreen(sb, cpa, input) // hot reload main menu screen
+    if (Gdx.input.isKeyJustPressed(Keys.F2)) return new MainMenuScreen(sb, cpa, input) // hot reload main menu screen
 
     // Map select is checked before exit, so if both arrive in one frame map select wins and the
     // exit message is not consumed here.

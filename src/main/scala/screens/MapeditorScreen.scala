@@ -1,6 +1,7 @@
 package screens
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.math.Vector3
 import com.minozo.hook.{ECSHelper, ICrossPlatformAdapter}
@@ -51,17 +52,17 @@ class MapeditorScreen(mapFilename : String, cpa : ICrossPlatformAdapter, input :
 
     // Caches are cleared before rebuilding so the new screen reloads assets, and the editor camera
     // position carries over.
-    if (Gdx.input.isKeyJustPressed(245)) {
+    if (Gdx.input.isKeyJustPressed(Keys.F2)) {
       SpineUtils.clearSkeletonCache()
       TM.unloadUnmanagedAtlases()
       EntitySystem.clearIntermediates()
       return new MapeditorScreen(mapFilename, cpa, input, engine.getSystem[MapeditorCameraS].map(_.position).getOrElse(cameraPosition), progress)
     }
-    if (Gdx.input.isKeyJustPressed(246))
+    if (Gdx.input.isKeyJustPressed(Keys.F3))
       return new MapSelectScreen(sb, cpa, input, progress, Some(mapFilename), select = true)
 
     // Quicksave
-    if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyJustPressed(46)) {
+    if (Gdx.input.isKeyPressed(Keys.SHIFT_LEFT) && Gdx.input.isKeyJustPressed(Keys.R)) {
       mm.push(new MapSaveS.SaveMapM(Some(SpawnInfo(None, None))))
     }
 

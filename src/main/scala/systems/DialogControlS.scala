@@ -1,6 +1,7 @@
 package systems
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input.{Buttons, Keys}
 import ecs.{ComponentFinder, Entity, FixedTimeData}
 import ecs.messaging.MessageManager
 import ecs.system.EntitySystem
@@ -33,8 +34,8 @@ class DialogControlS(clientInfo: LocalClientInfo,
   }
 
   private def kbdMouseInput(cm: DialogControlCM): Unit = {
-    val upPressed = Gdx.input.isKeyPressed(19) || Gdx.input.isKeyPressed(51) // arrow up or w
-    val downPressed = Gdx.input.isKeyPressed(20) || Gdx.input.isKeyPressed(47) // arrow down or s
+    val upPressed = Gdx.input.isKeyPressed(Keys.UP) || Gdx.input.isKeyPressed(Keys.W)
+    val downPressed = Gdx.input.isKeyPressed(Keys.DOWN) || Gdx.input.isKeyPressed(Keys.S)
 
     // Reset every tick so a step signal lasts exactly one tick.
     cm.c.up = false
@@ -52,9 +53,9 @@ class DialogControlS(clientInfo: LocalClientInfo,
     cm.downPressed = downPressed
 
     // continue fires on release
-    val continuePressed = Gdx.input.isKeyPressed(62) || // space
-                          Gdx.input.isKeyPressed(66) || // enter
-                          Gdx.input.isButtonPressed(0)
+    val continuePressed = Gdx.input.isKeyPressed(Keys.SPACE) ||
+                          Gdx.input.isKeyPressed(Keys.ENTER) ||
+                          Gdx.input.isButtonPressed(Buttons.LEFT)
     // True for exactly one tick: pressed on the previous tick and released now.
     cm.c.continue = !continuePressed && cm.continuePressed
     cm.continuePressed = continuePressed

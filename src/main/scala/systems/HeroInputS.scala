@@ -1,6 +1,7 @@
 package systems
 
 import client.LocalClientInfo
+import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.InputAdapter
 import com.badlogic.gdx.math.Vector2
 import config.DebugSwitchS
@@ -106,7 +107,7 @@ class HeroInputS(clientInfo:LocalClientInfo,
 	
 	override def onStart(dt:FixedTimeData, cf:ComponentFinder):Unit = {
 		// Swaps keyboard and mouse between local players 0 and 1.
-		if (InputUtils.isKeyReleased(61)) { // 61 is tab
+		if (InputUtils.isKeyReleased(Keys.TAB)) {
 			firstPlayerKbd = !firstPlayerKbd
 		}
 	}

@@ -1,5 +1,6 @@
 package ui
 
+import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.scenes.scene2d.{InputEvent, InputListener}
 import com.kotcrab.vis.ui.widget.{VisLabel, VisWindow}
 import control.IInput.Controls
@@ -22,8 +23,8 @@ class KeyboardMouseInputModal extends VisWindow(""){
   addListener(new InputListener() {
     override def keyDown(event: InputEvent, keycode: Int): Boolean = {
       println("Key down: "+ keycode)
-      // 131 is the Escape key, which cancels the assignment
-      if(keycode == 131){
+      // Escape cancels the assignment
+      if(keycode == Keys.ESCAPE){
         result = None
       }else{
         // The stored code is a keyboard keycode here. In the touch branch it is a mouse button

@@ -1,5 +1,6 @@
 package mapeditor.modes
 
+import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.math.Vector2
 import scala.collection.JavaConversions._
 import zenrelia.math.MU
@@ -26,7 +27,7 @@ abstract class BoxPlacementMode(camera: Camera) extends PlacementMode {
 	
 	override def handleKeyUp(keycode: Int): Unit = {
 		// 62 is the Space keycode in libGDX; it turns the collected points into a box.
-		if (keycode == 62) {
+		if (keycode == Keys.SPACE) {
 			val l = boxMaker.create();
 			// Any other point count places nothing.
 			if (l.size() == 3) {
@@ -52,7 +53,7 @@ abstract class BoxPlacementMode(camera: Camera) extends PlacementMode {
 				place(start, end, center, size, angle);
 				
 			}
-		} else if(keycode == 131){
+		} else if(keycode == Keys.ESCAPE){
 			boxMaker.clear();
 		}
 	}

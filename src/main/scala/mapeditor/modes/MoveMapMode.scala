@@ -1,5 +1,6 @@
 package mapeditor.modes
 
+import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.math.Vector2
 import components.TransformC
@@ -26,7 +27,7 @@ class MoveMapMode(val engine: Engine, val mm:MessageManager) extends MapeditorMo
    */
   override def handleKeyUp(keycode: Int): Unit = {
     // Up arrow shifts every entity up by one unit
-    if (keycode == 19) {
+    if (keycode == Keys.UP) {
       // Entities without a TransformC are skipped.
       engine._getEntities.foreach(x => x._2.compOption[TransformC].foreach(tc => {
         val pos = tc.position

@@ -16,9 +16,9 @@ class StringParameter(name: String, initial: String) extends Parameter(name: Str
         // The result of super is ignored. Only the branches below decide whether the key is
         // consumed.
         super.keyDown(event, keycode)
-        // Keycode 131 drops focus and consumes the key. Enter drops focus too but returns false,
+        // Escape drops focus and consumes the key. Enter drops focus too but returns false,
         // so it still propagates.
-        if(keycode == 131){
+        if(keycode == Keys.ESCAPE){
           stage.setKeyboardFocus(null)
           true
         } else if(keycode == Keys.ENTER){

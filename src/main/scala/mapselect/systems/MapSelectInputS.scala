@@ -3,6 +3,7 @@ package mapselect.systems
 import java.awt.datatransfer.{Clipboard, StringSelection}
 import java.awt.Toolkit
 
+import com.badlogic.gdx.Input.{Buttons, Keys}
 import com.badlogic.gdx.InputProcessor
 import com.badlogic.gdx.math.{Vector2, Vector3}
 import ecs.messaging.{Message, MessageManager}
@@ -35,8 +36,8 @@ class MapSelectInputS(input: MultiInput, camera: _root_.systems.Camera, mm: Mess
 
       override def touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = {
         button match {
-          case 0 => isLMBPressed = true
-          case 1 => isRMBPressed = true
+          case Buttons.LEFT => isLMBPressed = true
+          case Buttons.RIGHT => isRMBPressed = true
           case _ => return false
         }
         return true
@@ -44,8 +45,8 @@ class MapSelectInputS(input: MultiInput, camera: _root_.systems.Camera, mm: Mess
 
       override def touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean = {
         button match {
-          case 0 => isLMBPressed = false
-          case 1 => isRMBPressed = false
+          case Buttons.LEFT => isLMBPressed = false
+          case Buttons.RIGHT => isRMBPressed = false
           case _ => return false
         }
         return true
@@ -53,10 +54,10 @@ class MapSelectInputS(input: MultiInput, camera: _root_.systems.Camera, mm: Mess
 
       override def keyDown(keycode: Int): Boolean = {
         keycode match {
-          case 19 | 51 => upPressed = true // W
-          case 20 | 47 => downPressed = true // S
-          case 29 | 21 => leftPressed = true // A
-          case 32 | 22 => rightPressed = true // D
+          case Keys.UP | Keys.W => upPressed = true
+          case Keys.DOWN | Keys.S => downPressed = true
+          case Keys.A | Keys.LEFT => leftPressed = true
+          case Keys.D | Keys.RIGHT => rightPressed = true
           case _ => return true
         }
         return true
@@ -64,10 +65,10 @@ class MapSelectInputS(input: MultiInput, camera: _root_.systems.Camera, mm: Mess
 
       override def keyUp(keycode: Int): Boolean = {
         keycode match {
-          case 19 | 51 => upPressed = false // W
-          case 20 | 47 => downPressed = false // S
-          case 29 | 21 => leftPressed = false // A
-          case 32 | 22 => rightPressed = false // D
+          case Keys.UP | Keys.W => upPressed = false
+          case Keys.DOWN | Keys.S => downPressed = false
+          case Keys.A | Keys.LEFT => leftPressed = false
+          case Keys.D | Keys.RIGHT => rightPressed = false
           case _ => return true
         }
         return true

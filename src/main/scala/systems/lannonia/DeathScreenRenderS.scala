@@ -1,6 +1,7 @@
 package systems.lannonia
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input.{Buttons, Keys}
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.TextureRegion
 import components.identity.HeroC
@@ -106,13 +107,13 @@ class DeathScreenRenderS(mm: MessageManager, progress: Progress, mi: MapInfo) ex
       // Right button is a held-state check, so it pushes a message on every frame while held. It
       // is ignored for the first 0.1 s.
       if (ttl > 0.1f) {
-        if (Gdx.input.isButtonPressed(1)) {
+        if (Gdx.input.isButtonPressed(Buttons.RIGHT)) {
           mm.push(ChangeToMapSelectScreenM(select = true))
         }
       }
 
       // R uses a just-pressed check, so it fires once per press, with no delay.
-      if (Gdx.input.isKeyJustPressed(46) /* == R */ ) {
+      if (Gdx.input.isKeyJustPressed(Keys.R)) {
         mm.push(RestartMapM())
       }
     }
