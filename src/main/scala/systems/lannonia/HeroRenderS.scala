@@ -19,16 +19,7 @@ class HeroRenderS(rc: RenderContext, sr: SkeletonDecalRenderer) extends EntityRe
   /**
    * The slide and wind sounds loop, so they are stopped here and their IDs reset to -1.
    */
-  override def onRemoveEntity(entity: Entity, cm: HeroRenderCM): Unit = {
-    if (cm.slideSoundID != -1) {
-      SoundManager.stopSound("hero/slide", cm.slideSoundID)
-      cm.slideSoundID = -1
-    }
-    if (cm.windSoundID != -1) {
-      SoundManager.stopSound("hero/wind", cm.windSoundID)
-      cm.windSoundID = -1
-    }
-  }
+  override def onRemoveEntity(entity: Entity, cm: HeroRenderCM): Unit = stopLoopingSounds(cm)
 
   override def onStartPass(dt: VariableTimeData, cf: ComponentFinder, pass: Int): Unit = {}
 
