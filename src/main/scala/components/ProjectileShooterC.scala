@@ -108,7 +108,8 @@ class IntermediateProjectileShooterExecutor extends SimpleIntermediateExecutor[N
 	  * @return A new component based on the latest received component data.
 	  */
 	def createComponent(): Component = {
-		val hc = new ProjectileShooterC(null)
+		// Built from network data alone, so the shooter has no projectiles and no reload times.
+		val hc = new ProjectileShooterC(new ProjectileShooter(Nil, Nil, new Tick(0)))
 		hc.ps.update(data.data.ps)
 		hc
 	}

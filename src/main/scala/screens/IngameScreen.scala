@@ -147,7 +147,9 @@ class IngameScreen(
           e.printStackTrace()
       }
       client.start()
-      client.connect(address)
+      // A failed lookup or server start was printed above, as a failed connect is, and leaves no
+      // address to connect to.
+      if (address != null) client.connect(address)
 
       // fetch map info from the server part if one runs locally
       val mi = if (graphicalServer == null) new MapInfo else graphicalServer.server.getMapInfo

@@ -101,8 +101,9 @@ class Simulator(
         })
 
         addToSimulation.foreach(t => {
-
-          engine.addEntity(t._2)
+          // Mutable entities are simulated on a copy, so the snapshot keeps its state for later
+          // resimulations.
+          engine.addEntity(if (isImmutable(t._2)) t._2 else sm.copyEntity(t._2))
         })
 
         // DEBUG: Check the position of the hero character

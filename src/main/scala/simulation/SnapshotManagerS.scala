@@ -87,7 +87,7 @@ class SnapshotManagerS(mm: MessageManager)
   override def onAddEntity(entity: Entity, cm: NetworkSnapshotManagerCM, dt: FixedTimeData) = {
   }
 
-  private def copyEntity(entity: Entity): Entity = {
+  private[simulation] def copyEntity(entity: Entity): Entity = {
     val copy = new Entity(entity.ID)
     entity.getComponents.collect {
       // Only Simulatable components are copied; the rest are left off the copy.

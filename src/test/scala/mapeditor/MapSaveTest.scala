@@ -11,12 +11,14 @@ import ecs.{EntityID, Engine}
 import ecs.messaging.MessageManager
 import entities._
 import map.{MapInfo, MapSerializer, MapTypeBasic}
-import mapeditor.modes.CutPlacementMode
+import mapeditor.modes.{CutPlacementMode, GroundPlacementMode}
 import org.junit.Assert._
 import org.junit.Test
 import systems.garrobex.ClientEntityAddRemoveS
 import zenrelia.config.{IMGConfig, MGConfigStatic}
-import zenrelia.math.Vector2R
+import zenrelia.math.{PolygonUtils, Vector2R}
+
+import scala.collection.JavaConverters._
 
 /** The editor's save (Shift+R) and the next start's load of maps/<name>.map, in a temporary assets folder. */
 class MapSaveTest {
@@ -72,6 +74,27 @@ class MapSaveTest {
 
     val grounds = MapSerializer.load("cut", emptyFallback = false, useCache = false).get._1.entities.collect { case g: GroundCreationData => g }
     assertEquals(List((EntityID(1), 1)), grounds.map(g => (g.entityID, g.cuts.size)))
+  }
+
+  /** Ground removed (DEL) from inside a ground leaves a hole that the saved grounds go around. */
+  @Test def groundRemovedFromInsideAGroundLeavesAHole(): Unit = {
+    Box2D.init()
+    Gdx.files = new HeadlessFiles
+    val ec = new EntityCreator(new EntityCreator._MapeditorContext, Config.MapConfiguration)
+    val engine = new Engine(Config.FixedDT, "Test")
+    val mm = new MessageManager
+    engine.addFixedSystem(new ClientEntityAddRemoveS(mm, engine))
+    engine.addFixedSystem(new MapSaveS(mm, new MapInfo("hole", "default", "none", MapTypeBasic(), Nil)))
+    ec.createEntities(GroundCreationData(Array(0f, 0, 8, 0, 8, 8, 0, 8), Nil, Nil, Nil, List(1), EntityID(1), Nil)).foreach(engine.addEntity)
+    engine.updateFixedSystemsOnce(mm)
+    new GroundPlacementMode(engine, null, ec, mm).remove(List(new Vector2(3, 3), new Vector2(5, 3), new Vector2(5, 5), new Vector2(3, 5)))
+    engine.updateFixedSystemsOnce(mm)
+    mm.push(new MapSaveS.SaveMapM(None))
+    engine.updateFixedSystemsOnce(mm)
+
+    val grounds = MapSerializer.load("hole", emptyFallback = false, useCache = false).get._1.entities.collect { case g: GroundCreationData => g }
+    val areas = grounds.map(g => PolygonUtils.getArea(new java.util.ArrayList(g.vertices.grouped(2).map(v => new Vector2R(v(0), v(1))).toList.asJava)))
+    assertEquals(64f - 4f, areas.sum, 0.001f)
   }
 
   @Test def aMissingMapIsEmptyOnlyWhenAFallbackIsAsked(): Unit = {

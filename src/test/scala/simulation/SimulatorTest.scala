@@ -3,12 +3,15 @@ package simulation
 import client.{LocalClientInfo, PlayerID}
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.physics.box2d.Box2D
+import components.TransformC
+import components.identity.HeroC
 import config.Config
 import ecs.{Engine, EntityID}
 import ecs.messaging.MessageManager
 import entities.{EntityCreator, HeroCreationData}
 import map.MapInfo
 import network.PlayerData
+import org.junit.Assert._
 import org.junit.Test
 import team.PlayerColors.{COLOR_ID1, COLOR_ID2}
 
@@ -34,5 +37,24 @@ class SimulatorTest {
     simulator.resimulate(0, 1, Set())
     // The second one first takes out the heroes and ropes that the first one added.
     simulator.resimulate(1, 2, Set())
+  }
+
+  /** Resimulating from a tick leaves that tick's snapshot as it was, so a later resimulation starts from the same state. */
+  @Test def resimulationLeavesTheSnapshotAsItWas(): Unit = {
+    Box2D.init()
+    val clientInfo = new LocalClientInfo
+    clientInfo.addPlayer(PlayerData(new PlayerID(1000), COLOR_ID1))
+    val mm = new MessageManager
+    val sm = new SnapshotManagerS(mm)
+    val client = new Engine(Config.FixedDT, "Client")
+    client.addFixedSystem(sm)
+    val ec = new EntityCreator(new EntityCreator._ClientContext(clientInfo), Config.MapConfiguration)
+    ec.createEntities(HeroCreationData(PlayerData(new PlayerID(1000), COLOR_ID1), new Vector2, new EntityID(-1))).foreach(client.addEntity)
+    (1 to 3).foreach(_ => client.updateFixedSystemsOnce(mm))
+    def heroY = sm.getState(1).get.entities.values.find(_.has[HeroC]).get.comp[TransformC].position.y
+
+    val before = heroY
+    new Simulator(sm, clientInfo, new MapInfo).resimulate(1, 3, Set())
+    assertEquals(before, heroY, 0f)
   }
 }

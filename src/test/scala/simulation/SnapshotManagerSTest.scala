@@ -1,12 +1,15 @@
 package simulation
 
 import client.PlayerID
-import ecs.EntityID
+import components.identity.RangerC
+import ecs.{Entity, EntityID}
 import ecs.messaging.MessageManager
 import ecs.utils.Tick
 import network.PlayerInputData
 import org.junit.Assert._
 import org.junit.Test
+import systems.FixtureRef
+import systems.dorririx.HeroSensor
 
 /** The input history that reconciliation resimulates from and the client resends. */
 class SnapshotManagerSTest {
@@ -24,5 +27,15 @@ class SnapshotManagerSTest {
     assertTrue(sm.getInputs(new Tick(1)).isEmpty)
     assertTrue(sm.getInput(new Tick(2), p).isDefined)
     assertEquals(None, sm.getInput(new Tick(2), new PlayerID(1001)))
+  }
+
+  /** A snapshot copy of a ranger keeps its state, so a ranger that has appeared does not appear again in a resimulation. */
+  @Test def aSnapshotKeepsTheRangersState(): Unit = {
+    val ranger = new RangerC(new HeroSensor(new FixtureRef(0, 0), 30), None)
+    (1 to 30).foreach(_ => ranger.sm.update(1))
+    assertTrue(ranger.sm.isActive("alive"))
+    val entity = new Entity(new EntityID(1L))
+    entity.addComponent(ranger)
+    assertTrue(new SnapshotManagerS(new MessageManager).copyEntity(entity).comp[RangerC].sm.isActive("alive"))
   }
 }

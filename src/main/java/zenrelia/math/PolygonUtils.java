@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.seisw.util.geom.Poly;
 import com.seisw.util.geom.PolyDefault;
+import com.seisw.util.geom.Rectangle2D;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -355,6 +356,25 @@ public class PolygonUtils {
             pd2.add(p.x, p.y);
         }
         PolyDefault difference = (PolyDefault) pd1.difference(pd2);
+        // A simple polygon holds no hole, so a hole in the result is cut through at its centre and each half is kept.
+        for (int i = 0; i < difference.getNumInnerPoly(); i++) {
+            if (difference.getInnerPoly(i).isHole()) {
+                Rectangle2D bounds = pd1.getBounds();
+                Rectangle2D hole = difference.getInnerPoly(i).getBounds();
+                double cut = (hole.getMinX() + hole.getMaxX()) / 2;
+                PolyDefault left = new PolyDefault();
+                left.add(bounds.getMinX(), bounds.getMinY());
+                left.add(cut, bounds.getMinY());
+                left.add(cut, bounds.getMaxY());
+                left.add(bounds.getMinX(), bounds.getMaxY());
+                Poly right = difference.difference(left);
+                difference = (PolyDefault) difference.intersection(left);
+                for (int j = 0; j < right.getNumInnerPoly(); j++) {
+                    difference.add(right.getInnerPoly(j));
+                }
+                break;
+            }
+        }
         ArrayList<ArrayList<Vector2R>> ret = new ArrayList<ArrayList<Vector2R>>();
 
         if (!difference.isEmpty()) {

@@ -17,14 +17,13 @@ extends Component with Simulatable[RangerC] {
   sm.init("appear")
   
   /**
-   * Only the sensor and weak point are copied; the copy builds a fresh sm, so it starts again in
-   * appear.
+   * The copy takes the sensor, the weak point and the state of sm.
    */
   def copyForSimulation(): RangerC = {
     val copy = new RangerC(
       sensor.copyWithoutEngine(), 
       weakPoint.map(_.copyWithoutEngine()))
-    
+    copy.sm.setFrom(sm)
     copy
   }
 }

@@ -1,7 +1,7 @@
 package components.networking
 
 import com.badlogic.gdx.math.Vector2
-import com.badlogic.gdx.physics.box2d.joints.{ DistanceJointDef, PrismaticJointDef, RopeJointDef }
+import com.badlogic.gdx.physics.box2d.joints.{ DistanceJointDef, PrismaticJointDef, RopeJointDef, WeldJointDef }
 import components._
 import ecs.{ Component, EntityID }
 import ecs.utils.Tick
@@ -73,7 +73,7 @@ class ClientNetworkJointStrategy() extends ClientNetworkStrategy[NetworkJointDat
       case data: NetworkRopeJointData => new IntermediateRopeJointExecutor()
       case data: NetworkPrismaticJointData => new IntermediatePrismaticJointExecutor()
       case data: NetworkDistanceJointData => new IntermediateDistanceJointExecutor()
-      // NetworkWeldJointData matches none of the cases above, so weld data reaches this branch.
+      case data: NetworkWeldJointData => new IntermediateWeldJointExecutor()
       // With assertions disabled the executor becomes null.
       case _ => assert(false); null
     }).asInstanceOf[IntermediateExecutor[NetworkJointData]]
@@ -253,6 +253,37 @@ class IntermediatePrismaticJointExecutor() extends IntermediateExecutor[NetworkP
 
     (new Tick(0) until extrapolationTicks).foreach(t => {
     })
+  }
+
+}
+
+class IntermediateWeldJointExecutor() extends IntermediateExecutor[NetworkWeldJointData] {
+
+  val intLocalAnchorA: Vector2 = new Vector2()
+  val intLocalAnchorB: Vector2 = new Vector2()
+  var intActive: Boolean = false
+  var intEntityAID: EntityID = new EntityID(-1)
+  var intEntityBID: EntityID = new EntityID(-1)
+
+  override def setup(data : PredictionDataWrapper[NetworkWeldJointData]) = {
+      intLocalAnchorA.set(data.data.localAnchorA)
+      intLocalAnchorB.set(data.data.localAnchorB)
+      intActive = data.data.active
+      intEntityAID = data.data.entityAID
+      intEntityBID = data.data.entityBID
+  }
+  override def createComponent(): Component = {
+    val rji = new WeldJointInfo(new WeldJointDef)
+    rji.set(intActive, intEntityAID, intEntityBID, intLocalAnchorA, intLocalAnchorB)
+    new JointC(rji)
+  }
+
+  override def interpolate(sa: PredictionDataWrapper[NetworkWeldJointData], sb: PredictionDataWrapper[NetworkWeldJointData], fraction: Float, multiplicator: Float) = {
+    // A weld joint has nothing to blend; it is active only while both snapshots agree that it is.
+    intActive = sa.data.active && sb.data.active
+  }
+  override def extrapolate(snapshotBehind : PredictionDataWrapper[NetworkWeldJointData], extrapolationTicks : Tick) = {
+    intActive = snapshotBehind.data.active
   }
 
 }

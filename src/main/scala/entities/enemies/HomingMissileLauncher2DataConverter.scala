@@ -85,7 +85,7 @@ object HomingMissileLauncher2DataConverter extends Entity2DataConverter {
     fd += fHeroSensor
 
     val transform = new TransformC(bd, fd.toList, hasAngle = false, hasVelocity = false)
-    val missiles = (0 until 0).toList.map(i => createMissile(data.position, EntityID(data.entityID.value + 1 + i), context))
+    val missiles = (0 until 1).toList.map(i => createMissile(data.position, EntityID(data.entityID.value + 1 + i), context))
     val missileRefs = missiles.map(b => new ROEntityRef(b.ID))
 
     e.addComponent(transform)

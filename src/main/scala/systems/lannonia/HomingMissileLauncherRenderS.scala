@@ -9,6 +9,7 @@ class HomingMissileLauncherRenderS extends EntityRenderSubSystem[HomingMissileLa
     val pos = interpolatePosition(cm.i, cm.tc, dt.tickFraction)
     // Converts meters to pixels. The z of -0.1 differs from the 0 that missile decals use.
     cm.d.get.setPosition(pos.x * Config.PixelPerMeter, pos.y * Config.PixelPerMeter, -0.1f)
+    db.add(cm.d.get)
     false
   }
 }

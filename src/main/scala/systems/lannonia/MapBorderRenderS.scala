@@ -1,6 +1,7 @@
 package systems.lannonia
 
 import com.badlogic.gdx.graphics.g3d.{Material, Model, ModelBatch, ModelInstance}
+import com.badlogic.gdx.graphics.g3d.decals.Decal
 import com.badlogic.gdx.graphics.{Color, GL20, Mesh}
 import com.badlogic.gdx.graphics.VertexAttributes.Usage
 import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo
@@ -141,12 +142,15 @@ class MapBorderRenderS(modelBatch: ModelBatch, rc: RenderContext, back: Boolean,
         val alpha = EasingUtils.inCubic(1 - fraction)
         val scale = EasingUtils.outQuad(fraction) * 1.0f
 
-        cm.hitDecal.get.setColor(1.0f, 1.0f, 1.0f, alpha)
-        cm.hitDecal.get.setPosition(new Vector3(h._1.x * Config.PixelPerMeter, h._1.y * Config.PixelPerMeter, 0.0f))
-        cm.hitDecal.get.setRotationY(90)
-        cm.hitDecal.get.setScale(scale)
+        // Each hit gets its own decal: the batch keeps the decals it is given until it flushes.
+        val hitDecal = Decal.newDecal(cm.hitDecal.get.getTextureRegion, true)
+        hitDecal.setBlending(770, 1)
+        hitDecal.setColor(1.0f, 1.0f, 1.0f, alpha)
+        hitDecal.setPosition(new Vector3(h._1.x * Config.PixelPerMeter, h._1.y * Config.PixelPerMeter, 0.0f))
+        hitDecal.setRotationY(90)
+        hitDecal.setScale(scale)
 
-        db.add(cm.hitDecal.get)
+        db.add(hitDecal)
       })
     }
 
