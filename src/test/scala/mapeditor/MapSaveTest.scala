@@ -56,43 +56,35 @@ class MapSaveTest {
     assertEquals(5f, map.entities.collectFirst { case c: ChaserCreationData => c.position.y }.get, 0.001f)
   }
 
-  /** The cut mode (two clicks, the first inside a ground) rebuilds that ground with the cut under the same ID. */
-  @Test def aCutReplacesTheGroundItIsMadeOn(): Unit = {
+  /** Makes one ground (hookable by player 1), lets the editor mode change it, saves it as maps/<name>.map and gives back its grounds. */
+  private def editGround(name: String, ground: Array[Float], edit: (Engine, EntityCreator, MessageManager) => Unit): Seq[GroundCreationData] = {
     Box2D.init()
     Gdx.files = new HeadlessFiles
     val ec = new EntityCreator(new EntityCreator._MapeditorContext, Config.MapConfiguration)
     val engine = new Engine(Config.FixedDT, "Test")
     val mm = new MessageManager
     engine.addFixedSystem(new ClientEntityAddRemoveS(mm, engine))
-    engine.addFixedSystem(new MapSaveS(mm, new MapInfo("cut", "default", "none", MapTypeBasic(), Nil)))
-    ec.createEntities(GroundCreationData(Array(0f, 0, 8, 0, 8, 2, 0, 2), Nil, Nil, Nil, List(1), EntityID(1), Nil)).foreach(engine.addEntity)
+    engine.addFixedSystem(new MapSaveS(mm, new MapInfo(name, "default", "none", MapTypeBasic(), Nil)))
+    ec.createEntities(GroundCreationData(ground, Nil, Nil, Nil, List(1), EntityID(1), Nil)).foreach(engine.addEntity)
     engine.updateFixedSystemsOnce(mm)
-    new CutPlacementMode(engine, null, ec, mm).place(Array(new Vector2(4, 1), new Vector2(4, 3)))
+    edit(engine, ec, mm)
     engine.updateFixedSystemsOnce(mm)
     mm.push(new MapSaveS.SaveMapM(None))
     engine.updateFixedSystemsOnce(mm)
+    MapSerializer.load(name, emptyFallback = false, useCache = false).get._1.entities.collect { case g: GroundCreationData => g }
+  }
 
-    val grounds = MapSerializer.load("cut", emptyFallback = false, useCache = false).get._1.entities.collect { case g: GroundCreationData => g }
+  /** The cut mode (two clicks, the first inside a ground) rebuilds that ground with the cut under the same ID. */
+  @Test def aCutReplacesTheGroundItIsMadeOn(): Unit = {
+    val grounds = editGround("cut", Array(0f, 0, 8, 0, 8, 2, 0, 2),
+      (engine, ec, mm) => new CutPlacementMode(engine, null, ec, mm).place(Array(new Vector2(4, 1), new Vector2(4, 3))))
     assertEquals(List((EntityID(1), 1)), grounds.map(g => (g.entityID, g.cuts.size)))
   }
 
   /** Ground removed (DEL) from inside a ground leaves a hole that the saved grounds go around. */
   @Test def groundRemovedFromInsideAGroundLeavesAHole(): Unit = {
-    Box2D.init()
-    Gdx.files = new HeadlessFiles
-    val ec = new EntityCreator(new EntityCreator._MapeditorContext, Config.MapConfiguration)
-    val engine = new Engine(Config.FixedDT, "Test")
-    val mm = new MessageManager
-    engine.addFixedSystem(new ClientEntityAddRemoveS(mm, engine))
-    engine.addFixedSystem(new MapSaveS(mm, new MapInfo("hole", "default", "none", MapTypeBasic(), Nil)))
-    ec.createEntities(GroundCreationData(Array(0f, 0, 8, 0, 8, 8, 0, 8), Nil, Nil, Nil, List(1), EntityID(1), Nil)).foreach(engine.addEntity)
-    engine.updateFixedSystemsOnce(mm)
-    new GroundPlacementMode(engine, null, ec, mm).remove(List(new Vector2(3, 3), new Vector2(5, 3), new Vector2(5, 5), new Vector2(3, 5)))
-    engine.updateFixedSystemsOnce(mm)
-    mm.push(new MapSaveS.SaveMapM(None))
-    engine.updateFixedSystemsOnce(mm)
-
-    val grounds = MapSerializer.load("hole", emptyFallback = false, useCache = false).get._1.entities.collect { case g: GroundCreationData => g }
+    val grounds = editGround("hole", Array(0f, 0, 8, 0, 8, 8, 0, 8), (engine, ec, mm) =>
+      new GroundPlacementMode(engine, null, ec, mm).remove(List(new Vector2(3, 3), new Vector2(5, 3), new Vector2(5, 5), new Vector2(3, 5))))
     val areas = grounds.map(g => PolygonUtils.getArea(new java.util.ArrayList(g.vertices.grouped(2).map(v => new Vector2R(v(0), v(1))).toList.asJava)))
     assertEquals(64f - 4f, areas.sum, 0.001f)
   }
