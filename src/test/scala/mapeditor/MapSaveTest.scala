@@ -85,7 +85,7 @@ class MapSaveTest {
   @Test def groundRemovedFromInsideAGroundLeavesAHole(): Unit = {
     val grounds = editGround("hole", Array(0f, 0, 8, 0, 8, 8, 0, 8), (engine, ec, mm) =>
       new GroundPlacementMode(engine, null, ec, mm).remove(List(new Vector2(3, 3), new Vector2(5, 3), new Vector2(5, 5), new Vector2(3, 5))))
-    val areas = grounds.map(g => PolygonUtils.getArea(new java.util.ArrayList(g.vertices.grouped(2).map(v => new Vector2R(v(0), v(1))).toList.asJava)))
+    val areas = grounds.map(g => PolygonUtils.getArea(new java.util.ArrayList(Ground2DataConverter.unpackVertices(g.vertices).toList.asJava)))
     assertEquals(64f - 4f, areas.sum, 0.001f)
   }
 
